@@ -1,0 +1,10 @@
+package jp.selravo.thru.kansai.common.favorite;
+
+//**********************************************************************
+// APPFavoriteChangeLayoutInterface
+//**********************************************************************
+public interface APPFavoriteChangeLayoutInterface {
+    
+    // 閉じる
+    public void onClose();
+}
