@@ -36,7 +36,7 @@ public class Application extends android.app.Application {
         if(JDSBuildConfig.BUILD_TARGET == JDSBuildConfig.BuildTarget.KOBEKankyo) {
             // The observer is attached only for the KOBEKankyo build target and receives process
             // lifecycle events for the whole app.
-            ProcessLifecycleOwner _owner = ProcessLifecycleOwner.get();
+            ProcessLifecycleOwner _owner = (ProcessLifecycleOwner) ProcessLifecycleOwner.get();
             _owner.getLifecycle().addObserver(JDSProcessLifecycleManager.getInstance());
         }
     }

@@ -154,6 +154,7 @@ public class JDSLandmarkMapActivity extends CommonActivity implements
     private GoogleMap mMap;
 
     private MySupportMapFragment mMapFragment;
+    private ViewGroup mInfoWindow;
 
     /**
      * Holds at most one marker per point type (Start, Goal or Temp).

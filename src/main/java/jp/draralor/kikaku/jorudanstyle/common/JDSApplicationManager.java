@@ -1,0 +1,44 @@
+package jp.draralor.kikaku.jorudanstyle.common;
+
+import android.content.Context;
+
+/**
+ * Applicationコンテキスト保持マネージャー
+ */
+public class JDSApplicationManager {
+
+	// シングルトン
+	private static final JDSApplicationManager ourInstance = new JDSApplicationManager();
+	public static JDSApplicationManager getInstance() {
+		return ourInstance;
+	}
+
+	private JDSApplicationManager() {}
+
+	private Context mApplicationContext;
+
+	/**
+	 * 初期化 (Application.onCreate から最初に呼ばれる)
+	 *
+	 * The stored context is replaced on every call: a new Application may be created while this
+	 * static instance survives.
+	 *
+	 * @param application Application
+	 */
+	public void init(android.app.Application application) {
+
+		LogManager.d("");
+
+		Context context = application.getApplicationContext();
+		mApplicationContext = (context != null) ? context : application;
+	}
+
+	/**
+	 * Applicationコンテキスト取得
+	 *
+	 * @return Context (init 前は null)
+	 */
+	public Context getApplicationContext() {
+		return mApplicationContext;
+	}
+}

@@ -1,0 +1,11 @@
+// Stand-in for Google Fit (play-services-fitness): the History API entry points.
+package com.google.android.gms.fitness;
+
+import com.google.android.gms.common.api.Api;
+
+public final class Fitness {
+    public static final Api HISTORY_API = new Api("Fitness.HISTORY_API");
+    public static final HistoryApi HistoryApi = new HistoryApi();
+
+    private Fitness() {}
+}
