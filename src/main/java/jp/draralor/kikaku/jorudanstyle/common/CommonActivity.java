@@ -527,7 +527,8 @@ public class CommonActivity extends
 			}
 			else
 			{
-				// When background location is used, this asks for it and then, if fine location is
+				// When background location is used, this asks for it together with fine location
+				// (background alone is never granted) and then, if fine location is
 				// already granted, starts location at once without waiting for the answer, so the
 				// client may be built twice.
 				if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED) {
@@ -537,7 +538,7 @@ public class CommonActivity extends
 				} else {
 					// パーミッション要求
 
-					ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_BACKGROUND_LOCATION}, PERMISSION_REQUEST_CODE_LOCATION);
+					ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION}, PERMISSION_REQUEST_CODE_LOCATION);
 
 					if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 						// 許可されていたら

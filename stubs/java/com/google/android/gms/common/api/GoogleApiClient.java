@@ -1,4 +1,4 @@
-// Stand-in for Google Play services (play-services-base): a client that connects at once; connect() posts onConnected(null) to the registered callbacks on the main looper.
+// Stand-in for Google Play services (play-services-base): a client that connects shortly after connect(), as the Play services process answers: onConnected(null) is posted to the registered callbacks on the main looper after CONNECT_DELAY_MS.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -52,6 +52,9 @@ public class GoogleApiClient {
     private final List<Scope> mScopes;
     private final List<ConnectionCallbacks> mCallbacks;
     private final List<OnConnectionFailedListener> mFailedListeners;
+    /** How long the connection takes; a real client connects over IPC, after the screen is laid out. */
+    public static final long CONNECT_DELAY_MS = 100;
+
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private boolean mConnected;
     private boolean mConnecting;
@@ -72,12 +75,12 @@ public class GoogleApiClient {
 
     public synchronized boolean isConnecting() { return mConnecting; }
 
-    /** No-op while connected or connecting; otherwise the connection completes on the main looper. */
+    /** No-op while connected or connecting; otherwise the connection completes on the main looper, CONNECT_DELAY_MS later. */
     public synchronized void connect() {
         if (mConnected || mConnecting) return;
         mConnecting = true;
         final int generation = ++mGeneration;
-        mMainHandler.post(new Runnable() {
+        mMainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 synchronized (GoogleApiClient.this) {
@@ -89,7 +92,7 @@ public class GoogleApiClient {
                     callbacks.onConnected(null);
                 }
             }
-        });
+        }, CONNECT_DELAY_MS);
     }
 
     @Override

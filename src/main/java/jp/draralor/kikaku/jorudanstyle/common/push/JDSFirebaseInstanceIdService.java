@@ -51,7 +51,7 @@ public class JDSFirebaseInstanceIdService extends FirebaseInstanceIdService
      */
     private void TokenSend3rdServerOnBackground(final String token)
     {
-        final AsyncTask task = new AsyncTask<Void, Void, Boolean>()
+        final AsyncTask<Void, Void, Boolean> task = new AsyncTask<Void, Void, Boolean>()
         {
             @Override
             protected void onPreExecute()

@@ -138,8 +138,9 @@ public class APPBottomMenuBar extends LinearLayout {
 		} else {
 			isTimetable = false;
 		}
-		// Home is never a key in UILayoutMap, so when Home is passed no button is left selected.
-		if (type.name() == "Home") {
+		// Menu3 is the home page of the pager. Home is never a key in UILayoutMap, so when Home is
+		// passed no button is left selected.
+		if (type == Type.Home || type == Type.Menu3) {
 			isHome = true;
 		} else {
 			isHome = false;
