@@ -135,6 +135,13 @@ public class LocalServer {
         }
         LocalServer s = new LocalServer();
         ShellApi.register(s);
+        ContentApi.register(s);
+        WebApi.register(s);
+        MapsApi.register(s);
+        NorikaeApi.register(s);
+        ServicesApi.register(s);
+        TopApi.register(s);
+        ScreensApi.register(s);
         try {
             s.mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
         } catch (BindException e) {
