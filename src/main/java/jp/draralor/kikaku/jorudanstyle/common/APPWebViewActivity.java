@@ -96,8 +96,7 @@ public class APPWebViewActivity extends WebViewActivity implements JDSBLEManager
 
         // endregion
 
-        if (!CameraInit())
-            return;
+        CameraInit();
 
         WebViewClient webViewClient = WebViewClientApp();
         WebViewClientSet(webViewClient);
@@ -287,8 +286,7 @@ public class APPWebViewActivity extends WebViewActivity implements JDSBLEManager
     // region - camera
 
     private boolean CameraInit() {
-        // Returning false here makes onCreate skip the WebViewClient setup as well as the
-        // permission requests.
+        // Returning false here skips the permission requests.
         PackageManager packageManager = APPWebViewActivity.this.getPackageManager();
         if (!packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA))
             return false;
@@ -519,6 +517,7 @@ public class APPWebViewActivity extends WebViewActivity implements JDSBLEManager
                 }
 
                 if (StringUtil.isEqualIgnoreCase(url, "jstyle://BLEScan")) {
+                    BLEInit();
                     BLEScanStart();
 
                     // The scan stops after BLE_SCAN_TIME (1000 ms). BLEScanStart has already

@@ -19,6 +19,12 @@ public final class DataReadRequest {
         mEndMillis = b.mEndMillis;
     }
 
+    public long getStartTime(TimeUnit unit) { return unit.convert(mStartMillis, TimeUnit.MILLISECONDS); }
+
+    public long getEndTime(TimeUnit unit) { return unit.convert(mEndMillis, TimeUnit.MILLISECONDS); }
+
+    public long getBucketDuration(TimeUnit unit) { return unit.convert(mBucketMillis, TimeUnit.MILLISECONDS); }
+
     @Override
     public String toString() {
         return "DataReadRequest{" + mAggregateSource + " -> " + mAggregateType + ", bucket " + mBucketMillis + " ms, " + mStartMillis + "-" + mEndMillis + "}";

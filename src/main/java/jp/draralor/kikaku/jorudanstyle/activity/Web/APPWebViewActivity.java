@@ -135,7 +135,7 @@ public class APPWebViewActivity extends WebViewActivity implements JDSBLEManager
             // 写真アップロード関連部分を用意しない
         } else {
             // 写真アップロード関連部分を用意
-            if (CameraInit() == false) return;
+            CameraInit();
         }
 
         this.WebViewClientSet(WebViewClientApp());
@@ -584,6 +584,7 @@ public class APPWebViewActivity extends WebViewActivity implements JDSBLEManager
 
                 } else if (StringUtil.isEqualIgnoreCase(url, "jstyle://BLEScan")) {
                     // BLE
+                    BLEInit();
                     BLEScanStart();
 
                     mHandler = new Handler();
@@ -834,7 +835,7 @@ public class APPWebViewActivity extends WebViewActivity implements JDSBLEManager
         final String CRLF = "\r\n";
 
         // URL生成
-        final String urlText = String.format("%suuid=%s&type=%s", uuid, type);
+        final String urlText = String.format("%suuid=%s&type=%s", getString(R.string.url_photo_upload), uuid, type);
 
         // 接続確立
         URL url;

@@ -30,8 +30,9 @@ public class APPWebViewQRCameraActivity extends CommonActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // super.onCreate is not called here; on a device without a camera, CameraInit has already
-        // set the result and finished.
+        super.onCreate(savedInstanceState, R.layout.app_activity_webview_qr_camera, false);
+
+        // On a device without a camera, CameraInit has already set the result and finished.
         if (!CameraInit()) {
             return;
         }

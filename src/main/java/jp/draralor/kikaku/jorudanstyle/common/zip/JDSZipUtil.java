@@ -43,9 +43,7 @@ public class JDSZipUtil {
 
                 //出力先ディレクトリと解凍ファイルパスを結合
                 if (ze.isDirectory()) {
-                    // Directory entries are created from the entry name as given, not joined with
-                    // destDir, so they are resolved against the process working directory.
-                    FileUtil.mkdirs(unzipFileName);
+                    FileUtil.mkdirs(new File(destDir, unzipFileName).getPath());
                 }else {
                     LogManager.d(unzipFileName);
                     File newFile = new File(destDir, unzipFileName);

@@ -107,7 +107,7 @@ public class APPWebViewActivity extends WebViewActivity implements JDSBLEManager
 		}
 
 		// Camera
-		if (!CameraInit()) return;
+		CameraInit();
 		
 		WebViewClientSet(WebViewClientApp());
 	}
@@ -537,6 +537,7 @@ public class APPWebViewActivity extends WebViewActivity implements JDSBLEManager
 				}
 				// BLEScan
 				else if (StringUtil.isEqualIgnoreCase(url, "jstyle://BLEScan")) {
+					BLEInit();
 					BLEScanStart();
 
 					mHandler = new Handler();

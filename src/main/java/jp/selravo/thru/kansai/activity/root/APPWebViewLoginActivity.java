@@ -484,6 +484,7 @@ public class APPWebViewLoginActivity extends WebViewActivity implements JDSBLEMa
                 // BLEScan
                 if (StringUtil.isEqualIgnoreCase(url, "jstyle://BLEScan")) {
                     // スキャン開始
+                    APPWebViewLoginActivity.this.BLEInit();
                     APPWebViewLoginActivity.this.BLEScanStart();
                     mHandler = new Handler();
                     mHandler.postDelayed(new Runnable() { @Override public void run() {APPWebViewLoginActivity.this.BLEScanTimeout();}}, BLE_SCAN_TIME);
