@@ -395,6 +395,7 @@ public class LandmarkDetailActivity extends CommonActivity  {
                         tmpUrl += "&item_id=" + mLandmarkItem.ItemId;
                         Intent intent = new Intent(LandmarkDetailActivity.this, APPWebViewActivity.class);
                         intent.putExtra("URL", tmpUrl);
+                        intent.putExtra(APPWebViewActivity.KEY_URL_BASE, tmpUrl + "&");
                         startIntent2(intent, true);
                     }
                 });
