@@ -46,6 +46,7 @@ import java.net.URL;
 import java.util.Scanner;
 
 import jp.draralor.kikaku.jorudanstyle.common.AppSetting;
+import jp.draralor.kikaku.jorudanstyle.common.ble.JDSBLEManager;
 import jp.selravo.thru.kansai.R;
 import jp.selravo.thru.kansai.common.APPCommonUtil;
 import jp.selravo.thru.kansai.common.view_pager.APPFragmentPagerAdapter;
@@ -222,11 +223,14 @@ public class APPWebViewActivityTest {
     }
 
     @Test
-    public void bleScanFromTheCouponPage() {
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
+    public void bleScanFromTheCouponPage() throws Exception {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         Activity coupon = fromMenu(3, "jstyle://Coupon");
         assertTrue(follow(page(coupon), "jstyle://BLEScan"));
+        // the adapter the manager took when it was first prepared (it is kept from test to test)
+        java.lang.reflect.Field held = JDSBLEManager.class.getDeclaredField("mAdapter");
+        held.setAccessible(true);
+        BluetoothAdapter adapter = (BluetoothAdapter) held.get(JDSBLEManager.getInstance());
         assertEquals(1, shadowOf(adapter).getLeScanCallbacks().size());
         BluetoothAdapter.LeScanCallback scan = shadowOf(adapter).getLeScanCallbacks().iterator().next();
         String ours = "69C896C0-2EC4-11E6-93B2-0002A5D5C51B";
