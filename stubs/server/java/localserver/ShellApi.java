@@ -69,7 +69,12 @@ public class ShellApi {
             ANSWERED.add(r.param("uuid", ""));
             return page(r, "question", link("jstyle://WebViewClose", text(r, "close")));
         });
-        s.route("/web/coupon", r -> page(r, "coupon", link("jstyle://LandmarkDetail?id=LM0001", text(r, "coupon")) + link("jstyle://WebViewClose", text(r, "close"))));
+        s.route("/web/coupon", r -> page(r, "coupon", link("jstyle://LandmarkDetail?id=LM0001", text(r, "coupon"))
+                + link("jstyle://QRCameraStart", "QR") + link("jstyle://PhotoSelect?type=camera", "Photo")
+                + link("jstyle://PhotoSelect?type=saved", "Album") + link("jstyle://BLEScan", "BLE")
+                + link("jstyle://NextWeb?url=" + LocalServer.BASE + "web/coupon?", text(r, "coupon"))
+                + (r.param("action") != null ? "<p>" + r.param("action") + " " + r.param("errorcode", "") + " " + r.param("data", "") + "</p>" : "")
+                + link("jstyle://WebViewClose", text(r, "close"))));
     }
 
     /** A text of texts.json in the request's language (Japanese when it has none). */
