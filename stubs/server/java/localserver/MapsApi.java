@@ -1,10 +1,306 @@
 /*
- * Local replacement server: the endpoints of the map screens (suggest service, landmarks and nodes for the maps, treasure spots, map tiles).
+ * Local replacement server: the endpoints of the map screens (suggest service, landmarks and nodes for the maps,
+ * translations of single words, treasure spots), computed from landmarks.json, stations.json and
+ * maps_treasures.json.
  */
 package localserver;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+import localserver.LocalServer.Request;
+import localserver.LocalServer.Response;
+
 public class MapsApi {
 
+    /** Suggestions near a point (latlng without keyword) lie within this distance. */
+    static final double NEAR_KM = 3;
+    /** At most this many suggestions per kind. */
+    static final int SUGGEST_MAX = 20;
+
+    /** item ids of the treasures each uuid has found (url_treasure_set records them here). */
+    public static final Map<String, Set<String>> TREASURES_GOT = new ConcurrentHashMap<>();
+
     static void register(LocalServer s) {
+        s.route("/api/suggest", MapsApi::suggest);
+        s.route("/api/suggest_landmark", MapsApi::suggestLandmark);
+        s.route("/api/suggest_landmark_hash", r -> Response.text(ShellApi.sha1(LocalServer.data("landmarks.json"))));
+        s.route("/api/suggest_node", r -> Response.json(nodes()));
+        s.route("/api/suggest_node_hash", r -> Response.text(ShellApi.sha1(LocalServer.data("stations.json"))));
+        s.route("/api/suggest_translate_single", MapsApi::translateSingle);
+        s.route("/api/treasure_list", MapsApi::treasureList);
+        // url_landmark: an exact route of another area wins over this prefix route.
+        s.route("/api/landmark*", r -> r.path.equals("/api/landmark") ? landmark(r) : Response.notFound());
+    }
+
+    static JsonArray landmarks() {
+        return LocalServer.json("landmarks.json").getAsJsonArray();
+    }
+
+    static JsonArray stations() {
+        return LocalServer.json("stations.json").getAsJsonArray();
+    }
+
+    /** The value of a language map ({"ja-JP":..,"en-US":..}) in lang, else Japanese. */
+    static String localized(JsonElement names, String lang) {
+        if (names == null || !names.isJsonObject()) {
+            return names == null ? "" : names.getAsString();
+        }
+        JsonElement v = names.getAsJsonObject().get(lang);
+        return (v != null ? v : names.getAsJsonObject().get("ja-JP")).getAsString();
+    }
+
+    static List<String> strings(JsonElement array) {
+        List<String> list = new ArrayList<>();
+        if (array != null) {
+            array.getAsJsonArray().forEach(e -> list.add(e.getAsString()));
+        }
+        return list;
+    }
+
+    static double[] position(JsonObject landmark) {
+        String[] p = landmark.get("spot_position").getAsString().split(",");
+        return new double[] {Double.parseDouble(p[0]), Double.parseDouble(p[1])};
+    }
+
+    /** Distance in km (equirectangular, fine at city scale). */
+    static double km(double lat1, double lon1, double lat2, double lon2) {
+        double x = Math.toRadians(lon2 - lon1) * Math.cos(Math.toRadians((lat1 + lat2) / 2));
+        double y = Math.toRadians(lat2 - lat1);
+        return Math.sqrt(x * x + y * y) * 6371;
+    }
+
+    /** "lat,lon" of a request parameter, or null. */
+    static double[] latlng(String value) {
+        try {
+            String[] p = value.split(",");
+            return new double[] {Double.parseDouble(p[0]), Double.parseDouble(p[1])};
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    static boolean matches(JsonObject names, String keyword) {
+        String k = keyword.toLowerCase(Locale.ROOT);
+        for (Map.Entry<String, JsonElement> e : names.entrySet()) {
+            if (e.getValue().getAsString().toLowerCase(Locale.ROOT).contains(k)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * url_suggest_service ?&lang=&latlng=&keyword=: stations, bus stops and landmarks whose names (any language,
+     * reading) contain the keyword; with latlng only, those within NEAR_KM, nearest first.
+     */
+    static Response suggest(Request r) {
+        String keyword = r.param("keyword", "");
+        double[] at = latlng(r.param("latlng", ""));
+        List<JsonObject> station = new ArrayList<>(), bus = new ArrayList<>(), landmark = new ArrayList<>();
+        for (JsonElement e : stations()) {
+            JsonObject st = e.getAsJsonObject();
+            JsonObject name = new JsonObject();
+            // ja-JP is the name the route search knows
+            name.addProperty("ja-JP", st.get("search_name").getAsString());
+            st.getAsJsonObject("name").entrySet().forEach(n -> {
+                if (!n.getKey().equals("ja-JP")) {
+                    name.add(n.getKey(), n.getValue());
+                }
+            });
+            JsonObject item = item(st.get("lat").getAsDouble(), st.get("lon").getAsDouble(),
+                    st.get("type").getAsString().equals("B") ? "Busstop" : "Station", name);
+            if (!matches(st.getAsJsonObject("name"), keyword) && !matches(name, keyword)) {
+                continue;
+            }
+            (st.get("type").getAsString().equals("B") ? bus : station).add(item);
+        }
+        for (JsonElement e : landmarks()) {
+            JsonObject lm = e.getAsJsonObject();
+            JsonObject name = lm.getAsJsonObject("item_name").deepCopy();
+            name.addProperty("ja-YOMIGANA", lm.get("yomi").getAsString());
+            double[] p = position(lm);
+            if (matches(name, keyword)) {
+                landmark.add(item(p[0], p[1], "Landmark", name));
+            }
+        }
+        JsonObject res = new JsonObject();
+        res.add("Station", near(station, at, keyword.isEmpty()));
+        res.add("Bus", near(bus, at, keyword.isEmpty()));
+        res.add("Landmarks", near(landmark, at, keyword.isEmpty()));
+        res.add("SBA", new JsonArray());
+        res.add("Airport", new JsonArray());
+        res.add("Tel", new JsonArray());
+        return Response.json(res);
+    }
+
+    static JsonObject item(double lat, double lon, String type, JsonObject name) {
+        JsonObject o = new JsonObject();
+        o.addProperty("lat", lat);
+        o.addProperty("lng", lon);
+        o.addProperty("type", type);
+        o.add("name", name);
+        return o;
+    }
+
+    /** Nearest first when a point is given (only those within NEAR_KM when it is the only criterion). */
+    static JsonArray near(List<JsonObject> items, double[] at, boolean nearOnly) {
+        List<JsonObject> list = new ArrayList<>(items);
+        if (at != null) {
+            Comparator<JsonObject> byDistance = Comparator.comparingDouble(
+                    o -> km(at[0], at[1], o.get("lat").getAsDouble(), o.get("lng").getAsDouble()));
+            list.sort(byDistance);
+            if (nearOnly) {
+                list.removeIf(o -> km(at[0], at[1], o.get("lat").getAsDouble(), o.get("lng").getAsDouble()) > NEAR_KM);
+            }
+        }
+        JsonArray a = new JsonArray();
+        list.stream().limit(SUGGEST_MAX).forEach(a::add);
+        return a;
+    }
+
+    /** url_suggest_service_landmark ?&lang=[&categoryFillter=a,b]: [{i,t,la,ln,c}] of the landmarks in any of the categories. */
+    static Response suggestLandmark(Request r) {
+        List<String> filter = Arrays.asList(r.param("categoryFillter", "").split(","));
+        JsonArray res = new JsonArray();
+        for (JsonElement e : landmarks()) {
+            JsonObject lm = e.getAsJsonObject();
+            List<String> categories = strings(lm.get("category_id"));
+            if (!r.param("categoryFillter", "").isEmpty() && categories.stream().noneMatch(filter::contains)) {
+                continue;
+            }
+            double[] p = position(lm);
+            JsonObject o = new JsonObject();
+            o.addProperty("i", lm.get("item_id").getAsString());
+            o.addProperty("t", localized(lm.get("item_name"), r.lang()));
+            o.addProperty("la", p[0]);
+            o.addProperty("ln", p[1]);
+            o.addProperty("c", String.join(",", categories));
+            res.add(o);
+        }
+        return Response.json(res);
+    }
+
+    /** url_suggest_service_node: [{nr,p,la,ln,t}] of all stations and bus stops (nr is the route-search name). */
+    static JsonArray nodes() {
+        JsonArray res = new JsonArray();
+        for (JsonElement e : stations()) {
+            JsonObject st = e.getAsJsonObject();
+            JsonObject o = new JsonObject();
+            o.addProperty("nr", st.get("search_name").getAsString());
+            o.addProperty("p", "");
+            o.addProperty("la", st.get("lat").getAsDouble());
+            o.addProperty("ln", st.get("lon").getAsDouble());
+            o.addProperty("t", st.get("type").getAsString());
+            res.add(o);
+        }
+        return res;
+    }
+
+    /**
+     * url_suggest_service_translate_single jpword=&lang=: the word in that language (lang ja-YOMIGANA: its reading)
+     * for a station (by name or route-search name), a landmark or a word of translate.json; the word itself when none
+     * has it. Answered as a JSON string.
+     */
+    static Response translateSingle(Request r) {
+        String word = r.param("jpword", "");
+        String lang = r.param("lang", "ja-JP");
+        String res = null;
+        for (JsonElement e : stations()) {
+            JsonObject st = e.getAsJsonObject();
+            JsonObject name = st.getAsJsonObject("name");
+            if (word.equals(st.get("search_name").getAsString()) || word.equals(name.get("ja-JP").getAsString())) {
+                res = name.has(lang) ? name.get(lang).getAsString() : null;
+            }
+        }
+        for (JsonElement e : landmarks()) {
+            JsonObject lm = e.getAsJsonObject();
+            JsonObject name = lm.getAsJsonObject("item_name");
+            if (res == null && word.equals(name.get("ja-JP").getAsString())) {
+                res = lang.equals("ja-YOMIGANA") ? lm.get("yomi").getAsString() : name.has(lang) ? name.get(lang).getAsString() : null;
+            }
+        }
+        JsonObject dictionary = LocalServer.json("translate.json").getAsJsonObject();
+        if (res == null && dictionary.has(word) && dictionary.getAsJsonObject(word).has(lang)) {
+            res = dictionary.getAsJsonObject(word).get(lang).getAsString();
+        }
+        return Response.text(LocalServer.GSON.toJson(res == null ? word : res));
+    }
+
+    /**
+     * url_treasure_list type=hant|get|all[&item_id=a,b]&uuid=: the treasure spots the uuid has yet to find (hant), has
+     * found (get) or all of them, in the language of the device's request (language_id, Japanese by default).
+     */
+    static Response treasureList(Request r) {
+        String type = r.param("type", "");
+        if (!type.equals("hant") && !type.equals("get") && !type.equals("all")) {
+            return new Response(400, "text/plain", new byte[0]);
+        }
+        Set<String> got = TREASURES_GOT.getOrDefault(r.param("uuid", ""), Set.of());
+        List<String> ids = Arrays.asList(r.param("item_id", "").split(","));
+        JsonArray res = new JsonArray();
+        for (JsonElement e : LocalServer.json("maps_treasures.json").getAsJsonArray()) {
+            JsonObject t = e.getAsJsonObject().deepCopy();
+            String id = t.get("item_id").getAsString();
+            if ((type.equals("hant") && got.contains(id)) || (type.equals("get") && !got.contains(id))
+                    || (!r.param("item_id", "").isEmpty() && !ids.contains(id))) {
+                continue;
+            }
+            for (String key : new String[] {"item_name", "explanation"}) {
+                t.addProperty(key, localized(t.get(key), r.lang()));
+            }
+            res.add(t);
+        }
+        return Response.json(res);
+    }
+
+    /**
+     * url_landmark &area_id=&category_id=&keyword=&item_id=&sort=lat,lon|JPSort&language_id=&Limit=&uuid=:
+     * {"LandmarkItemDataJSONResult":[..]} of the landmarks in any given area and any given category (or whose names
+     * or reading contain the keyword, or with the given ids), nearest to the sort point first, at most Limit.
+     */
+    static Response landmark(Request r) {
+        String lang = r.lang();
+        List<String> areas = Arrays.asList(r.param("area_id", "").split(","));
+        List<String> categories = Arrays.asList(r.param("category_id", "").split(","));
+        List<String> ids = Arrays.asList(r.param("item_id", "").split(","));
+        String keyword = r.param("keyword", "");
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonElement e : landmarks()) {
+            JsonObject lm = e.getAsJsonObject();
+            JsonObject names = lm.getAsJsonObject("item_name").deepCopy();
+            names.addProperty("yomi", lm.get("yomi").getAsString());
+            if ((!r.param("area_id", "").isEmpty() && strings(lm.get("area_id")).stream().noneMatch(areas::contains))
+                    || (!r.param("category_id", "").isEmpty() && strings(lm.get("category_id")).stream().noneMatch(categories::contains))
+                    || (!r.param("item_id", "").isEmpty() && !ids.contains(lm.get("item_id").getAsString()))
+                    || (!keyword.isEmpty() && !matches(names, keyword))) {
+                continue;
+            }
+            JsonObject o = lm.deepCopy();
+            o.addProperty("item_name", localized(lm.get("item_name"), lang));
+            o.addProperty("explanation", localized(lm.get("explanation"), lang));
+            list.add(o);
+        }
+        double[] at = latlng(r.param("sort", ""));
+        if (at != null) {
+            list.sort(Comparator.comparingDouble(o -> km(at[0], at[1], position(o)[0], position(o)[1])));
+        } else if (r.param("sort", "").equals("JPSort")) {
+            list.sort(Comparator.comparing(o -> o.get("yomi").getAsString()));
+        }
+        JsonArray items = new JsonArray();
+        list.stream().limit(r.intParam("Limit", Integer.MAX_VALUE)).forEach(items::add);
+        JsonObject res = new JsonObject();
+        res.add("LandmarkItemDataJSONResult", items);
+        return Response.json(res);
     }
 }

@@ -2065,7 +2065,7 @@ public class JDSLandmarkMapActivity extends CommonActivity implements
 
     /**
      * Returns null when either list is null, which shows the network error toast. Returns two
-     * empty arguments when either list is empty, so both managers are set with nothing. The result
+     * empty arguments when either list is empty, which shows the no-contents toast. The result
      * always has the landmark argument at index 0 and the station argument at index 1.
      */
     private ArrayList<JDSMarkerManagerArgument> MapModeMarkerLoadMarkerManagerArgument(List<LandmarkData> landmarks, List<RMNode> nodes)
@@ -2240,7 +2240,7 @@ public class JDSLandmarkMapActivity extends CommonActivity implements
             return;
         }
 
-        if (markerManagerArgument.isEmpty())
+        if (markerManagerArgument.get(0).isEmpty() && markerManagerArgument.get(1).isEmpty())
         {
             Toast.makeText(this, R.string.err_msg_no_contents, Toast.LENGTH_SHORT).show();
             return;
@@ -2249,6 +2249,8 @@ public class JDSLandmarkMapActivity extends CommonActivity implements
         //マーカーの表示
         JDSMarkerLandmarkManager.getInstance().set(markerManagerArgument.get(0));
         JDSMarkerStationManager.getInstance().set(markerManagerArgument.get(1));
+        JDSMarkerLandmarkManager.getInstance().update();
+        JDSMarkerStationManager.getInstance().update();
         // Intent parameters are applied only after the landmark and station markers exist, because
         // the SelectItem and Search modes look up markers by item ID. BundleSetParam clears the
         // extras when done, so later marker reloads from the filters do not repeat this.

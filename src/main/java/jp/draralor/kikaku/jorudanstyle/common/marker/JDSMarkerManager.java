@@ -104,10 +104,10 @@ public class JDSMarkerManager {
         ArrayList<LatLng> endCoord = MarkerArray2EndPoint(options);
         mBlockEndCoordNE = endCoord.get(0);
         mBlockEndCoordSW = endCoord.get(1);
-        // Truncated count, e.g. a 0.12 degree span with unit 0.05 gives 2 blocks; markers beyond
-        // the last block are clamped into it by BlockPoint2No.
-        mBlockNumLat = (int)(Math.abs(mBlockEndCoordNE.latitude - mBlockEndCoordSW.latitude) / ParamBlockUnit());
-        mBlockNumLng = (int)(Math.abs(mBlockEndCoordNE.longitude - mBlockEndCoordSW.longitude) / ParamBlockUnit());
+        // One block more than the whole units, e.g. a 0.12 degree span with unit 0.05 gives 3
+        // blocks, so the markers on the north and east edges fall into the last block.
+        mBlockNumLat = (int)(Math.abs(mBlockEndCoordNE.latitude - mBlockEndCoordSW.latitude) / ParamBlockUnit()) + 1;
+        mBlockNumLng = (int)(Math.abs(mBlockEndCoordNE.longitude - mBlockEndCoordSW.longitude) / ParamBlockUnit()) + 1;
         // A span under one unit, or a single marker, still gets one block.
         if(mBlockNumLat == 0){
             mBlockNumLat = 1;
