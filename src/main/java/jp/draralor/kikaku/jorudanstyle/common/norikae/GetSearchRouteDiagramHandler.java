@@ -420,10 +420,13 @@ public class GetSearchRouteDiagramHandler extends DefaultHandler {
 			route.setEstimateTimeFromDuration(tagEstimateTimeFromDuration);
 			route.setFromPlatformImmutableID(tagFromPlatformImmutableID);
 			route.setToPlatformImmutableID(tagToPlatformImmutableID);
+			route.setRosenImmutableID(tagRosenImmutableID);
 			route.setDirectionName(tagDirectionName);
 			route.setMetaStr(tagMetaStr);
 			// Both the meta string and the KTP flag are derived from the same META text.
-			route.setIsKTP(tagMetaStr);
+			if (tagMetaStr != null) {
+				route.setIsKTP(tagMetaStr);
+			}
 			List<Route> routeList;
 			if (routes.containsKey(route.getRouteNumber())) {
 				routeList = routes.get(route.getRouteNumber());
