@@ -87,7 +87,7 @@ public class NorikaeMapActivityTest {
             return "";
         }
         if (v instanceof TextView) {
-            return "[" + ((TextView) v).getText() + "]";
+            return ((TextView) v).length() == 0 ? "" : "[" + ((TextView) v).getText() + "]";
         }
         StringBuilder sb = new StringBuilder();
         for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
@@ -154,7 +154,7 @@ public class NorikaeMapActivityTest {
         assertEquals(View.VISIBLE, view(map, "layout_list").getVisibility());
         ListView list = view(map, "listview");
         assertEquals("[08:05 発][梅田(関西鉄道)][駅情報]", texts(list.getAdapter().getView(0, null, list)));
-        assertEquals("[35分][普通 京阪神線][][580円]", texts(list.getAdapter().getView(1, null, list)));
+        assertEquals("[35分][普通 京阪神線][580円]", texts(list.getAdapter().getView(1, null, list)));
         assertEquals("[08:40 着][京都(関西鉄道)][駅情報]", texts(list.getAdapter().getView(2, null, list)));
         assertEquals("[10分前][10分後]", texts(list.getAdapter().getView(3, null, list)));
 
