@@ -107,10 +107,9 @@ public class NorikaeTimetableDirectionDialogFragment extends JDSDialogFragment i
             group.check(R.id.radiobutton_weekday);
         } else if (dayType == CommonUtil.DayType.Saturday) {
             group.check(R.id.radiobutton_saturday);
-        } else if (dayType == CommonUtil.DayType.Sunday) {
+        } else if (dayType == CommonUtil.DayType.Sunday || dayType == CommonUtil.DayType.Holiday) {
             group.check(R.id.radiobutton_holiday);
         } else {
-            // Any other day type leaves no button checked, and the list keeps the passed-in data.
             LogManager.e("dayType:" + dayType);
         }
 

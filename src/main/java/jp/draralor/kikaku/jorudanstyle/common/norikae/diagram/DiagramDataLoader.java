@@ -14,6 +14,7 @@ import java.util.List;
 import jp.draralor.kikaku.jorudanstyle.R;
 import jp.draralor.kikaku.jorudanstyle.common.JDSBuildConfig;
 import jp.draralor.kikaku.jorudanstyle.common.LogManager;
+import jp.draralor.kikaku.jorudanstyle.common.StringUtil;
 import jp.draralor.kikaku.jorudanstyle.common.UI.JDSProgressDialog;
 import jp.draralor.kikaku.jorudanstyle.common.norikae.Gateway;
 
@@ -60,8 +61,8 @@ public class DiagramDataLoader {
 		// Every load opens a new session and overwrites mToken; without a token no diagram call is
 		// made.
 		mToken = gateWay.norikaeOpen(context, url, mLicenseCode, mPassword, mUserId);
-		if (mToken == null ) {
-			LogManager.e("norikaeOpen() is null.");
+		if (StringUtil.isEmpty(mToken)) {
+			LogManager.e("norikaeOpen() is empty.");
 			return false;
 		}
 
@@ -175,8 +176,8 @@ public class DiagramDataLoader {
 		Gateway gateWay = new Gateway();
 		String url = context.getString(R.string.url_norikae_open);
 		mToken = gateWay.norikaeOpen(context, url, mLicenseCode, mPassword, mUserId);
-		if (mToken == null ) {
-			LogManager.e("norikaeOpen() is null.");
+		if (StringUtil.isEmpty(mToken)) {
+			LogManager.e("norikaeOpen() is empty.");
 			return false;
 		}
 
