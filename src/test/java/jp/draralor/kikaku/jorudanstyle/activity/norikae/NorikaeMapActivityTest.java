@@ -82,7 +82,7 @@ public class NorikaeMapActivityTest {
     }
 
     /** The texts a row shows, in order. */
-    static String texts(View v) {
+    public static String texts(View v) {
         if (v.getVisibility() != View.VISIBLE) {
             return "";
         }
