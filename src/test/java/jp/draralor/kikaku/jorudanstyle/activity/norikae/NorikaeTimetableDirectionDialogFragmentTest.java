@@ -15,7 +15,6 @@ import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,9 +65,9 @@ public class NorikaeTimetableDirectionDialogFragmentTest {
         JDSLandmarkMapActivity a = (JDSLandmarkMapActivity) open(shadowOf(root).getNextStartedActivity());
         GoogleMap map = ((MySupportMapFragment) a.getSupportFragmentManager().findFragmentById(id("fragment_detail_map"))).getGoogleMap();
         waitFor("the stations", () -> map.getMarkers().stream().anyMatch(m -> "梅田(関西鉄道)".equals(m.getTitle())));
-        Marker umeda = map.getMarkers().stream().filter(m -> "梅田(関西鉄道)".equals(m.getTitle())).findFirst().get();
-        map.clickMarker(umeda);
-        idle(600);
+        idle(500);
+        map.clickMarker(map.getMarkers().stream().filter(m -> "梅田(関西鉄道)".equals(m.getTitle())).findFirst().get());
+        waitFor("the info window", () -> map.getInfoWindowMarker() != null);
         tapInfoWindow(a, "button_detail");
         waitFor("the directions", () -> a.getSupportFragmentManager().findFragmentByTag("timetable_direction") != null);
         NorikaeTimetableDirectionDialogFragment directions = (NorikaeTimetableDirectionDialogFragment) a.getSupportFragmentManager().findFragmentByTag("timetable_direction");

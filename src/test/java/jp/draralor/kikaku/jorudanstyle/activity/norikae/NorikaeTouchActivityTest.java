@@ -82,12 +82,12 @@ public class NorikaeTouchActivityTest {
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(34.9858, 135.7588), 17));
         idle(500);
         map.clickMarker(map.getMarkers().stream().filter(m -> m.getPosition().latitude == 34.9858).findFirst().get());
-        idle(600);
+        waitFor("the near nodes", () -> touch.getSupportFragmentManager().findFragmentByTag("near_nodes") != null);
         SelectNearNodeDialog near = (SelectNearNodeDialog) touch.getSupportFragmentManager().findFragmentByTag("near_nodes");
         ListView nodes = near.getDialog().findViewById(id("listView"));
         assertEquals("[京都駅前(関西バス)]", texts(nodes.getAdapter().getView(2, null, nodes)));
         nodes.performItemClick(null, 2, 2);
-        idle(1000);
+        waitFor("the info window", () -> map.getInfoWindowMarker() != null);
         Marker stop = map.getInfoWindowMarker();
         assertEquals(34.986, stop.getPosition().latitude, 1e-9);
         tapInfoWindow(touch, stop, map.getInfoWindowView(), "button_node_to", NorikaeMarker.ITEM_TYPE.ITEM_TYPE_BUSSTOP);
