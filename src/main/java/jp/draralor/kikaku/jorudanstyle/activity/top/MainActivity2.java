@@ -218,7 +218,7 @@ public class MainActivity2 extends InitialActivity implements ConnectionReceiver
     }
 
     private void WeatherHourLoad() {
-        AsyncTask task = new AsyncTask<Void, Void, Boolean>() {
+        AsyncTask<Void, Void, Boolean> task = new AsyncTask<Void, Void, Boolean>() {
             @Override
             protected void onPreExecute() {
                 // nothing.
@@ -288,7 +288,7 @@ public class MainActivity2 extends InitialActivity implements ConnectionReceiver
 
     @SuppressLint("NewApi")
     private void WeatherWeekLoad() {
-        AsyncTask task = new AsyncTask<Void, Void, Boolean>() {
+        AsyncTask<Void, Void, Boolean> task = new AsyncTask<Void, Void, Boolean>() {
             JDSProgressDialog dialog;
 
             @Override
@@ -343,15 +343,16 @@ public class MainActivity2 extends InitialActivity implements ConnectionReceiver
             return;
         }
         mNewsLoadState = CommonUtil.State.Processing; // <== Processing
-        AsyncTask task = new AsyncTask<Void, Void, Boolean>() {
+        AsyncTask<Void, Void, Boolean> task = new AsyncTask<Void, Void, Boolean>() {
             JDSProgressDialog dialog;
             boolean isTabUpdate = false;
 
             @Override
             protected void onPreExecute() {
-                // The progress dialog and the screen refresh happen only after initial setup has
-                // finished; a load that ends earlier is shown later by InitialStateOnChange.
-                if (InitialStateGet() == CommonUtil.State.Complete) {
+                // The progress dialog and the screen refresh wait while the startup checks run
+                // (only when this is the launcher); a load that ends then is shown later by
+                // InitialStateOnChange.
+                if (InitialStateGet() != CommonUtil.State.Processing) {
                     dialog = new JDSProgressDialog(MainActivity2.this, true);
                     dialog.show();
                 }
@@ -388,10 +389,10 @@ public class MainActivity2 extends InitialActivity implements ConnectionReceiver
                     if (dialog != null && dialog.isShowing()) {
                         dialog.dismiss();
                     }
-                    // Before initial setup completes, the loaded data is only kept in the fields;
+                    // While the startup checks run, the loaded data is only kept in the fields;
                     // InitialStateOnChange(Complete) later calls NewsUpdate with the tab update
                     // and user action flags set to true.
-                    if (InitialStateGet() == CommonUtil.State.Complete) {
+                    if (InitialStateGet() != CommonUtil.State.Processing) {
                         MainActivity2.this.NewsUpdate(CommonUtil.hasBit(loadFlag, _LOAD_FLAG_LIST), CommonUtil.hasBit(loadFlag, _LOAD_FLAG_TAB), isTabUpdate, isUserAction);
                     }
                 } catch (Exception e) {
@@ -882,7 +883,7 @@ public class MainActivity2 extends InitialActivity implements ConnectionReceiver
         // The empty list stands in while the load runs; doInBackground replaces it, possibly with
         // null, which NewsTabLoadFinishBosai reports as a network error.
         mMailList = new ArrayList<>();
-        AsyncTask task = new AsyncTask<Void, Void, Boolean>() {
+        AsyncTask<Void, Void, Boolean> task = new AsyncTask<Void, Void, Boolean>() {
             @Override
             protected void onPreExecute() {
             }

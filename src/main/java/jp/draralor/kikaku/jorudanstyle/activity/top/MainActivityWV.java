@@ -4,10 +4,12 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Point;
+import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -135,6 +137,9 @@ public class MainActivityWV extends InitialActivity implements ConnectionReceive
 		// The last argument is true only when this class is the launcher class named in the
 		// resources.
 		super.onCreate(savedInstanceState, R.layout.activity_main_wv, true, getClass() == CommonUtil.getClassFromName(this.getString(R.string.class_launcher)));
+
+		connectionReceiver = new ConnectionReceiver(this);
+		registerReceiver(connectionReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 
 	@Override

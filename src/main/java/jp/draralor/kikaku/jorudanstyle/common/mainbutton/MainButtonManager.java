@@ -21,6 +21,7 @@ import jp.draralor.kikaku.jorudanstyle.activity.myspot2.MyspotActivity2;
 import jp.draralor.kikaku.jorudanstyle.activity.norikae.NorikaeTouchActivity;
 import jp.draralor.kikaku.jorudanstyle.activity.special.SpecialListActivity;
 import jp.draralor.kikaku.jorudanstyle.activity.top.MainActivity;
+import jp.draralor.kikaku.jorudanstyle.activity.top.MainActivity3;
 import jp.draralor.kikaku.jorudanstyle.common.CommonActivity;
 import jp.draralor.kikaku.jorudanstyle.common.CommonUtil;
 import jp.draralor.kikaku.jorudanstyle.common.LogManager;
@@ -125,17 +126,17 @@ public class MainButtonManager implements MainButtonManagerInterface {
             @Override
             public void onClick(View v) {
                 // 旅行のアイデア
-                MainActivity ma = (MainActivity)activity;
+                String lastItemID = (activity instanceof MainActivity3) ? ((MainActivity3)activity).spStore.lastItemID : ((MainActivity)activity).spStore.lastItemID;
 
                 // Without a loaded group id there is nothing to open, so the tap is ignored.
-                if(ma.spStore.lastItemID == null) {
+                if(lastItemID == null) {
                     LogManager.e("spStore.lastItemID == null");
                     return;
                 }
 
 
                 Intent intent = new Intent(activity, SpecialListActivity.class);
-                intent.putExtra("GROUP_ID", ma.spStore.lastItemID);
+                intent.putExtra("GROUP_ID", lastItemID);
                 // CLEAR_TOP with SINGLE_TOP reuses an existing SpecialListActivity in the stack
                 // instead of stacking a new one.
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
