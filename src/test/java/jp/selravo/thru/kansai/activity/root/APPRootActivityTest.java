@@ -70,7 +70,8 @@ public class APPRootActivityTest {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.title_push_confirm), shadowOf(answer(true)).getTitle());
         assertTrue(setting().ConfirmPush() && setting().IsPush());
 
-        waitFor("the app config", () -> !server.requests("/api/appconfig").isEmpty());
+        waitFor("the app config and the data load", () -> !server.requests("/api/appconfig").isEmpty()
+                && !server.requests("/api/question_check").isEmpty() && !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
         assertEquals(CommonUtil.getVersionName(root), setting().FileCleanupAppVersion());
     }
 
