@@ -239,7 +239,7 @@ public class MapsApi {
 
     /**
      * url_treasure_list type=hant|get|all[&item_id=a,b]&uuid=: the treasure spots the uuid has yet to find (hant), has
-     * found (get) or all of them, in the language of the device's request (language_id, Japanese by default).
+     * found (get) or all of them.
      */
     static Response treasureList(Request r) {
         String type = r.param("type", "");
@@ -250,14 +250,11 @@ public class MapsApi {
         List<String> ids = Arrays.asList(r.param("item_id", "").split(","));
         JsonArray res = new JsonArray();
         for (JsonElement e : LocalServer.json("maps_treasures.json").getAsJsonArray()) {
-            JsonObject t = e.getAsJsonObject().deepCopy();
+            JsonObject t = e.getAsJsonObject();
             String id = t.get("item_id").getAsString();
             if ((type.equals("hant") && got.contains(id)) || (type.equals("get") && !got.contains(id))
                     || (!r.param("item_id", "").isEmpty() && !ids.contains(id))) {
                 continue;
-            }
-            for (String key : new String[] {"item_name", "explanation"}) {
-                t.addProperty(key, localized(t.get(key), r.lang()));
             }
             res.add(t);
         }

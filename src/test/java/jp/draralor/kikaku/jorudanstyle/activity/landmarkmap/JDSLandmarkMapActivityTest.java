@@ -102,18 +102,23 @@ public class JDSLandmarkMapActivityTest {
         return map.getInfoWindowView();
     }
 
-    /** A tap on a button of the open info window, where the map shows it (above the marker icon). */
+    /** A tap on a button of the open info window. */
     static void tapInfoWindow(JDSLandmarkMapActivity a, String button) {
-        GoogleMap map = map(a);
+        tapInfoWindow(fragment(a), button, ImageUtil.ImageGetSize(a, R.drawable.marker_green).y);
+    }
+
+    /** A tap on a button of the open info window, where the map shows it: above the marker icon of that height. */
+    public static void tapInfoWindow(MySupportMapFragment f, String button, int iconHeight) {
+        GoogleMap map = f.getGoogleMap();
         View window = map.getInfoWindowView();
         Point p = map.getProjection().toScreenLocation(map.getInfoWindowMarker().getPosition());
         Rect r = new Rect();
         view(window, button).getGlobalVisibleRect(r);
         float x = p.x - window.getWidth() / 2f + r.centerX();
-        float y = p.y - ImageUtil.ImageGetSize(a, R.drawable.marker_green).y - window.getHeight() + r.centerY();
+        float y = p.y - iconHeight - window.getHeight() + r.centerY();
         long t = SystemClock.uptimeMillis();
         for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            fragment(a).mMapWrapperLayout.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+            f.mMapWrapperLayout.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
         }
         idle(200);
     }
