@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -53,6 +54,7 @@ import jp.selravo.thru.kansai.common.view_pager.APPFragmentPagerAdapter;
 import jp.selravo.thru.kansai.common.weather.APPWeatherLayout;
 import jp.selravo.thru.kansai.fragment.favorite.APPFavoriteFragment;
 import jp.selravo.thru.kansai.fragment.favorite.APPFavoriteFragmentInterface;
+import jp.selravo.thru.kansai.fragment.landmarkmap.APPLandmarkMapFragment;
 import jp.selravo.thru.kansai.fragment.routemap.APPRouteMapFragment;
 import jp.selravo.thru.kansai.fragment.timetable_and_floor.APPTimetableAndFloorFragment;
 import jp.selravo.thru.kansai.fragment.web.APPWebEnjoyFragment;
@@ -401,10 +403,9 @@ public class APPRootActivity extends InitialActivity implements SearchSettingDia
 
     }
 
-    @SuppressWarnings("EmptyMethod")
     @Override
     public void onSelectLandmarkMapTab(APPCommonUtil.PointType pointType) {
-
+        ViewPagerFragmentLandmarkMap().onSelectItemPoint(pointType);
     }
 
     @SuppressWarnings("EmptyMethod")
@@ -413,16 +414,14 @@ public class APPRootActivity extends InitialActivity implements SearchSettingDia
 
     }
 
-    @SuppressWarnings("EmptyMethod")
     @Override
     public void onSelectLandmarkMapItemID(String s) {
-
+        ViewPagerFragmentLandmarkMap().onSelectItemID(s);
     }
 
-    @SuppressWarnings("EmptyMethod")
     @Override
     public void onSelectLandmarkMapItemLatLng(String s, WGSLatLon latLon) {
-
+        ViewPagerFragmentLandmarkMap().onSelectItemLatLng(s, latLon);
     }
 
     @SuppressWarnings("EmptyMethod")
@@ -808,6 +807,24 @@ public class APPRootActivity extends InitialActivity implements SearchSettingDia
             return null;
         }
         return (APPRouteMapFragment)fragment;
+    }
+
+    /**
+     * The facility map on the current page; when it is not there yet it opens over the page's
+     * content like the other sub screens.
+     */
+    private APPLandmarkMapFragment ViewPagerFragmentLandmarkMap() {
+        FragmentManager manager = ViewPagerCurrentFragment().getChildFragmentManager();
+        Fragment fragment = manager.findFragmentByTag("fragment_tag_landmarkmap");
+        if(fragment == null){
+            fragment = new APPLandmarkMapFragment();
+            manager.beginTransaction().add(R.id.layout_content, fragment, "fragment_tag_landmarkmap").addToBackStack(null).commit();
+            manager.executePendingTransactions();
+            fragment.setUserVisibleHint(true);
+            SceneSet(APPCommonUtil.Scene.LandmarkMap);
+            TitleUpdate(Scene());
+        }
+        return (APPLandmarkMapFragment)fragment;
     }
 
     private APPTimetableAndFloorFragment ViewPagerFragmentTimetableAndFloor() {

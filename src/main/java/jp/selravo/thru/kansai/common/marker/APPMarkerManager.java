@@ -89,10 +89,10 @@ public class APPMarkerManager {
         mBlockEndCoordNE = arrayPoint.get(0);
         mBlockEndCoordSW = arrayPoint.get(1);
 
-        // Truncates, so for example a 0.12 degree span with a 0.05 unit gives 2 cells, and markers
-        // past the last full cell are clamped into the end cells.
-        mBlockNumLat = (int) (Math.abs(mBlockEndCoordNE.latitude - mBlockEndCoordSW.latitude) / ParamBlockUnit());
-        mBlockNumLng = (int) (Math.abs(mBlockEndCoordNE.longitude - mBlockEndCoordSW.longitude) / ParamBlockUnit());
+        // One cell more than the whole units, so for example a 0.12 degree span with a 0.05 unit
+        // gives 3 cells and the markers on the north and east edges fall into the last ones.
+        mBlockNumLat = (int) (Math.abs(mBlockEndCoordNE.latitude - mBlockEndCoordSW.latitude) / ParamBlockUnit()) + 1;
+        mBlockNumLng = (int) (Math.abs(mBlockEndCoordNE.longitude - mBlockEndCoordSW.longitude) / ParamBlockUnit()) + 1;
         // A span under one unit, including a single marker or none, still yields one cell.
         if (mBlockNumLat == 0) mBlockNumLat = 1;
         if (mBlockNumLng == 0) mBlockNumLng = 1;

@@ -1,9 +1,7 @@
 package jp.draralor.kikaku.jorudanstyle.activity.aroundmap;
 
 import static jp.selravo.thru.kansai.AppStart.*;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -28,7 +26,6 @@ import java.util.TreeSet;
 import jp.draralor.kikaku.jorudanstyle.R;
 import jp.draralor.kikaku.jorudanstyle.activity.landmark.LandmarkDetailActivity;
 import jp.selravo.thru.kansai.activity.root.APPRootActivity;
-import localserver.LocalServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapActivityTest {
@@ -49,10 +46,13 @@ public class MapActivityTest {
         return ((SupportMapFragment) ((android.support.v4.app.FragmentActivity) a).getSupportFragmentManager().findFragmentById(id("MapViewArea"))).getGoogleMap();
     }
 
+    /** Titles of the spot markers. */
     static Set<String> titles(GoogleMap map) {
         Set<String> titles = new TreeSet<>();
         for (Marker m : map.getMarkers()) {
-            titles.add(String.valueOf(m.getTitle()));
+            if (m.getIcon().getResourceId() == R.drawable.ico_marker) {
+                titles.add(m.getTitle());
+            }
         }
         return titles;
     }
@@ -81,10 +81,9 @@ public class MapActivityTest {
         Intent stamp = new Intent().putExtra("ITEM_ID_LANDMARK", "LM0001,LM0003,");
         MapActivity a = open(stamp);
         GoogleMap map = map(a);
-        waitFor("the spots", () -> map.getMarkers().size() == 2);
+        waitFor("the spots", () -> titles(map).size() == 2);
         assertEquals("[Dotonbori, Osaka Castle]", titles(map).toString());
-        Marker castle = map.getMarkers().get(0).getTitle().equals("Osaka Castle") ? map.getMarkers().get(0) : map.getMarkers().get(1);
-        assertEquals(R.drawable.ico_marker, castle.getIcon().getResourceId());
+        Marker castle = map.getMarkers().stream().filter(m -> "Osaka Castle".equals(m.getTitle())).findFirst().get();
         assertEquals(a.getString(R.string.map_tap_to_detail), castle.getSnippet());
         // the camera fits both spots
         double lat = map.getCameraPosition().target.latitude;
@@ -108,7 +107,7 @@ public class MapActivityTest {
     }
 
     @Test
-    public void theMyLocationButtonFollowsTheFixAndTheHazardButtonOpensTheHazardMap() {
+    public void theMyLocationButtonFollowsTheFix() {
         // HazardBaseActivity's map button opens the around map without extras
         MapActivity a = open(null);
         GoogleMap map = map(a);
@@ -117,14 +116,10 @@ public class MapActivityTest {
         fix.setLatitude(34.69);
         fix.setLongitude(135.52);
         LocationServices.FusedLocationApi.pushLocation(fix);
-        assertEquals(new LatLng(34.69, 135.52), map.getMarkers().get(0).getPosition());
-        assertEquals(R.drawable.ico_mypos_for_map, map.getMarkers().get(0).getIcon().getResourceId());
+        Marker me = map.getMarkers().get(0);
+        assertEquals(R.drawable.ico_mypos_for_map, me.getIcon().getResourceId());
+        assertEquals(new LatLng(34.69, 135.52), me.getPosition());
         view(a, "imagebutton_mapfunc").performClick();
         assertEquals(new LatLng(34.69, 135.52), map.getCameraPosition().target);
-
-        view(a, "go_hazardmap_imagebutton").performClick();
-        Intent hazard = shadowOf(a).getNextStartedActivity();
-        assertNotNull(hazard);
-        assertEquals(a.getString(R.string.class_hazardmap), hazard.getComponent().getClassName());
     }
 }

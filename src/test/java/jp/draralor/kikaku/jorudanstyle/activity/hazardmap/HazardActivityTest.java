@@ -1,14 +1,9 @@
 package jp.draralor.kikaku.jorudanstyle.activity.hazardmap;
 
 import static jp.selravo.thru.kansai.AppStart.*;
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -22,6 +17,7 @@ import com.google.android.gms.maps.model.TileOverlay;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.InputStream;
@@ -45,11 +41,13 @@ public class HazardActivityTest {
         return a;
     }
 
-    /** Icon of each marker by title. */
-    static Map<String, Integer> markers(GoogleMap map) {
-        Map<String, Integer> icons = new TreeMap<>();
+    /** Icon of each evacuation site by title (the location marker has none). */
+    static Map<String, String> markers(GoogleMap map) {
+        Map<String, String> icons = new TreeMap<>();
         for (Marker m : map.getMarkers()) {
-            icons.put(m.getTitle(), m.getIcon().getResourceId());
+            if (m.getTitle() != null) {
+                icons.put(m.getTitle(), RuntimeEnvironment.getApplication().getResources().getResourceEntryName(m.getIcon().getResourceId()));
+            }
         }
         return icons;
     }
@@ -73,19 +71,18 @@ public class HazardActivityTest {
         assertArrayEquals(asset(a, "hazard/flood/14_14358_6506.png"), tiles.get(2).getTileProvider().getTile(14358, 6506, 14).data);
 
         // the hazard table is open at first; no layer and no site yet
-        assertTrue(map.getMarkers().isEmpty());
+        assertTrue(markers(map).isEmpty());
         MapActivityTest.pick(a, "洪水");
         assertFalse(tiles.get(1).isVisible());
         assertTrue(tiles.get(2).isVisible());
-        assertEquals("{中之島公園=" + R.drawable.ico_marker_keikoku_blue + ", 中央公会堂=" + R.drawable.ico_marker
-                + ", 扇町公園=" + R.drawable.ico_marker_blue + ", 梅田小学校=" + R.drawable.ico_marker_keikoku + "}", markers(map).toString());
+        assertEquals("{中之島公園=ico_marker_keikoku_blue, 中央公会堂=ico_marker, 扇町公園=ico_marker_blue, 梅田小学校=ico_marker_keikoku}",
+                markers(map).toString());
 
         MapActivityTest.choose(a, "select_category_hazard_image_button", "津波");
         assertFalse(tiles.get(2).isVisible());
         assertTrue(tiles.get(3).isVisible());
-        assertEquals("{中央公会堂=" + R.drawable.ico_marker_keikoku + ", 扇町公園=" + R.drawable.ico_marker_blue
-                + ", 梅田小学校=" + R.drawable.ico_marker + "}", markers(map).toString());
-        Marker school = map.getMarkers().get(0);
+        assertEquals("{中央公会堂=ico_marker_keikoku, 扇町公園=ico_marker_blue, 梅田小学校=ico_marker}", markers(map).toString());
+        Marker school = map.getMarkers().stream().filter(m -> "梅田小学校".equals(m.getTitle())).findFirst().get();
         map.clickMarker(school);
         assertEquals("梅田小学校", ((TextView) view(map.getInfoWindowView(), "title")).getText().toString());
         assertEquals("津波：利用できます", ((TextView) view(map.getInfoWindowView(), "subtitle")).getText().toString());

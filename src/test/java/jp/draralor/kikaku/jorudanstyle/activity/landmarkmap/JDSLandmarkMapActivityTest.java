@@ -1,10 +1,7 @@
 package jp.draralor.kikaku.jorudanstyle.activity.landmarkmap;
 
 import static jp.selravo.thru.kansai.AppStart.*;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -14,7 +11,6 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -33,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -41,7 +38,6 @@ import jp.draralor.kikaku.jorudanstyle.activity.landmark.LandmarkData;
 import jp.draralor.kikaku.jorudanstyle.activity.landmark.LandmarkDetailActivity;
 import jp.draralor.kikaku.jorudanstyle.activity.norikae.NorikaeMapActivity;
 import jp.draralor.kikaku.jorudanstyle.activity.norikae.infowindow.MySupportMapFragment;
-import jp.draralor.kikaku.jorudanstyle.common.CommonUtil;
 import jp.draralor.kikaku.jorudanstyle.common.ImageUtil;
 import jp.draralor.kikaku.jorudanstyle.common.listitem.JDSCommonListItemData;
 import jp.draralor.kikaku.jorudanstyle.common.norikae.RMNode;
@@ -62,7 +58,7 @@ public class JDSLandmarkMapActivityTest {
         WebView web = web(((APPFragmentPagerAdapter) pager.getAdapter()).findFragmentByPosition(pager, 0).getView());
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link));
         JDSLandmarkMapActivity a = (JDSLandmarkMapActivity) open(shadowOf(root).getNextStartedActivity());
-        waitFor("the markers", () -> !map(a).getMarkers().isEmpty());
+        waitFor("the markers", () -> map(a).getMarkers().stream().anyMatch(m -> m.getTag() instanceof LandmarkData));
         return a;
     }
 
@@ -78,7 +74,7 @@ public class JDSLandmarkMapActivityTest {
     static Set<String> shown(GoogleMap map) {
         Set<String> titles = new TreeSet<>();
         for (Marker m : map.getMarkers()) {
-            if (m.isVisible()) {
+            if (m.isVisible() && m.getTitle() != null) {
                 titles.add(m.getTitle());
             }
         }
@@ -94,7 +90,7 @@ public class JDSLandmarkMapActivityTest {
         throw new AssertionError("no marker " + title);
     }
 
-    /** A tap on a marker, and the info window that opens when the camera has moved to it. */
+    /** A tap on a marker, and its info window, open once the camera has moved to it. */
     static View openInfoWindow(GoogleMap map, Marker marker) {
         map.clickMarker(marker);
         idle(600);
@@ -138,6 +134,15 @@ public class JDSLandmarkMapActivityTest {
         view(a, "textview_decide").performClick();
     }
 
+    static String text(TextView v) {
+        return v.getText().toString();
+    }
+
+    static LocalServer.Request last(String path) {
+        List<LocalServer.Request> list = server().requests(path);
+        return list.get(list.size() - 1);
+    }
+
     static void type(View keywordLayout, String text) {
         ((EditText) view(keywordLayout, "edittext_keyword")).setText(text);
     }
@@ -146,7 +151,9 @@ public class JDSLandmarkMapActivityTest {
     public void theMapShowsTheLandmarksAndStationsOfTheCameraCells() {
         JDSLandmarkMapActivity a = fromMenu1("jstyle://LandmarkMap");
         GoogleMap map = map(a);
-        // camera on the default centre (Umeda) at zoom 15: the 3x3 cells of 0.05 degrees around it
+        // camera on Umeda at zoom 15: the 3x3 cells of 0.05 degrees around it
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(34.7025, 135.4959), 15));
+        idle(10);
         assertEquals("[Dotonbori, Osaka Castle, Umeda Sky Building, 大阪城公園(関西鉄道), 梅田(関西鉄道), 難波(関西鉄道)]", shown(map).toString());
         assertEquals(R.drawable.marker_orange, marker(map, "Osaka Castle").getIcon().getResourceId());
         assertEquals(R.drawable.marker_green, marker(map, "梅田(関西鉄道)").getIcon().getResourceId());
@@ -164,7 +171,7 @@ public class JDSLandmarkMapActivityTest {
     }
 
     @Test
-    public void theAreaFilterMovesTheCameraAndTheTypeFilterReloadsTheLandmarks() {
+    public void theAreaFilterMovesTheCameraAndTheTypeFilterReloadsTheSpots() {
         JDSLandmarkMapActivity a = fromMenu1("jstyle://LandmarkMap");
         GoogleMap map = map(a);
         filter(a, "layout_filterheader_area", "京都");
@@ -174,22 +181,17 @@ public class JDSLandmarkMapActivityTest {
         waitFor("the reload", () -> shown(map).contains("Kiyomizu-dera"));
         assertEquals("[Kiyomizu-dera, Nishiki Market]", shown(map).toString());
 
-        LocalServer server = server();
         filter(a, "layout_filterheader_type", "Food");
         waitFor("the food spots", () -> !shown(map).contains("Kiyomizu-dera"));
-        assertEquals("LNDTYPE2", server.requests("/api/suggest_landmark").get(server.requests("/api/suggest_landmark").size() - 1).param("categoryFillter"));
+        assertEquals("LNDTYPE2", last("/api/suggest_landmark").param("categoryFillter"));
         assertEquals("[Nishiki Market]", shown(map).toString());
-    }
 
-    @Test
-    public void aTypeWithoutSpotsSaysSoAndKeepsTheMap() {
-        JDSLandmarkMapActivity a = fromMenu1("jstyle://LandmarkMap");
-        int before = map(a).getMarkers().size();
+        // a type without spots: the map says so and keeps its markers
         ShadowToast.reset();
         filter(a, "layout_filterheader_type", "Stations and transport");
         waitFor("the answer", () -> ShadowToast.getLatestToast() != null);
         assertEquals(a.getString(R.string.err_msg_no_contents), ShadowToast.getTextOfLatestToast());
-        assertEquals(before, map(a).getMarkers().size());
+        assertEquals("[Nishiki Market]", shown(map).toString());
     }
 
     @Test
@@ -198,7 +200,7 @@ public class JDSLandmarkMapActivityTest {
         assertEquals(View.VISIBLE, view(a, "layout_list").getVisibility());
         ListView list = view(a, "listview_landmark");
         waitFor("the list", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        assertEquals("LNDTYPE1", server().requests("/api/landmark").get(server().requests("/api/landmark").size() - 1).param("category_id"));
+        assertEquals("LNDTYPE1", last("/api/landmark").param("category_id"));
         assertEquals(4, list.getAdapter().getCount());
 
         view(a, "layout_filterheader_keyword").performClick();
@@ -216,40 +218,31 @@ public class JDSLandmarkMapActivityTest {
         JDSLandmarkMapActivity a = fromMenu1("jstyle://LandmarkMap");
         GoogleMap map = map(a);
         View window = openInfoWindow(map, marker(map, "Osaka Castle"));
-        assertEquals("Osaka Castle", ((TextView) view(window, "textview_title")).getText().toString());
+        assertEquals("Osaka Castle", text(view(window, "textview_title")));
         tapInfoWindow(a, "button_detail");
         Intent detail = shadowOf(a).getNextStartedActivity();
         assertEquals(LandmarkDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("LM0001", detail.getStringExtra("ITEM_ID"));
 
         tapInfoWindow(a, "button_start");
-        assertEquals(new LatLng(34.6873, 135.5262), startMarker(map).getPosition());
-        assertEquals("Osaka Castle", ((TextView) view(a, "textview_searchbox_start_value")).getText().toString());
+        assertTrue(map.getMarkers().stream().anyMatch(m -> m.getIcon().getResourceId() == R.drawable.ico_start
+                && m.getPosition().equals(new LatLng(34.6873, 135.5262))));
+        assertEquals("Osaka Castle", text(view(a, "textview_searchbox_start_value")));
 
-        LatLng point = new LatLng(34.70, 135.50);
-        map.longClick(point);
+        map.longClick(new LatLng(34.70, 135.50));
         String position = a.getString(R.string.norikae_marker_position);
         assertEquals(R.drawable.ico_temp, marker(map, position).getIcon().getResourceId());
         idle(600);
         assertEquals(marker(map, position), map.getInfoWindowMarker());
         tapInfoWindow(a, "button_goal");
         assertEquals(R.drawable.ico_goal, marker(map, position).getIcon().getResourceId());
-        assertEquals(position, ((TextView) view(a, "textview_searchbox_goal_value")).getText().toString());
+        assertEquals(position, text(view(a, "textview_searchbox_goal_value")));
 
         view(a, "layout_searchbox_start").performClick();
         Intent search = shadowOf(a).getNextStartedActivity();
         assertEquals("Osaka Castle", search.getStringExtra("FROM_NAME"));
         assertEquals(position, search.getStringExtra("TO_NAME"));
         assertEquals("34.7,135.5", search.getStringExtra("TO_LATLON"));
-    }
-
-    static Marker startMarker(GoogleMap map) {
-        for (Marker m : map.getMarkers()) {
-            if (m.getIcon() != null && m.getIcon().getResourceId() == R.drawable.ico_start) {
-                return m;
-            }
-        }
-        return null;
     }
 
     @Test
@@ -268,7 +261,7 @@ public class JDSLandmarkMapActivityTest {
         type(suggest, "Kyoto");
         waitFor("the stations", () -> "Kyoto".equals(((JDSCommonListItemData) list.getAdapter().getItem(0)).mName));
         list.performItemClick(null, 0, 0);
-        assertEquals("Umeda", ((TextView) view(a, "textview_searchbox_start_value")).getText().toString());
+        assertEquals("Umeda", text(view(a, "textview_searchbox_start_value")));
 
         view(a, "layout_searchbox_start").performClick();
         Intent search = shadowOf(a).getNextStartedActivity();
@@ -291,11 +284,10 @@ public class JDSLandmarkMapActivityTest {
         Marker umeda = marker(map, "梅田(関西鉄道)");
         assertEquals("梅田(関西鉄道)", ((RMNode) umeda.getTag()).nameForRouteSearch);
         View window = openInfoWindow(map, umeda);
-        assertEquals(a.getString(R.string.norikae_ballon_timetable), ((TextView) view(window, "button_detail")).getText().toString());
-        LocalServer server = server();
-        int before = server.requests("/norikae/norikaeOpen").size();
+        assertEquals(a.getString(R.string.norikae_ballon_timetable), text(view(window, "button_detail")));
+        int before = server().requests("/norikae/norikaeOpen").size();
         tapInfoWindow(a, "button_detail");
-        waitFor("the timetable request", () -> server.requests("/norikae/norikaeOpen").size() > before);
+        waitFor("the timetable request", () -> server().requests("/norikae/norikaeOpen").size() > before);
         // the route-search server's answer, as the loader hands it over
         DiagramDataTotal line = new DiagramDataTotal();
         line.stationNameFrom = line.stationNameTo = "梅田(関西鉄道)";

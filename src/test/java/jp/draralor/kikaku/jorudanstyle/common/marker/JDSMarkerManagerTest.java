@@ -1,7 +1,6 @@
 package jp.draralor.kikaku.jorudanstyle.common.marker;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -20,6 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import jp.selravo.thru.kansai.common.marker.APPMarkerLandmarkManager;
+import jp.selravo.thru.kansai.common.marker.APPMarkerManager;
+
 @RunWith(RobolectricTestRunner.class)
 public class JDSMarkerManagerTest {
 
@@ -34,10 +36,10 @@ public class JDSMarkerManagerTest {
         return a;
     }
 
-    static ArrayList<String> shownAt(GoogleMap map, JDSMarkerManager manager, double lat, double lon, float zoom) {
+    static ArrayList<String> shownAt(GoogleMap map, Runnable update, double lat, double lon, float zoom) {
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lon), zoom));
         shadowOf(Looper.getMainLooper()).idle();
-        manager.update();
+        update.run();
         ArrayList<String> titles = new ArrayList<>();
         for (Marker m : map.getMarkers()) {
             if (m.isVisible()) {
@@ -54,9 +56,18 @@ public class JDSMarkerManagerTest {
         manager.initialize(map);
         // cells of 0.05 degrees from the south-west marker m0; m1 lies on the north edge, m2 on the east edge
         manager.set(argument(34.60, 135.40, 34.72, 135.45, 34.66, 135.62));
-        assertEquals(Arrays.asList("m1"), shownAt(map, manager, 34.72, 135.45, 15));
-        assertEquals(Arrays.asList("m2"), shownAt(map, manager, 34.66, 135.62, 15));
-        assertEquals(Arrays.asList("m0"), shownAt(map, manager, 34.61, 135.41, 15));
-        assertTrue(shownAt(map, manager, 34.61, 135.41, 10).isEmpty());
+        assertEquals(Arrays.asList("m1"), shownAt(map, manager::update, 34.72, 135.45, 15));
+        assertEquals(Arrays.asList("m2"), shownAt(map, manager::update, 34.66, 135.62, 15));
+        assertEquals(Arrays.asList("m0"), shownAt(map, manager::update, 34.61, 135.41, 15));
+        assertTrue(shownAt(map, manager::update, 34.61, 135.41, 10).isEmpty());
+    }
+
+    @Test
+    public void theKansaiManagerFilesTheEdgeMarkersLikewise() {
+        GoogleMap map = new SupportMapFragment().getGoogleMap();
+        APPMarkerManager manager = APPMarkerLandmarkManager.getInstance();
+        manager.initialize(map);
+        manager.set(argument(34.60, 135.40, 34.72, 135.45, 34.66, 135.62));
+        assertEquals(Arrays.asList("m1"), shownAt(map, manager::update, 34.72, 135.45, 15));
     }
 }
