@@ -20,7 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 import jp.draralor.kikaku.jorudanstyle.R;
 import jp.draralor.kikaku.jorudanstyle.activity.landmarkmap.JDSLandmarkMapActivityTest;
@@ -54,6 +56,11 @@ public class JDSTreasureMapActivityTest {
         return (JDSTreasureMapActivity) open(next);
     }
 
+    /** The treasure markers (the location marker has no title). */
+    static List<Marker> treasures(GoogleMap map) {
+        return map.getMarkers().stream().filter(m -> m.getTitle() != null).collect(Collectors.toList());
+    }
+
     static MySupportMapFragment fragment(JDSTreasureMapActivity a) {
         return (MySupportMapFragment) a.getSupportFragmentManager().findFragmentById(id("MapViewArea"));
     }
@@ -62,11 +69,11 @@ public class JDSTreasureMapActivityTest {
     public void theSpotsLeadToTheDirectionScreenAndTheRouteSearch() {
         JDSTreasureMapActivity a = fromTheTreasureTop();
         GoogleMap map = fragment(a).getGoogleMap();
-        waitFor("the treasure spots", () -> map.getMarkers().size() == 3);
+        waitFor("the treasure spots", () -> treasures(map).size() == 3);
         LocalServer.Request list = server().requests("/api/treasure_list").get(server().requests("/api/treasure_list").size() - 1);
         assertEquals("hant", list.param("type"));
         assertEquals(new AppSetting(a).UUID(), list.param("uuid"));
-        Marker castle = map.getMarkers().get(0);
+        Marker castle = treasures(map).get(0);
         assertEquals("大阪城の宝", castle.getTitle());
 
         waitFor("the location client", () -> LocationServices.FusedLocationApi.getListeners().contains(a));
@@ -100,7 +107,7 @@ public class JDSTreasureMapActivityTest {
         try {
             JDSTreasureMapActivity a = fromTheTreasureTop();
             waitFor("the answer", () -> a.getString(R.string.treasure_message_no_item).equals(ShadowToast.getTextOfLatestToast()));
-            assertTrue(fragment(a).getGoogleMap().getMarkers().isEmpty());
+            assertTrue(treasures(fragment(a).getGoogleMap()).isEmpty());
         } finally {
             MapsApi.TREASURES_GOT.clear();
         }
