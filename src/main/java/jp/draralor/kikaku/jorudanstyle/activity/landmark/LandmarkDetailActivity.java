@@ -373,8 +373,7 @@ public class LandmarkDetailActivity extends CommonActivity  {
             String[] categories = mLandmarkItem.CategoryIds;
             boolean isKTPCoupon = false;
             for (String category : categories) {
-                // Substring match, so IDs such as "LNDTYPE90" also match.
-                if( category.indexOf("LNDTYPE9") != -1 ){
+                if( category.equals("LNDTYPE9") ){
                     isKTPCoupon = true;
                 }
             }
