@@ -284,6 +284,9 @@ public class EventDetailActivity extends CommonActivity {
 			Toast.makeText(this, R.string.err_msg_network_error, Toast.LENGTH_SHORT).show();
 			return;
 		}
+		// One failed load leaves the other's items to show.
+		if(mLandmarkItems == null) mLandmarkItems = new ArrayList<LandmarkData>();
+		if(mShopItems == null) mShopItems = new ArrayList<ShopData>();
 		
 		// Both lists loaded but empty: nothing to show and no screen name is sent.
 		if((mLandmarkItems != null && mLandmarkItems.size()==0)&&
