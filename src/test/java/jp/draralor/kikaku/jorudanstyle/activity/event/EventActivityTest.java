@@ -45,8 +45,12 @@ public class EventActivityTest {
         return view(a, String.format("%s%02d", kind, i));
     }
 
+    private static String count(EventActivity a, Calendar day) {
+        return ((TextView) cell(a, "CalEventNum", day)).getText().toString();
+    }
+
     private static String count(EventActivity a, int d) {
-        return ((TextView) cell(a, "CalEventNum", day(2027, 2, d))).getText().toString();
+        return count(a, day(2027, 2, d));
     }
 
     private static void loaded() {
@@ -70,6 +74,12 @@ public class EventActivityTest {
         assertEquals("(4)", count(a, 3));
         assertEquals("(3)", count(a, 7));
         assertEquals("(2)", count(a, 8));
+        view(a, "prev_month_button").performClick();
+        loaded();
+        assertEquals("2027/01", ((TextView) view(a, "month_event_button")).getText().toString());
+        assertEquals("(2)", count(a, day(2027, 1, 29)));
+        view(a, "next_month_button").performClick();
+        loaded();
 
         cell(a, "CalBtn", day(2027, 2, 3)).performClick();
         Intent dayList = shadowOf(a).getNextStartedActivity();
