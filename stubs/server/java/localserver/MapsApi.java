@@ -40,7 +40,6 @@ public class MapsApi {
         s.route("/api/suggest_translate_single", MapsApi::translateSingle);
         s.route("/api/treasure_list", MapsApi::treasureList);
         // url_landmark: an exact route of another area wins over this prefix route.
-        s.route("/api/landmark*", r -> r.path.equals("/api/landmark") ? landmark(r) : Response.notFound());
     }
 
     static JsonArray landmarks() {
@@ -258,46 +257,6 @@ public class MapsApi {
             }
             res.add(t);
         }
-        return Response.json(res);
-    }
-
-    /**
-     * url_landmark &area_id=&category_id=&keyword=&item_id=&sort=lat,lon|JPSort&language_id=&Limit=&uuid=:
-     * {"LandmarkItemDataJSONResult":[..]} of the landmarks in any given area and any given category (or whose names
-     * or reading contain the keyword, or with the given ids), nearest to the sort point first, at most Limit.
-     */
-    static Response landmark(Request r) {
-        String lang = r.lang();
-        List<String> areas = Arrays.asList(r.param("area_id", "").split(","));
-        List<String> categories = Arrays.asList(r.param("category_id", "").split(","));
-        List<String> ids = Arrays.asList(r.param("item_id", "").split(","));
-        String keyword = r.param("keyword", "");
-        List<JsonObject> list = new ArrayList<>();
-        for (JsonElement e : landmarks()) {
-            JsonObject lm = e.getAsJsonObject();
-            JsonObject names = lm.getAsJsonObject("item_name").deepCopy();
-            names.addProperty("yomi", lm.get("yomi").getAsString());
-            if ((!r.param("area_id", "").isEmpty() && strings(lm.get("area_id")).stream().noneMatch(areas::contains))
-                    || (!r.param("category_id", "").isEmpty() && strings(lm.get("category_id")).stream().noneMatch(categories::contains))
-                    || (!r.param("item_id", "").isEmpty() && !ids.contains(lm.get("item_id").getAsString()))
-                    || (!keyword.isEmpty() && !matches(names, keyword))) {
-                continue;
-            }
-            JsonObject o = lm.deepCopy();
-            o.addProperty("item_name", localized(lm.get("item_name"), lang));
-            o.addProperty("explanation", localized(lm.get("explanation"), lang));
-            list.add(o);
-        }
-        double[] at = latlng(r.param("sort", ""));
-        if (at != null) {
-            list.sort(Comparator.comparingDouble(o -> km(at[0], at[1], position(o)[0], position(o)[1])));
-        } else if (r.param("sort", "").equals("JPSort")) {
-            list.sort(Comparator.comparing(o -> o.get("yomi").getAsString()));
-        }
-        JsonArray items = new JsonArray();
-        list.stream().limit(r.intParam("Limit", Integer.MAX_VALUE)).forEach(items::add);
-        JsonObject res = new JsonObject();
-        res.add("LandmarkItemDataJSONResult", items);
         return Response.json(res);
     }
 }

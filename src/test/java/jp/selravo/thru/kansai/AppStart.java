@@ -75,28 +75,7 @@ public final class AppStart {
     }
 
     public static <T extends Activity> T open(Class<T> cls, Intent intent) {
-        endLeftoverUpdates();
         return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
-    /**
-     * The data managers are singletons that outlive a test, and a test that ended while one of them
-     * was updating left it Processing (its main-looper callback never ran): the next screen would
-     * wait ten seconds for it. A new process starts with none running.
-     */
-    public static void endLeftoverUpdates() {
-        for (Class<?> c : new Class<?>[] {jp.draralor.kikaku.jorudanstyle.common.code.CodeManager.class,
-                jp.draralor.kikaku.jorudanstyle.common.company_link.CompanyLinkDataManager.class,
-                jp.draralor.kikaku.jorudanstyle.common.link.JDSLinkDataManager.class}) {
-            try {
-                Object manager = c.getMethod("getInstance").invoke(null);
-                java.lang.reflect.Field state = c.getDeclaredField("mState");
-                state.setAccessible(true);
-                state.set(manager, jp.draralor.kikaku.jorudanstyle.common.CommonUtil.State.None);
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     /** Opens the activity that a started intent names. */
@@ -119,7 +98,6 @@ public final class AppStart {
 
     /** The screen LaunchActivity opens after its second: the root, created and resumed. */
     public static ActivityController<APPRootActivity> root(LaunchActivity launch) {
-        endLeftoverUpdates();
         idle(1000);
         Intent next = shadowOf(launch).getNextStartedActivity();
         assertNotNull("LaunchActivity opened nothing", next);

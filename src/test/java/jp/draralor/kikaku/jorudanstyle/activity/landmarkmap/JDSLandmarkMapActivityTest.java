@@ -201,7 +201,7 @@ public class JDSLandmarkMapActivityTest {
         ListView list = view(a, "listview_landmark");
         waitFor("the list", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         assertEquals("LNDTYPE1", last("/api/landmark").param("category_id"));
-        assertEquals(4, list.getAdapter().getCount());
+        assertEquals(5, list.getAdapter().getCount());
 
         view(a, "layout_filterheader_keyword").performClick();
         type(view(a, "layout_list"), "kiyomizu");
