@@ -390,9 +390,9 @@ public class GeofenceTransitionsIntentService extends Service
                 build();
 
 
-        // The broadcast is built from the same service class each time with request code 0.
+        // The service start is built from the same service class each time with request code 0.
         // FLAG_UPDATE_CURRENT therefore reuses one PendingIntent for every registration.
-        PendingIntent intent = PendingIntent.getBroadcast(
+        PendingIntent intent = PendingIntent.getService(
                 this,
                 0,
                 new Intent(this, GeofenceTransitionsIntentService.class),
