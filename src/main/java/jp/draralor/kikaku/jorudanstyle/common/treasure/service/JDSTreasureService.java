@@ -304,9 +304,7 @@ public class JDSTreasureService extends Service
         for (int i = 0 ; i < dataArray.size() ; i++ ){
             JDSTreasureData data = dataArray.get(i);
 
-            // Every entry is stored under key 0, so after the loop the map holds only the last
-            // item of dataArray; onScan therefore can only ever match that one item.
-            mMarkerMap.put(0, data);
+            mMarkerMap.put(i, data);
         }
 
     }
@@ -431,12 +429,6 @@ public class JDSTreasureService extends Service
                         // dataArray; no image is fetched yet.
                         imageArray.add(null);
                     }
-
-                    // DataLoadComplete runs on the background thread here, not in onPostExecute,
-                    // so the Toast calls and marker map writes it makes happen off the main
-                    // thread.
-                    DataLoadComplete(dataArray, imageArray);
-
                 }
 
                 GPSLogSend();
@@ -446,7 +438,9 @@ public class JDSTreasureService extends Service
 
             @Override
             protected void onPostExecute(Boolean result) {
-
+                if (dataArray != null) {
+                    DataLoadComplete(dataArray, imageArray);
+                }
             }
         };
 
