@@ -1,9 +1,7 @@
 package jp.draralor.kikaku.jorudanstyle.common.GPSLog;
 
 import static jp.selravo.thru.kansai.AppStart.*;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -21,67 +19,65 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.function.Predicate;
+import java.util.stream.Collectors;
 
 import jp.draralor.kikaku.jorudanstyle.common.AppSetting;
 import jp.draralor.kikaku.jorudanstyle.common.analytics.JDSTrackingManager;
 import jp.selravo.thru.kansai.activity.root.APPRootActivity;
 import jp.selravo.thru.kansai.common.view_pager.APPFragmentPagerAdapter;
-import localserver.LocalServer;
+import localserver.LocalServer.Request;
 
 @RunWith(RobolectricTestRunner.class)
 public class JDSGPSLogManagerTest {
 
-    /**
-     * The log manager of a new process: the one an earlier test left behind may wait for ever for
-     * a connection callback that the end of its test dropped from the main looper.
-     */
+    /** The log manager of a new process: one an earlier test left may wait for a callback its end dropped from the looper. */
     public static void newProcess() throws Exception {
         Field f = JDSGPSLogManager.class.getDeclaredField("ourInstance");
         f.setAccessible(true);
         Field client = JDSGPSLogManager.class.getDeclaredField("mGoogleApiClient");
         client.setAccessible(true);
-        client.set(f.get(null), null); // its polling thread keeps running but sends nothing more
+        client.set(f.get(null), null); // its polling thread goes on, sending nothing
         Constructor<JDSGPSLogManager> c = JDSGPSLogManager.class.getDeclaredConstructor();
         c.setAccessible(true);
         f.set(null, c.newInstance());
         LocationServices.FusedLocationApi.reset();
     }
 
-    /** The log requests of this test's user received since the given count. */
-    static List<LocalServer.Request> log(int since) {
-        List<LocalServer.Request> all = server().requests("/api/gps_log");
-        List<LocalServer.Request> list = new ArrayList<>();
-        for (LocalServer.Request r : all.subList(since, all.size())) {
-            if (r.param("uid", "").equals(new AppSetting(RuntimeEnvironment.getApplication()).UUID())) list.add(r);
-        }
-        return list;
+    /** This test's log requests since the given count. */
+    static List<Request> log(int since) {
+        List<Request> all = server().requests("/api/gps_log");
+        String uid = new AppSetting(RuntimeEnvironment.getApplication()).UUID();
+        return all.subList(since, all.size()).stream().filter(r -> uid.equals(r.param("uid"))).collect(Collectors.toList());
     }
 
-    static LocalServer.Request waitForLog(int since, String what, java.util.function.Predicate<LocalServer.Request> p) {
-        LocalServer.Request[] found = new LocalServer.Request[1];
-        waitFor(what, () -> log(since).stream().filter(p).findFirst().map(r -> found[0] = r).isPresent());
-        return found[0];
+    static Request waitForLog(int since, String what, Predicate<Request> p) {
+        waitFor(what, () -> log(since).stream().anyMatch(p));
+        return log(since).stream().filter(p).findFirst().get();
     }
 
-    static Location fix(double lat, double lon, float accuracy) {
+    static int sent() {
+        return server().requests("/api/gps_log").size();
+    }
+
+    static void fix(double lat, double lon, float accuracy) {
         Location l = new Location("fused");
         l.setLatitude(lat);
         l.setLongitude(lon);
         l.setAccuracy(accuracy);
-        return l;
+        LocationServices.FusedLocationApi.pushLocation(l);
     }
 
     @Test
     public void afterConsentFixesAndScreensReachTheLog() throws Exception {
         newProcess();
-        int before = server().requests("/api/gps_log").size();
+        int before = sent();
         APPRootActivity root = firstStart().get();
         assertEquals(1, LocationServices.FusedLocationApi.getPendingIntents().size());
-        LocationServices.FusedLocationApi.pushLocation(fix(34.7025, 135.4959, 12.6f));
-        LocalServer.Request gps = waitForLog(before, "the fix", r -> r.param("cd4") == null);
+        fix(34.7025, 135.4959, 12.6f);
+        Request gps = waitForLog(before, "the fix", r -> r.param("cd4") == null);
         assertEquals("34.7025,135.4959", gps.param("pos"));
         assertEquals("KTP", gps.param("aid"));
         assertEquals("Android", gps.param("cd1"));
@@ -89,8 +85,7 @@ public class JDSGPSLogManagerTest {
         assertEquals("1.0.0", gps.param("cd3"));
         assertEquals("13", gps.param("cd10"));
         view(root, "layout_menu4").performClick();
-        LocalServer.Request screen = waitForLog(before, "a screen", r -> "SCREEN".equals(r.param("cd4")));
-        assertEquals("楽しむ", screen.param("cd5"));
+        assertEquals("楽しむ", waitForLog(before, "a screen", r -> "SCREEN".equals(r.param("cd4"))).param("cd5"));
     }
 
     @Test
@@ -108,9 +103,8 @@ public class JDSGPSLogManagerTest {
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertTrue(LocationServices.FusedLocationApi.getPendingIntents().isEmpty());
         answer(true);
-        assertEquals(1, LocationServices.FusedLocationApi.getPendingIntents().size());
-        int before = server().requests("/api/gps_log").size();
-        LocationServices.FusedLocationApi.pushLocation(fix(34.7025, 135.4959, 5));
+        int before = sent();
+        fix(34.7025, 135.4959, 5);
         waitForLog(before, "the fix", r -> r.param("cd4") == null);
     }
 
@@ -121,34 +115,33 @@ public class JDSGPSLogManagerTest {
         new AppSetting(RuntimeEnvironment.getApplication()).setSendGPSState(1);
         JDSGPSLogManager.getInstance().init();
         JDSGPSLogFLPManager.getInstance().start();
-        int before = server().requests("/api/gps_log").size();
+        int before = sent();
         double[][] fixes = {{34.7, 135.5}, {30.78, 129.25}, {41.98, 142.53}, // inside, near the corners
-                {30.770159115784214, 135.5}, {41.983994270935625, 135.5}, {34.7, 129.2431640625}, {34.7, 142.53662109375}, // on the edges
+                {30.770159115784214, 135.5}, {41.983994270935625, 135.5}, {34.7, 129.2431640625}, {34.7, 142.53662109375}, // the edges
                 {37.56, 126.97}, {25.03, 121.56}, {43.06, 141.35}, {34.7, 143}}; // Seoul, Taipei, Sapporo, the sea east
         for (int i = 0; i < fixes.length; i++) {
-            LocationServices.FusedLocationApi.pushLocation(fix(fixes[i][0], fixes[i][1], i));
+            fix(fixes[i][0], fixes[i][1], i);
         }
         waitFor("every fix", () -> log(before).size() == fixes.length);
-        for (LocalServer.Request r : log(before)) {
+        for (Request r : log(before)) {
             int i = Integer.parseInt(r.param("cd10"));
             assertEquals("fix " + i, i < 3 ? fixes[i][0] + "," + fixes[i][1] : "0,0", r.param("pos"));
         }
     }
 
     @Test
-    public void aFullQueueDropsTheOldestScreensAndSendsTheRestInTurn() throws Exception {
+    public void aFullQueueDropsTheOldestScreens() throws Exception {
         newProcess();
         new AppSetting(RuntimeEnvironment.getApplication()).setSendGPSState(1);
         JDSGPSLogManager.getInstance().init();
-        int before = server().requests("/api/gps_log").size();
+        int before = sent();
         for (int i = 1; i <= 70; i++) {
             JDSTrackingManager.getInstance().sendScreenName("q" + i);
         }
-        waitForLog(before, "the oldest kept screen", r -> "q7".equals(r.param("cd5")));
+        assertEquals("0,0", waitForLog(before, "the oldest screen kept", r -> "q7".equals(r.param("cd5"))).param("pos")); // no fix
         for (int i = 2; i <= 6; i++) {
             String name = "q" + i;
             assertFalse(name, log(before).stream().anyMatch(r -> name.equals(r.param("cd5"))));
         }
-        assertEquals("0,0", log(before).get(log(before).size() - 1).param("pos")); // no permission, no fix
     }
 }

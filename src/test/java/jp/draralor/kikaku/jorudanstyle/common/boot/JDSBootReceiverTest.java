@@ -1,9 +1,7 @@
 package jp.draralor.kikaku.jorudanstyle.common.boot;
 
 import static jp.draralor.kikaku.jorudanstyle.common.GPSLog.JDSGPSLogManagerTest.newProcess;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;

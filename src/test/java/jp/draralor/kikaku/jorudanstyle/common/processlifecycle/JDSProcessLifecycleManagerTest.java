@@ -1,7 +1,7 @@
 package jp.draralor.kikaku.jorudanstyle.common.processlifecycle;
 
 import static jp.selravo.thru.kansai.AppStart.idle;
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.*;
 
 import android.arch.lifecycle.ProcessLifecycleOwner;
 import android.arch.lifecycle.ProcessLifecycleOwnerInitializer;

@@ -1,7 +1,6 @@
 package jp.draralor.kikaku.jorudanstyle.common.step;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;

@@ -1,9 +1,7 @@
 package jp.draralor.kikaku.jorudanstyle.common.treasure.direction;
 
 import static jp.selravo.thru.kansai.AppStart.*;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -37,47 +35,37 @@ import jp.selravo.thru.kansai.R;
 @RunWith(RobolectricTestRunner.class)
 public class JDSTreasureDirectionActivityTest {
 
-    /**
-     * A treasure still to find, as the treasure map loads it, with Bluetooth on, location granted
-     * and the proximity UUID set as the top screen sets it.
-     */
+    /** A treasure still to find as the treasure map loads it; Bluetooth on, location granted, the top screen's proximity UUID set. */
     public static JDSTreasureData hunt(String id) throws Exception {
         server();
-        Context app = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         Field adapter = JDSBLEManager.class.getDeclaredField("mAdapter");
         adapter.setAccessible(true);
-        adapter.set(JDSBLEManager.getInstance(), null); // the manager keeps the adapter of an earlier test
-        for (JDSTreasureData d : new JDSTreasureDataLoader().load(app, JDSTreasureDataLoader.Type.Hant, null)) {
+        adapter.set(JDSBLEManager.getInstance(), null); // it keeps the adapter of an earlier test
+        for (JDSTreasureData d : new JDSTreasureDataLoader().load(RuntimeEnvironment.getApplication(), JDSTreasureDataLoader.Type.Hant, null)) {
             if (d.mItemID.equals(id)) {
                 JDSBLEManager.getInstance().setProximityUUID(d.mBLEProximityUUID);
                 return d;
             }
         }
-        throw new AssertionError("no treasure " + id);
+        throw new AssertionError(id);
     }
 
-    /** The intent the treasure map opens a screen with. */
+    /** The intent the treasure map opens the direction or radar screen with. */
     public static Intent fromMap(Class<?> screen, WGSLatLon from, float direction, JDSTreasureData data) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
-        intent.putExtra("FROM_LATLON", from.toString());
-        intent.putExtra("DIRECTION", direction);
-        intent.putExtra("DATA", data);
-        return intent;
+        return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("FROM_LATLON", from.toString())
+                .putExtra("DIRECTION", direction).putExtra("DATA", data);
     }
 
-    /** An iBeacon advertisement heard by the LE scans that are running. */
+    /** An iBeacon advertisement heard by the running LE scans. */
     public static void beacon(String uuid, String major, String minor, int rssi) {
-        byte[] r = new byte[31];
-        byte[] head = {2, 1, 6, 0x1a, (byte) 0xff, 0x4c, 0, 2, 0x15};
-        System.arraycopy(head, 0, r, 0, head.length);
-        String hex = uuid.replace("-", "");
+        byte[] r = {2, 1, 6, 0x1a, (byte) 0xff, 0x4c, 0, 2, 0x15, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, -59, 0};
         for (int i = 0; i < 16; i++) {
-            r[9 + i] = (byte) Integer.parseInt(hex.substring(i * 2, i * 2 + 2), 16);
+            r[9 + i] = (byte) Integer.parseInt(uuid.replace("-", "").substring(i * 2, i * 2 + 2), 16);
         }
-        int ma = Integer.parseInt(major), mi = Integer.parseInt(minor);
-        r[25] = (byte) (ma >> 8); r[26] = (byte) ma; r[27] = (byte) (mi >> 8); r[28] = (byte) mi; r[29] = (byte) -59;
+        r[26] = (byte) Integer.parseInt(major);
+        r[28] = (byte) Integer.parseInt(minor);
         BluetoothAdapter a = BluetoothAdapter.getDefaultAdapter();
         for (BluetoothAdapter.LeScanCallback cb : shadowOf(a).getLeScanCallbacks()) {
             cb.onLeScan(a.getRemoteDevice("00:11:22:33:44:55"), rssi, r);
@@ -98,22 +86,26 @@ public class JDSTreasureDirectionActivityTest {
         return ((TextView) view(a, "textview_distance")).getText().toString();
     }
 
+    private static void sense(SensorManager sm, int type, float... values) {
+        shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(ShadowSensor.newInstance(type)).setValues(values).build());
+    }
+
     @Test
     public void theArrowAndDistanceFollowLocationAndCompassAndTheBeaconOpensTheRadar() throws Exception {
         SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
         LocationServices.FusedLocationApi.reset();
-        JDSTreasureData sky = hunt("TR02"); // at 34.7053,135.4903
+        JDSTreasureData sky = hunt("TR02"); // at 34.7053,135.4903: due east, 1 km
         JDSTreasureDirectionActivity a = open(JDSTreasureDirectionActivity.class, fromMap(JDSTreasureDirectionActivity.class, new WGSLatLon(34.7053, 135.4793), 0, sky));
         assertEquals("梅田スカイビル", ((TextView) view(a, "textview_title")).getText().toString());
         String format = a.getString(R.string.treasure_distance_message);
         assertEquals(format.replace("%1", "1km"), distance(a));
         assertEquals(90, arrow(a), 1);
 
-        Thread.sleep(250);
-        shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER)).setValues(new float[] {0, 0, 9.81f}).build());
-        shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD)).setValues(new float[] {-30, 0, -40}).build());
+        Thread.sleep(250); // the screen redraws at most every 200 ms
+        sense(sm, Sensor.TYPE_ACCELEROMETER, 0, 0, 9.81f);
+        sense(sm, Sensor.TYPE_MAGNETIC_FIELD, -30, 0, -40); // the device turns to the east
         assertEquals(0, arrow(a), 1);
 
         waitFor("the location client", () -> !LocationServices.FusedLocationApi.getListeners().isEmpty());

@@ -2,9 +2,7 @@ package jp.draralor.kikaku.jorudanstyle.common.treasure.radar;
 
 import static jp.draralor.kikaku.jorudanstyle.common.treasure.direction.JDSTreasureDirectionActivityTest.*;
 import static jp.selravo.thru.kansai.AppStart.*;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;

@@ -1,8 +1,7 @@
 package jp.draralor.kikaku.jorudanstyle.common.treasure.service;
 
 import static jp.selravo.thru.kansai.AppStart.*;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;

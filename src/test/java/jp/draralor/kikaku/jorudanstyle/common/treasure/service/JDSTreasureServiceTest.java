@@ -3,7 +3,7 @@ package jp.draralor.kikaku.jorudanstyle.common.treasure.service;
 import static jp.draralor.kikaku.jorudanstyle.common.treasure.direction.JDSTreasureDirectionActivityTest.beacon;
 import static jp.draralor.kikaku.jorudanstyle.common.treasure.direction.JDSTreasureDirectionActivityTest.hunt;
 import static jp.selravo.thru.kansai.AppStart.*;
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;

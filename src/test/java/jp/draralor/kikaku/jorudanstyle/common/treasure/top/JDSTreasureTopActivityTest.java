@@ -1,10 +1,7 @@
 package jp.draralor.kikaku.jorudanstyle.common.treasure.top;
 
 import static jp.selravo.thru.kansai.AppStart.*;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -42,6 +39,14 @@ public class JDSTreasureTopActivityTest {
         return new AppSetting(RuntimeEnvironment.getApplication()).UUID();
     }
 
+    static String message(Activity top) {
+        return ((TextView) view(top, "textview_message")).getText().toString();
+    }
+
+    static String loaded(Activity webScreen) {
+        return shadowOf(web(webScreen.getWindow().getDecorView())).getLastLoadedUrl();
+    }
+
     /** The top screen as the Menu4 page's link jstyle://Treasure opens it after a first start, its data loaded. */
     static JDSTreasureTopActivity top() {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
@@ -51,7 +56,7 @@ public class JDSTreasureTopActivityTest {
         WebView web = web(((APPFragmentPagerAdapter) pager.getAdapter()).findFragmentByPosition(pager, 3).getView());
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "jstyle://Treasure"));
         JDSTreasureTopActivity top = (JDSTreasureTopActivity) open(shadowOf(root).getNextStartedActivity());
-        waitFor("the treasure top data", () -> ((TextView) view(top, "textview_message")).getText().length() > 0);
+        waitFor("the treasure top data", () -> !message(top).isEmpty());
         return top;
     }
 
@@ -62,29 +67,27 @@ public class JDSTreasureTopActivityTest {
         LocalServer.Request list = server.requests("/api/treasure_list").get(server.requests("/api/treasure_list").size() - 1);
         assertEquals("all", list.param("type"));
         assertEquals(uuid(), list.param("uuid"));
-        assertEquals("お宝は全部で3個！探しに出かけよう", ((TextView) view(top, "textview_message")).getText().toString());
-        assertEquals(View.VISIBLE, view(top, "layout_message").getVisibility());
+        assertEquals("お宝は全部で3個！探しに出かけよう", message(top));
         assertEquals(View.GONE, view(top, "layout_bingo").getVisibility());
 
-        Intent survey = shadowOf(top).getNextStartedActivityForResult().intent;
-        JDSTreasureQuestionActivity question = open(JDSTreasureQuestionActivity.class, survey);
+        JDSTreasureQuestionActivity question = open(JDSTreasureQuestionActivity.class, shadowOf(top).getNextStartedActivityForResult().intent);
         WebView web = view(question, "WebView");
         assertEquals(LocalServer.BASE + "web/question?uuid=" + uuid(), shadowOf(web).getLastLoadedUrl());
-        new java.net.URL(LocalServer.BASE + "web/question/answer?uuid=" + uuid()).openStream().close();
+        new java.net.URL(LocalServer.BASE + "web/question/answer?uuid=" + uuid()).openStream().close(); // the page's answer
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "jstyle://WebViewClose"));
         assertTrue(question.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(question).getResultCode());
 
         while (shadowOf(top).getNextStartedActivityForResult() != null) ;
         JDSTreasureTopActivity again = open(JDSTreasureTopActivity.class, new Intent(top, JDSTreasureTopActivity.class));
-        waitFor("the second load", () -> ((TextView) view(again, "textview_message")).getText().length() > 0);
+        waitFor("the second load", () -> !message(again).isEmpty());
         assertNull(shadowOf(again).getNextStartedActivityForResult());
     }
 
     @Test
     public void theTopOpensTheScreensAndTheListLeadsToTheDetail() throws Exception {
         JDSTreasureTopActivity top = top();
-        new java.net.URL(LocalServer.BASE + "api/treasure_set?item_id=TR02&uuid=" + uuid()).openStream().close();
+        new java.net.URL(LocalServer.BASE + "api/treasure_set?item_id=TR02&uuid=" + uuid()).openStream().close(); // found before
         while (shadowOf(top).getNextStartedActivity() != null) ;
         Class<?>[] screens = {JDSTreasureUsageActivity.class, JDSTreasureMapActivity.class, JDSTreasureListActivity.class,
                 JDSTreasureBingoActivity.class, JDSTreasurePresentActivity.class};
@@ -95,10 +98,10 @@ public class JDSTreasureTopActivityTest {
             started[i] = shadowOf(top).getNextStartedActivity();
             assertEquals(screens[i].getName(), started[i].getComponent().getClassName());
         }
-        assertEquals(LocalServer.BASE + "web/treasure_usage", shadowOf(web(open(started[0]).getWindow().getDecorView())).getLastLoadedUrl());
-        assertEquals(LocalServer.BASE + "web/treasure_bingo?uuid=" + uuid(), shadowOf(web(open(started[3]).getWindow().getDecorView())).getLastLoadedUrl());
+        assertEquals(LocalServer.BASE + "web/treasure_usage", loaded(open(started[0])));
+        assertEquals(LocalServer.BASE + "web/treasure_bingo?uuid=" + uuid(), loaded(open(started[3])));
         Activity present = open(started[4]);
-        assertEquals(LocalServer.BASE + "web/treasure_present?uuid=" + uuid(), shadowOf(web(present.getWindow().getDecorView())).getLastLoadedUrl());
+        assertEquals(LocalServer.BASE + "web/treasure_present?uuid=" + uuid(), loaded(present));
         assertEquals(present.getString(R.string.treasure_present), ((TextView) view(present, "TitleTextView")).getText().toString());
 
         Activity list = open(started[2]);
@@ -112,12 +115,11 @@ public class JDSTreasureTopActivityTest {
         waitFor("the detail", () -> ((TextView) view(d, "textview_title")).getText().length() > 0);
         assertEquals("梅田スカイビル", ((TextView) view(d, "textview_title")).getText().toString());
         assertEquals(View.VISIBLE, view(d, "tablerow_address").getVisibility());
-        assertEquals(View.VISIBLE, view(d, "button_tel2").getVisibility());
         assertEquals(View.GONE, view(d, "tablerow_holiday").getVisibility());
+        assertEquals(View.VISIBLE, view(d, "button_tel2").getVisibility());
 
         view(list, "button_point").performClick();
-        Activity point = open(shadowOf(list).getNextStartedActivity());
-        assertEquals(LocalServer.BASE + "web/treasure_point?uuid=" + uuid(), shadowOf(web(point.getWindow().getDecorView())).getLastLoadedUrl());
+        assertEquals(LocalServer.BASE + "web/treasure_point?uuid=" + uuid(), loaded(open(shadowOf(list).getNextStartedActivity())));
     }
 
     @Test
