@@ -1,7 +1,6 @@
 /*
  * Local replacement server: the endpoints of the map screens (suggest service, landmarks and nodes for the maps,
- * translations of single words, treasure spots), computed from landmarks.json, stations.json and
- * maps_treasures.json.
+ * translations of single words), computed from landmarks.json and stations.json.
  */
 package localserver;
 
@@ -15,8 +14,6 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 
 import localserver.LocalServer.Request;
 import localserver.LocalServer.Response;
@@ -28,8 +25,6 @@ public class MapsApi {
     /** At most this many suggestions per kind. */
     static final int SUGGEST_MAX = 20;
 
-    /** item ids of the treasures each uuid has found (url_treasure_set records them here). */
-    public static final Map<String, Set<String>> TREASURES_GOT = new ConcurrentHashMap<>();
 
     static void register(LocalServer s) {
         s.route("/api/suggest", MapsApi::suggest);
@@ -38,7 +33,6 @@ public class MapsApi {
         s.route("/api/suggest_node", r -> Response.json(nodes()));
         s.route("/api/suggest_node_hash", r -> Response.text(ShellApi.sha1(LocalServer.data("stations.json"))));
         s.route("/api/suggest_translate_single", MapsApi::translateSingle);
-        s.route("/api/treasure_list", MapsApi::treasureList);
         // url_landmark: an exact route of another area wins over this prefix route.
     }
 
@@ -234,29 +228,5 @@ public class MapsApi {
             res = dictionary.getAsJsonObject(word).get(lang).getAsString();
         }
         return Response.text(LocalServer.GSON.toJson(res == null ? word : res));
-    }
-
-    /**
-     * url_treasure_list type=hant|get|all[&item_id=a,b]&uuid=: the treasure spots the uuid has yet to find (hant), has
-     * found (get) or all of them.
-     */
-    static Response treasureList(Request r) {
-        String type = r.param("type", "");
-        if (!type.equals("hant") && !type.equals("get") && !type.equals("all")) {
-            return new Response(400, "text/plain", new byte[0]);
-        }
-        Set<String> got = TREASURES_GOT.getOrDefault(r.param("uuid", ""), Set.of());
-        List<String> ids = Arrays.asList(r.param("item_id", "").split(","));
-        JsonArray res = new JsonArray();
-        for (JsonElement e : LocalServer.json("maps_treasures.json").getAsJsonArray()) {
-            JsonObject t = e.getAsJsonObject();
-            String id = t.get("item_id").getAsString();
-            if ((type.equals("hant") && got.contains(id)) || (type.equals("get") && !got.contains(id))
-                    || (!r.param("item_id", "").isEmpty() && !ids.contains(id))) {
-                continue;
-            }
-            res.add(t);
-        }
-        return Response.json(res);
     }
 }

@@ -35,7 +35,7 @@ import jp.draralor.kikaku.jorudanstyle.common.treasure.direction.JDSTreasureDire
 import jp.selravo.thru.kansai.activity.root.APPRootActivity;
 import jp.selravo.thru.kansai.common.view_pager.APPFragmentPagerAdapter;
 import localserver.LocalServer;
-import localserver.MapsApi;
+import localserver.ServicesApi;
 
 @RunWith(RobolectricTestRunner.class)
 public class JDSTreasureMapActivityTest {
@@ -74,7 +74,7 @@ public class JDSTreasureMapActivityTest {
         assertEquals("hant", list.param("type"));
         assertEquals(new AppSetting(a).UUID(), list.param("uuid"));
         Marker castle = treasures(map).get(0);
-        assertEquals("大阪城の宝", castle.getTitle());
+        assertEquals("大阪城", castle.getTitle());
 
         waitFor("the location client", () -> LocationServices.FusedLocationApi.getListeners().contains(a));
         Location fix = new Location("gps");
@@ -89,12 +89,12 @@ public class JDSTreasureMapActivityTest {
         Intent direction = shadowOf(a).getNextStartedActivity();
         assertEquals(JDSTreasureDirectionActivity.class.getName(), direction.getComponent().getClassName());
         assertEquals("34.69,135.52", direction.getStringExtra("FROM_LATLON"));
-        assertEquals("TR0001", ((JDSTreasureData) direction.getSerializableExtra("DATA")).mItemID);
+        assertEquals("TR01", ((JDSTreasureData) direction.getSerializableExtra("DATA")).mItemID);
 
         JDSLandmarkMapActivityTest.tapInfoWindow(fragment(a), "button_routesearch", icon);
         Intent route = shadowOf(a).getNextStartedActivity();
         assertEquals(NorikaeTouchActivity.class.getName(), route.getComponent().getClassName());
-        assertEquals("大阪城の宝", route.getStringExtra("TO_NAME"));
+        assertEquals("大阪城", route.getStringExtra("TO_NAME"));
         assertEquals("34.6873,135.5262", route.getStringExtra("TO_LATLON"));
         assertEquals("34.69,135.52", route.getStringExtra("FROM_LATLON"));
         assertEquals(1, route.getIntExtra("NORIKAE_RUN_MODE", 0));
@@ -103,13 +103,13 @@ public class JDSTreasureMapActivityTest {
     @Test
     public void withEveryTreasureFoundTheMapSaysThereIsNone() {
         server();
-        MapsApi.TREASURES_GOT.put(new AppSetting(RuntimeEnvironment.getApplication()).UUID(), Set.of("TR0001", "TR0002", "TR0003"));
+        ServicesApi.FOUND.put(new AppSetting(RuntimeEnvironment.getApplication()).UUID(), new java.util.HashSet<>(Set.of("TR01", "TR02", "TR03")));
         try {
             JDSTreasureMapActivity a = fromTheTreasureTop();
             waitFor("the answer", () -> a.getString(R.string.treasure_message_no_item).equals(ShadowToast.getTextOfLatestToast()));
             assertTrue(treasures(fragment(a).getGoogleMap()).isEmpty());
         } finally {
-            MapsApi.TREASURES_GOT.clear();
+            ServicesApi.FOUND.clear();
         }
     }
 }
