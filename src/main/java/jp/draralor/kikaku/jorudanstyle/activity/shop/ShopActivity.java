@@ -207,7 +207,7 @@ public class ShopActivity extends CommonActivity implements OnEditorActionListen
         mShopItems = new ArrayList<ShopData>();
 
         //非同期で取得を開始する
-        AsyncTask task = new AsyncTask<Void, Void, Boolean>() {
+        AsyncTask<Void, Void, Boolean> task = new AsyncTask<Void, Void, Boolean>() {
             JDSProgressDialog dialog = null;
             protected void onPreExecute() {
                 if (! isWaitDialog) return;
