@@ -12,6 +12,7 @@ import jp.draralor.kikaku.jorudanstyle.activity.Web.APPWebViewTimetableActivity;
 import jp.draralor.kikaku.jorudanstyle.common.CommonActivity;
 import jp.draralor.kikaku.jorudanstyle.common.CommonUtil;
 import jp.draralor.kikaku.jorudanstyle.common.LogManager;
+import jp.draralor.kikaku.jorudanstyle.common.network.JDSNetworkUtil;
 import jp.draralor.kikaku.jorudanstyle.common.suggest.APPSuggestLayout;
 import jp.draralor.kikaku.jorudanstyle.common.suggest.APPSuggestLayoutInterface;
 import jp.draralor.kikaku.jorudanstyle.common.suggest.JDSSuggestAPIData;
@@ -77,11 +78,10 @@ public class TimetableAndFloorActivity extends CommonActivity implements APPSugg
         final Intent intent = new Intent(this, APPWebViewTimetableActivity.class);
         intent.putExtra("URL_BASE", getString(R.string.url_timetable_and_floor));
 
-        // The name is inserted as is, without URL encoding, after a leading '&' so it appends to
-        // the base query.
-        String params = String.format("&lang=%s&name=%s", CommonUtil.getRequestLanguageId(), data.mNameRouteSearch);
+        // The name is URL-encoded and appended, after a leading '&', to the query APPWebUtil builds.
+        String params = String.format("&lang=%s&name=%s", CommonUtil.getRequestLanguageId(), JDSNetworkUtil.encodeURL(data.mNameRouteSearch));
         intent.putExtra("URL", APPWebUtil.URL(getString(R.string.url_timetable_and_floor)
-                , APPWebUtil.ActionType.None, null, params, null, null));
+                , APPWebUtil.ActionType.None, null, null, null, null) + params);
 
         intent.putExtra("ENABLE_GPS", "1");
         intent.putExtra("TITLE", getString(R.string.timetable));
