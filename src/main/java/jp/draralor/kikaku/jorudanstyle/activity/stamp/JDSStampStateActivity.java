@@ -12,6 +12,7 @@ import android.widget.Toast;
 import java.util.List;
 
 import jp.draralor.kikaku.jorudanstyle.R;
+import jp.draralor.kikaku.jorudanstyle.activity.stamp.data.JDSStampSettingDataManager;
 import jp.draralor.kikaku.jorudanstyle.activity.stamp.subscribe.JDSStampSubscribePreferenceActivity;
 import jp.draralor.kikaku.jorudanstyle.common.CommonActivity;
 import jp.draralor.kikaku.jorudanstyle.common.LogManager;
@@ -146,6 +147,8 @@ public class JDSStampStateActivity extends CommonActivity {
                 Intent intent = new Intent(JDSStampStateActivity.this, JDSStampDetailActivity.class);
                 intent.putExtra("ITEM_ID", data.ItemId);
                 intent.putExtra("GROUP_ID", mGroupID);
+                intent.putExtra("NUM", JDSStampSettingDataManager.getInstance().get(mGroupID).mSettingStampNum);
+                intent.putExtra("ARRAY", JDSStampUtil.getItemIDList(mItems));
                 startActivity(intent);
                 JDSStampStateActivity.this.overridePendingTransition(R.animator.slide_in_right, R.animator.slide_out_left);
             }

@@ -101,14 +101,13 @@ public class JDSStampRegistFragment extends PreferenceFragment {
 		JDSStampRegistPreferenceActivity activity = (JDSStampRegistPreferenceActivity)getActivity();
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(activity);
 		
-		String sex     = pref.getString(getString(R.string.pref_key_stamp_gender), "");
-		String address = pref.getString(getString(R.string.pref_key_stamp_area), "");
+		String sex     = pref.getString(getString(R.string.pref_key_stamp_gender), "0");
+		String address = pref.getString(getString(R.string.pref_key_stamp_area), "0");
 		String region  = pref.getString(getString(R.string.pref_key_stamp_foreign), "");
 		
 		String nowTime = JDSStampSettingData.getDateStringForRegist(Calendar.getInstance());
 		
-		// Integer.parseInt throws NumberFormatException if gender or area was never chosen,
-		// because the stored default is "".
+		// Gender or area never chosen counts as the first entry, which the form shows for them.
 		JDSStampSettingData data = 
 			JDSStampSettingData.create(activity.getGroupID(), Integer.parseInt(sex), Integer.parseInt(address), region, nowTime, activity.getSettingStampNum());
 
