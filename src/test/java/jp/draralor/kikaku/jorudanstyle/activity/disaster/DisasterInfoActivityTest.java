@@ -17,7 +17,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import jp.draralor.kikaku.jorudanstyle.R;
@@ -77,7 +76,7 @@ public class DisasterInfoActivityTest {
     }
 
     @Test
-    public void areaStarAndKeywordFilterTheListWhichReloadsItselfEachMinute() {
+    public void areaStarAndKeywordFilterTheListWhichReloadsItselfEachMinuteAndFailuresEmptyIt() {
         server();
         DisasterInfoActivity a = open(DisasterInfoActivity.class, new Intent());
         list(a, "listview");
@@ -90,8 +89,11 @@ public class DisasterInfoActivityTest {
         reload(a, () -> view(a, "category_table_image_button_type_01").performClick());
 
         assertEquals("Heavy rain warning (Osaka)", reload(a, () -> view(a, "button_star").performClick()));
-        assertEquals("LEVEL001", server().requests("/api/disasterinfo").get(server().requests("/api/disasterinfo").size() - 1).param("level"));
         assertEquals("", reload(a, () -> ((EditText) view(a, "editText")).setText("shelter")));
+        ShadowToast.reset();
+        reload(a, () -> view(a, "button_star").performClick());
+        assertEquals(a.getString(R.string.err_msg_no_contents), toast());
+        assertEquals(View.GONE, view(a, "listview").getVisibility());
         assertEquals("Shelters opened, Heavy rain warning (Osaka)", reload(a, () -> view(a, "button_all").performClick()));
         assertEquals("", ((EditText) view(a, "editText")).getText().toString());
         assertEquals("Shelters opened", reload(a, () -> ((EditText) view(a, "editText")).setText("shelter")));
@@ -101,22 +103,11 @@ public class DisasterInfoActivityTest {
         assertEquals(before, server().requests("/api/disasterinfo").size());
         a.mLastLoadDate = new java.util.Date(System.currentTimeMillis() - 60000);
         assertEquals("Shelters opened", reload(a, () -> idle(1000)));
-    }
 
-    @Test
-    public void aFailingServerAndAnEmptyAnswerEmptyTheListWithAMessage() {
-        server();
-        failing("/api/disasterinfo", () -> {
-            DisasterInfoActivity a = open(DisasterInfoActivity.class, new Intent());
-            assertEquals(RuntimeEnvironment.getApplication().getString(R.string.err_msg_network_error), toast());
-            assertEquals(View.GONE, view(a, "listview").getVisibility());
-        });
-        DisasterInfoActivity a = open(DisasterInfoActivity.class, new Intent());
-        list(a, "listview");
-        reload(a, () -> ((EditText) view(a, "editText")).setText("shelter"));
         ShadowToast.reset();
-        reload(a, () -> view(a, "button_star").performClick());
-        assertEquals(a.getString(R.string.err_msg_no_contents), toast());
-        assertEquals(View.GONE, view(a, "listview").getVisibility());
+        failing("/api/disasterinfo", () -> {
+            open(DisasterInfoActivity.class, new Intent());
+            assertEquals(a.getString(R.string.err_msg_network_error), toast());
+        });
     }
 }

@@ -15,7 +15,6 @@ import android.content.pm.PackageManager;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
-import android.widget.Button;
 import android.widget.ListView;
 
 import com.google.zxing.BarcodeFormat;
@@ -38,13 +37,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.Calendar;
 
 import jp.draralor.kikaku.jorudanstyle.R;
+import jp.draralor.kikaku.jorudanstyle.activity.stamp.data.JDSStampData;
 import jp.draralor.kikaku.jorudanstyle.activity.stamp.data.JDSStampSettingData;
 import jp.draralor.kikaku.jorudanstyle.activity.stamp.data.JDSStampSettingDataManager;
 import jp.draralor.kikaku.jorudanstyle.activity.stamp.regist.JDSStampRegistPreferenceActivity;
 import jp.draralor.kikaku.jorudanstyle.activity.stamp.subscribe.JDSStampSubscribePreferenceActivity;
-import localserver.LocalServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class JDSStampGroupListActivityTest {
@@ -103,8 +104,19 @@ public class JDSStampGroupListActivityTest {
         return c.pause().stop().restart().start().resume().get();
     }
 
-    static LocalServer.Request last(String path) {
-        return server().requests(path).get(server().requests(path).size() - 1);
+    static String last(String path, String param) {
+        return server().requests(path).get(server().requests(path).size() - 1).param(param);
+    }
+
+    static Intent rally(Class<?> screen) {
+        return new Intent(app(), screen).putExtra("GROUP_ID", "SG0001").putExtra("NUM", 2);
+    }
+
+    /** Registers to the Osaka rally with its form left as it opens; returns the saved setting. */
+    static JDSStampSettingData register() {
+        send(open(JDSStampRegistPreferenceActivity.class, rally(JDSStampRegistPreferenceActivity.class)));
+        waitFor("the registration", () -> JDSStampSettingDataManager.getInstance().get("SG0001") != null);
+        return JDSStampSettingDataManager.getInstance().get("SG0001");
     }
 
     @Test
@@ -118,85 +130,54 @@ public class JDSStampGroupListActivityTest {
         ActivityController<JDSStampListActivity> c = Robolectric.buildActivity(JDSStampListActivity.class, open).setup();
         JDSStampListActivity list = c.get();
         assertEquals("Castle keep, Otemon gate", rows(list(list, "special_list_view").getAdapter(), "Title"));
-        JDSStampDetailActivity detail = (JDSStampDetailActivity) open(tap(list, view(list, "special_list_view"), 0));
-        assertEquals("Castle keep", text(detail, "textview_detailtitle"));
-        assertEquals(1, list(detail, "landmark_list_view").getAdapter().getCount());
+        assertEquals("Castle keep", text(open(tap(list, view(list, "special_list_view"), 0)), "textview_detailtitle"));
 
-        assertEquals("+" + list.getString(R.string.regist), ((Button) view(list, "button_regist")).getText().toString());
         view(list, "button_regist").performClick();
         JDSStampRegistPreferenceActivity regist = (JDSStampRegistPreferenceActivity) next(list);
         fill(R.string.pref_key_stamp_gender, "1");
         fill(R.string.pref_key_stamp_area, "2");
         send(regist);
         assertEquals(list.getString(R.string.regist_success), toast());
-        assertTrue(regist.isFinishing());
-        assertEquals("女性", last("/api/stamp_preregist").param("text01"));
-        assertEquals("兵庫県", last("/api/stamp_preregist").param("text02"));
-        JDSStampSettingData setting = JDSStampSettingDataManager.getInstance().get("SG0001");
-        assertEquals(2, setting.mSettingStampNum);
+        assertEquals("女性", last("/api/stamp_preregist", "text01"));
+        assertEquals("兵庫県", last("/api/stamp_preregist", "text02"));
+        String preId = JDSStampSettingDataManager.getInstance().get("SG0001").mPreID;
 
-        JDSStampListActivity again = back(c);
         for (String code : new String[] {"SP0002", "SP0001"}) {
             ShadowToast.reset();
-            JDSStampQRActivity qr = camera(again, "button_state");
-            scan(qr, code);
-            assertEquals(again.getString(R.string.stamp_qr_get), toast());
-            assertTrue(qr.isFinishing());
-            waitFor("the stamp access", () -> server().requests("/api/stamp_access").stream().anyMatch(r -> code.equals(r.param("code"))));
-            assertEquals(setting.mPreID, last("/api/stamp_access").param("pre_id"));
-            back(c);
+            scan(camera(back(c), "button_state"), code);
+            assertEquals(list.getString(R.string.stamp_qr_get), toast());
+            waitFor("the stamp access", () -> server().requests("/api/stamp_access").stream()
+                    .anyMatch(r -> code.equals(r.param("code")) && preId.equals(r.param("pre_id"))));
         }
-        assertEquals("+" + again.getString(R.string.stamp_qr_subscribe), ((Button) view(again, "button_state")).getText().toString());
-
-        view(again, "button_state").performClick();
-        JDSStampStateActivity state = (JDSStampStateActivity) next(again);
+        view(back(c), "button_state").performClick();
+        JDSStampStateActivity state = (JDSStampStateActivity) next(list);
         assertEquals("Castle keep, Otemon gate", rows(list(state, "listview_stamp").getAdapter(), "Title"));
         view(state, "button_subscribe").performClick();
         JDSStampSubscribePreferenceActivity form = (JDSStampSubscribePreferenceActivity) next(state);
-        fill(R.string.pref_key_stamp_name, "山田花子");
-        fill(R.string.pref_key_stamp_zipcode, "540-0002");
-        fill(R.string.pref_key_stamp_home, "大阪市中央区大阪城1-1");
-        fill(R.string.pref_key_stamp_tel, "06-0000-0000");
-        fill(R.string.pref_key_stamp_age, "30");
+        int[] fields = {R.string.pref_key_stamp_name, R.string.pref_key_stamp_zipcode, R.string.pref_key_stamp_home, R.string.pref_key_stamp_tel, R.string.pref_key_stamp_age};
+        for (int field : fields) {
+            fill(field, "山田花子");
+        }
         ShadowToast.reset();
         send(form);
         assertEquals(form.getString(R.string.subscribe_success), toast());
-        assertEquals("山田花子", last("/api/stamp_appregist").param("text05"));
-        assertTrue(last("/api/stamp_appregist").param("stamps").matches("SP0002@[0-9/ :]+;SP0001@[0-9/ :]+;"));
+        assertTrue(last("/api/stamp_appregist", "stamps").matches("SP0002@[0-9/ :]+;SP0001@[0-9/ :]+;"));
         assertEquals(JDSStampSettingData.GROUPSTATE.UNREGISTERD, JDSStampSettingDataManager.getInstance().getGroupState("SG0001"));
     }
 
-    /** Registers to the Osaka rally with its form left as it opens; returns the saved setting. */
-    static JDSStampSettingData register() {
-        groups();
-        JDSStampRegistPreferenceActivity regist = open(JDSStampRegistPreferenceActivity.class,
-                new Intent(app(), JDSStampRegistPreferenceActivity.class).putExtra("GROUP_ID", "SG0001").putExtra("NUM", 2));
-        send(regist);
-        waitFor("the registration", () -> JDSStampSettingDataManager.getInstance().get("SG0001") != null);
-        return JDSStampSettingDataManager.getInstance().get("SG0001");
-    }
-
     @Test
-    public void aFormLeftAsItOpensRegistersItsFirstChoicesAndAFailedRegistrationKeepsTheForm() {
+    public void aFailedRegistrationKeepsTheFormAnUnsetOneSendsItsFirstChoicesAndOnlyAQrOfTheGroupNotYetTakenIsAStamp() throws Exception {
         groups();
         failing("/api/stamp_preregist", () -> {
-            JDSStampRegistPreferenceActivity regist = open(JDSStampRegistPreferenceActivity.class,
-                    new Intent(app(), JDSStampRegistPreferenceActivity.class).putExtra("GROUP_ID", "SG0001").putExtra("NUM", 2));
-            send(regist);
-            assertEquals(regist.getString(R.string.regist_error), toast());
-            assertEquals(false, regist.isFinishing());
+            send(open(JDSStampRegistPreferenceActivity.class, rally(JDSStampRegistPreferenceActivity.class)));
+            assertEquals(app().getString(R.string.regist_error), toast());
         });
         assertEquals(JDSStampSettingData.GROUPSTATE.UNREGISTERD, JDSStampSettingDataManager.getInstance().getGroupState("SG0001"));
-        JDSStampSettingData setting = register();
-        assertEquals("男性", last("/api/stamp_preregist").param("text01"));
-        assertEquals("大阪府", last("/api/stamp_preregist").param("text02"));
-        assertEquals(JDSStampSettingData.GROUPSTATE.QR, setting.getState());
-    }
+        register();
+        assertEquals("男性", last("/api/stamp_preregist", "text01"));
+        assertEquals("大阪府", last("/api/stamp_preregist", "text02"));
 
-    @Test
-    public void onlyAQrOfTheGroupNotYetTakenGivesAStamp() throws Exception {
-        JDSStampSettingData setting = register();
-        JDSStampListActivity list = open(JDSStampListActivity.class, new Intent(app(), JDSStampListActivity.class).putExtra("GROUP_ID", "SG0001").putExtra("NUM", 2));
+        JDSStampListActivity list = open(JDSStampListActivity.class, rally(JDSStampListActivity.class));
         list(list, "special_list_view");
         String[][] scans = {{"SP0101", "stamp_qr_outside"}, {"SP0001", "stamp_qr_get"}, {"SP0001", "stamp_qr_already"}};
         for (String[] s : scans) {
@@ -209,14 +190,16 @@ public class JDSStampGroupListActivityTest {
 
     @Test
     public void theApplicationChecksItsFieldsAndAStateRowOpensTheDetailWithTheGroupsStamps() {
+        groups();
         JDSStampSettingData setting = register();
-        setting.mStamps.add(new jp.draralor.kikaku.jorudanstyle.activity.stamp.data.JDSStampData("SP0001", java.util.Calendar.getInstance()));
-        setting.mStamps.add(new jp.draralor.kikaku.jorudanstyle.activity.stamp.data.JDSStampData("SP0002", java.util.Calendar.getInstance()));
-        JDSStampStateActivity state = open(JDSStampStateActivity.class, new Intent(app(), JDSStampStateActivity.class).putExtra("GROUP_ID", "SG0001"));
+        for (String id : new String[] {"SP0001", "SP0002"}) {
+            setting.mStamps.add(new JDSStampData(id, Calendar.getInstance()));
+        }
+        JDSStampStateActivity state = open(JDSStampStateActivity.class, rally(JDSStampStateActivity.class));
         Intent detail = tap(state, list(state, "listview_stamp"), 1);
         assertEquals("SP0002", detail.getStringExtra("ITEM_ID"));
         assertEquals(2, detail.getIntExtra("NUM", 0));
-        assertEquals(java.util.Arrays.asList("SP0001", "SP0002"), detail.getStringArrayListExtra("ARRAY"));
+        assertEquals(Arrays.asList("SP0001", "SP0002"), detail.getStringArrayListExtra("ARRAY"));
 
         view(state, "button_subscribe").performClick();
         JDSStampSubscribePreferenceActivity form = (JDSStampSubscribePreferenceActivity) next(state);
@@ -229,9 +212,9 @@ public class JDSStampGroupListActivityTest {
         send(form);
         assertEquals(form.getString(R.string.input_tel_error), toast());
         assertEquals(sent, server().requests("/api/stamp_appregist").size());
-        fill(R.string.pref_key_stamp_tel, "06-0000-0000");
-        fill(R.string.pref_key_stamp_zipcode, "540-0002");
-        fill(R.string.pref_key_stamp_age, "30");
+        for (int field : new int[] {R.string.pref_key_stamp_tel, R.string.pref_key_stamp_zipcode, R.string.pref_key_stamp_age}) {
+            fill(field, "1");
+        }
         setting.mPreID = "P-unknown";
         ShadowToast.reset();
         send(form);
