@@ -1,7 +1,6 @@
 /*
  * Local replacement server: the endpoints of the map screens (suggest service, landmarks and nodes for the maps,
- * translations of single words, treasure spots), computed from landmarks.json, stations.json and
- * maps_treasures.json.
+ * translations of single words), computed from landmarks.json and stations.json.
  */
 package localserver;
 
@@ -15,8 +14,6 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 
 import localserver.LocalServer.Request;
 import localserver.LocalServer.Response;
@@ -28,8 +25,6 @@ public class MapsApi {
     /** At most this many suggestions per kind. */
     static final int SUGGEST_MAX = 20;
 
-    /** item ids of the treasures each uuid has found (url_treasure_set records them here). */
-    public static final Map<String, Set<String>> TREASURES_GOT = new ConcurrentHashMap<>();
 
     static void register(LocalServer s) {
         s.route("/api/suggest", MapsApi::suggest);
@@ -38,9 +33,7 @@ public class MapsApi {
         s.route("/api/suggest_node", r -> Response.json(nodes()));
         s.route("/api/suggest_node_hash", r -> Response.text(ShellApi.sha1(LocalServer.data("stations.json"))));
         s.route("/api/suggest_translate_single", MapsApi::translateSingle);
-        s.route("/api/treasure_list", MapsApi::treasureList);
         // url_landmark: an exact route of another area wins over this prefix route.
-        s.route("/api/landmark*", r -> r.path.equals("/api/landmark") ? landmark(r) : Response.notFound());
     }
 
     static JsonArray landmarks() {
@@ -235,72 +228,5 @@ public class MapsApi {
             res = dictionary.getAsJsonObject(word).get(lang).getAsString();
         }
         return Response.text(LocalServer.GSON.toJson(res == null ? word : res));
-    }
-
-    /**
-     * url_treasure_list type=hant|get|all[&item_id=a,b]&uuid=: the treasure spots the uuid has yet to find (hant), has
-     * found (get) or all of them, in the language of the device's request (language_id, Japanese by default).
-     */
-    static Response treasureList(Request r) {
-        String type = r.param("type", "");
-        if (!type.equals("hant") && !type.equals("get") && !type.equals("all")) {
-            return new Response(400, "text/plain", new byte[0]);
-        }
-        Set<String> got = TREASURES_GOT.getOrDefault(r.param("uuid", ""), Set.of());
-        List<String> ids = Arrays.asList(r.param("item_id", "").split(","));
-        JsonArray res = new JsonArray();
-        for (JsonElement e : LocalServer.json("maps_treasures.json").getAsJsonArray()) {
-            JsonObject t = e.getAsJsonObject().deepCopy();
-            String id = t.get("item_id").getAsString();
-            if ((type.equals("hant") && got.contains(id)) || (type.equals("get") && !got.contains(id))
-                    || (!r.param("item_id", "").isEmpty() && !ids.contains(id))) {
-                continue;
-            }
-            for (String key : new String[] {"item_name", "explanation"}) {
-                t.addProperty(key, localized(t.get(key), r.lang()));
-            }
-            res.add(t);
-        }
-        return Response.json(res);
-    }
-
-    /**
-     * url_landmark &area_id=&category_id=&keyword=&item_id=&sort=lat,lon|JPSort&language_id=&Limit=&uuid=:
-     * {"LandmarkItemDataJSONResult":[..]} of the landmarks in any given area and any given category (or whose names
-     * or reading contain the keyword, or with the given ids), nearest to the sort point first, at most Limit.
-     */
-    static Response landmark(Request r) {
-        String lang = r.lang();
-        List<String> areas = Arrays.asList(r.param("area_id", "").split(","));
-        List<String> categories = Arrays.asList(r.param("category_id", "").split(","));
-        List<String> ids = Arrays.asList(r.param("item_id", "").split(","));
-        String keyword = r.param("keyword", "");
-        List<JsonObject> list = new ArrayList<>();
-        for (JsonElement e : landmarks()) {
-            JsonObject lm = e.getAsJsonObject();
-            JsonObject names = lm.getAsJsonObject("item_name").deepCopy();
-            names.addProperty("yomi", lm.get("yomi").getAsString());
-            if ((!r.param("area_id", "").isEmpty() && strings(lm.get("area_id")).stream().noneMatch(areas::contains))
-                    || (!r.param("category_id", "").isEmpty() && strings(lm.get("category_id")).stream().noneMatch(categories::contains))
-                    || (!r.param("item_id", "").isEmpty() && !ids.contains(lm.get("item_id").getAsString()))
-                    || (!keyword.isEmpty() && !matches(names, keyword))) {
-                continue;
-            }
-            JsonObject o = lm.deepCopy();
-            o.addProperty("item_name", localized(lm.get("item_name"), lang));
-            o.addProperty("explanation", localized(lm.get("explanation"), lang));
-            list.add(o);
-        }
-        double[] at = latlng(r.param("sort", ""));
-        if (at != null) {
-            list.sort(Comparator.comparingDouble(o -> km(at[0], at[1], position(o)[0], position(o)[1])));
-        } else if (r.param("sort", "").equals("JPSort")) {
-            list.sort(Comparator.comparing(o -> o.get("yomi").getAsString()));
-        }
-        JsonArray items = new JsonArray();
-        list.stream().limit(r.intParam("Limit", Integer.MAX_VALUE)).forEach(items::add);
-        JsonObject res = new JsonObject();
-        res.add("LandmarkItemDataJSONResult", items);
-        return Response.json(res);
     }
 }
