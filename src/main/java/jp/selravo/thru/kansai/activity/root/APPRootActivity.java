@@ -10,6 +10,8 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 
+import java.util.Calendar;
+
 import jp.draralor.kikaku.jorudanstyle.activity.Web.APPWebUtil;
 import jp.draralor.kikaku.jorudanstyle.activity.info.InfoActivity;
 import jp.draralor.kikaku.jorudanstyle.activity.initial.InitialActivity;
@@ -35,6 +37,7 @@ import jp.draralor.kikaku.jorudanstyle.common.code.CodeManager;
 import jp.draralor.kikaku.jorudanstyle.common.keyboard.JDSKeyboardManager;
 import jp.draralor.kikaku.jorudanstyle.common.keyboard.JDSKeyboardManagerInterface;
 import jp.draralor.kikaku.jorudanstyle.common.network.JDSNetworkUtil;
+import jp.draralor.kikaku.jorudanstyle.common.norikae.TimeType;
 import jp.draralor.kikaku.jorudanstyle.common.push.JDSFirebaseInstanceIdService;
 import jp.draralor.kikaku.jorudanstyle.common.suggest.JDSSuggestAPIData;
 import jp.draralor.kikaku.jorudanstyle.common.suggest.JDSTranslateDataManager;
@@ -408,10 +411,10 @@ public class APPRootActivity extends InitialActivity implements SearchSettingDia
         ViewPagerFragmentLandmarkMap().onSelectItemPoint(pointType);
     }
 
-    @SuppressWarnings("EmptyMethod")
     @Override
     public void onSelectLandmarkMapSearch(JDSSuggestAPIData data, JDSSuggestAPIData data1) {
-
+        APPCommonUtil.FragmentStartRouteMap(this, ViewPagerCurrentFragment().getChildFragmentManager(), TimeType.DEPARTING, Calendar.getInstance(),
+                data.mName, data.mNameRouteSearch, data.mLatLng, data1.mName, data1.mNameRouteSearch, data1.mLatLng, null, null, 0);
     }
 
     @Override

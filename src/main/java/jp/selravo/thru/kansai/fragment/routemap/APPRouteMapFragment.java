@@ -451,7 +451,7 @@ public class APPRouteMapFragment extends Fragment
 
         // A null result or a null HTTP response reported by Gateway both end in the failure
         // dialog, whose only button goes back out of this screen.
-        if(result == null || Gateway.HttpResponseIsNull){
+        if(result == null || Boolean.TRUE.equals(Gateway.HttpResponseIsNull)){
             SearchDataLoadFailed();
             return;
         }
@@ -1154,8 +1154,7 @@ public class APPRouteMapFragment extends Fragment
 
         }else if(type == APPCommonUtil.PointInformationType.StationInfo){
 
-            // The pattern has two %s in name=%s(%s) but only one name argument follows.
-            String url = String.format("%slang=%s&name=%s(%s)", getString(R.string.url_station_info), CommonUtil.getRequestLanguageId(), JDSNetworkUtil.encodeURL(data.mNameRouteSearch));
+            String url = String.format("%slang=%s&name=%s", getString(R.string.url_station_info), CommonUtil.getRequestLanguageId(), JDSNetworkUtil.encodeURL(data.mNameRouteSearch));
 
             ((APPWebLayout)getView().findViewById(R.id.layout_web)).open(getActivity(), (Integer) APPCommonUtil.TransportationTypeColorMap().get(APPCommonUtil.TransportationType.Station), getString(R.string.floor), url);
 
