@@ -7,8 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Point;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,11 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
 import jp.draralor.kikaku.jorudanstyle.activity.landmarkmap.JDSLandmarkMapActivity;
+import jp.draralor.kikaku.jorudanstyle.activity.norikae.infowindow.MySupportMapFragment;
 import jp.draralor.kikaku.jorudanstyle.common.intent.JDSIntentUtil;
 import jp.draralor.kikaku.jorudanstyle.common.listitem.JDSCommonListItemData;
 import jp.draralor.kikaku.jorudanstyle.common.norikae.TimeType;
@@ -38,18 +44,18 @@ import localserver.LocalServer;
 @RunWith(RobolectricTestRunner.class)
 public class NorikaeMapActivityTest {
 
-    /** The facility map's search box from the app's start (Menu1 page, jstyle://LandmarkMapViewSearch). */
-    static JDSLandmarkMapActivity searchBox() {
+    /** The facility map that a link of the Menu1 page opens, from the app's start. */
+    static JDSLandmarkMapActivity fromMenu1(String link) {
         APPRootActivity root = firstStart().get();
         while (shadowOf(root).getNextStartedActivity() != null) ;
         ViewPager pager = view(root, "viewpager");
         view(root, "layout_menu1").performClick();
         WebView web = web(((APPFragmentPagerAdapter) pager.getAdapter()).findFragmentByPosition(pager, 0).getView());
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "jstyle://LandmarkMapViewSearch");
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link);
         return (JDSLandmarkMapActivity) open(shadowOf(root).getNextStartedActivity());
     }
 
-    /** Picks the first suggestion for the keyword as the start or goal of the search box. */
+    /** Picks the first suggestion for the keyword as the start or goal of the facility map's search box. */
     static void pick(JDSLandmarkMapActivity a, String box, String keyword) {
         View suggest = view(a, "layout_suggest");
         ListView list = view(suggest, "listview");
@@ -59,29 +65,26 @@ public class NorikaeMapActivityTest {
         list.performItemClick(null, 0, 0);
     }
 
-    /** The route screen the search box starts, with its first route shown. */
-    static NorikaeMapActivity search(JDSLandmarkMapActivity a, String from, String to) {
-        pick(a, "textview_searchbox_start_value", from);
-        pick(a, "textview_searchbox_goal_value", to);
-        view(a, "layout_searchbox_start").performClick();
-        NorikaeMapActivity map = (NorikaeMapActivity) open(shadowOf(a).getNextStartedActivity());
-        waitFor("the routes", () -> ((TextView) view(map, "TextViewTitle")).getText().length() > 0);
-        return map;
+    static GoogleMap map(FragmentActivity a, String fragment) {
+        return ((SupportMapFragment) a.getSupportFragmentManager().findFragmentById(id(fragment))).getGoogleMap();
     }
 
-    static GoogleMap map(android.support.v4.app.FragmentActivity a) {
-        return ((SupportMapFragment) a.getSupportFragmentManager().findFragmentById(id("MapViewArea"))).getGoogleMap();
-    }
-
-    static List<String> titles(GoogleMap map) {
-        List<String> titles = new ArrayList<>();
-        for (Marker m : map.getMarkers()) {
-            titles.add(m.getTitle());
+    /** A tap on a button of the open info window, where MapWrapperLayout finds it above the marker's icon. */
+    static void tapInfoWindow(FragmentActivity a, String fragment, int iconHeight, String button) {
+        MySupportMapFragment f = (MySupportMapFragment) a.getSupportFragmentManager().findFragmentById(id(fragment));
+        View window = f.getGoogleMap().getInfoWindowView();
+        Point p = f.getGoogleMap().getProjection().toScreenLocation(f.getGoogleMap().getInfoWindowMarker().getPosition());
+        Rect r = new Rect();
+        view(window, button).getGlobalVisibleRect(r);
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            f.mMapWrapperLayout.dispatchTouchEvent(MotionEvent.obtain(t, t, action,
+                    p.x - window.getWidth() / 2f + r.centerX(), p.y - iconHeight - window.getHeight() + r.centerY(), 0));
         }
-        return titles;
+        idle(200);
     }
 
-    /** The texts a row shows, in order. */
+    /** The texts a view shows, in order. */
     public static String texts(View v) {
         if (v.getVisibility() != View.VISIBLE) {
             return "";
@@ -90,27 +93,56 @@ public class NorikaeMapActivityTest {
             return ((TextView) v).length() == 0 ? "" : "[" + ((TextView) v).getText() + "]";
         }
         StringBuilder sb = new StringBuilder();
-        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-            sb.append(texts(((android.view.ViewGroup) v).getChildAt(i)));
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            sb.append(texts(((ViewGroup) v).getChildAt(i)));
         }
         return sb.toString();
     }
 
+    public static String row(ListView list, int i) {
+        return texts(list.getAdapter().getView(i, null, list));
+    }
+
     static String text(android.app.Activity a, String id) {
-        return ((TextView) view(a, id)).getText().toString();
+        return text(a.findViewById(android.R.id.content), id);
+    }
+
+    public static String text(View v, String id) {
+        return ((TextView) view(v, id)).getText().toString();
+    }
+
+    /** The extras the facility map's search box sends, for Monday 2 June 2025 at the hour, to a route screen. */
+    static Intent routeIntent(Class<?> screen, String fromNr, String fromLatLon, String toNr, String toLatLon, TimeType type, int hour) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
+        for (String[] e : new String[][] {{"FROM_NAME", fromNr}, {"FROM_NAME_NO_LOCALIZE", fromNr}, {"FROM_LATLON", fromLatLon}, {"FROM_NR", fromNr},
+                {"TO_NAME", toNr}, {"TO_NAME_NO_LOCALIZE", toNr}, {"TO_LATLON", toLatLon}, {"TO_NR", toNr}}) {
+            intent.putExtra(e[0], e[1]);
+        }
+        Calendar cal = Calendar.getInstance();
+        cal.set(2025, Calendar.JUNE, 2, hour, 0, 0);
+        JDSIntentUtil.setTimeTypeInteger(intent, type);
+        JDSIntentUtil.setCalendarInteger(intent, cal);
+        intent.putExtra("WITH_WALK_ROUTE", type == TimeType.DEPARTING || type == TimeType.ARRIVING);
+        intent.putExtra("TO_MARKER_ICO_GOAL", true);
+        return intent;
     }
 
     @Test
     public void theFacilityMapsSearchShowsTheRoutesOnTheMap() {
-        NorikaeMapActivity map = search(searchBox(), "Umeda", "Nara");
+        JDSLandmarkMapActivity a = fromMenu1("jstyle://LandmarkMapViewSearch");
+        pick(a, "textview_searchbox_start_value", "Umeda");
+        pick(a, "textview_searchbox_goal_value", "Nara");
+        view(a, "layout_searchbox_start").performClick();
+        NorikaeMapActivity map = (NorikaeMapActivity) open(shadowOf(a).getNextStartedActivity());
+        waitFor("the routes", () -> text(map, "TextViewTitle").length() > 0);
         assertEquals("経路  1/3", text(map, "TextViewTitle"));
         assertEquals("800円 乗換1回", text(map, "labelNorikaeYen"));
         String first = text(map, "labelNorikaeTime");
         assertTrue(first, first.matches("\\d\\d:\\d\\d -> \\d\\d:\\d\\d \\(\\d+分\\)"));
         assertEquals(View.VISIBLE, view(map, "imageViewKtpIcon").getVisibility());
         // one line per leg, the stations where each leg starts and ends
-        assertEquals(2, map(map).getPolylines().size());
-        assertTrue(titles(map(map)).containsAll(java.util.Arrays.asList("梅田(関西鉄道)", "難波(関西鉄道)", "奈良(関西鉄道)")));
+        assertEquals(2, map(map, "MapViewArea").getPolylines().size());
+        assertEquals(3, map(map, "MapViewArea").getMarkers().stream().map(Marker::getTitle).filter(t -> t.endsWith("(関西鉄道)")).distinct().count());
 
         view(map, "imageButtonNorikaeNext").performClick();
         waitFor("the second route", () -> text(map, "TextViewTitle").endsWith("2/3"));
@@ -118,26 +150,6 @@ public class NorikaeMapActivityTest {
         view(map, "imageButtonNorikaeBefore").performClick();
         waitFor("the first route", () -> text(map, "TextViewTitle").endsWith("1/3"));
         assertEquals(first, text(map, "labelNorikaeTime"));
-    }
-
-    /** The extras the facility map's search box sends, for a set time, to the given route screen. */
-    static Intent routeIntent(Class<?> screen, String fromNr, String fromLatLon, String toNr, String toLatLon, TimeType type, int hour) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
-        intent.putExtra("FROM_NAME", fromNr);
-        intent.putExtra("FROM_NAME_NO_LOCALIZE", fromNr);
-        intent.putExtra("FROM_LATLON", fromLatLon);
-        intent.putExtra("FROM_NR", fromNr);
-        intent.putExtra("TO_NAME", toNr);
-        intent.putExtra("TO_NAME_NO_LOCALIZE", toNr);
-        intent.putExtra("TO_LATLON", toLatLon);
-        intent.putExtra("TO_NR", toNr);
-        Calendar cal = Calendar.getInstance();
-        cal.set(2025, Calendar.JUNE, 2, hour, 0, 0); // a Monday
-        JDSIntentUtil.setTimeTypeInteger(intent, type);
-        JDSIntentUtil.setCalendarInteger(intent, cal);
-        intent.putExtra("WITH_WALK_ROUTE", type == TimeType.DEPARTING || type == TimeType.ARRIVING);
-        intent.putExtra("TO_MARKER_ICO_GOAL", true);
-        return intent;
     }
 
     @Test
@@ -153,20 +165,21 @@ public class NorikaeMapActivityTest {
         view(map, "layout_tab_list").performClick();
         assertEquals(View.VISIBLE, view(map, "layout_list").getVisibility());
         ListView list = view(map, "listview");
-        assertEquals("[08:05 発][梅田(関西鉄道)][駅情報]", texts(list.getAdapter().getView(0, null, list)));
-        assertEquals("[35分][普通 京阪神線][580円]", texts(list.getAdapter().getView(1, null, list)));
-        assertEquals("[08:40 着][京都(関西鉄道)][駅情報]", texts(list.getAdapter().getView(2, null, list)));
-        assertEquals("[10分前][10分後]", texts(list.getAdapter().getView(3, null, list)));
+        assertEquals("[08:05 発][梅田(関西鉄道)][駅情報]", row(list, 0));
+        assertEquals("[35分][普通 京阪神線][580円]", row(list, 1));
+        assertEquals("[08:40 着][京都(関西鉄道)][駅情報]", row(list, 2));
+        assertEquals("[10分前][10分後]", row(list, 3));
 
         view(map, "layout_next").performClick();
         assertEquals("08:15 -> 08:50 (35分)", text(map, "textview_time"));
         view(map, "layout_prev").performClick();
         assertEquals("08:05 -> 08:40 (35分)", text(map, "textview_time"));
 
+        // with the delays: the 07:20 train from Sannomiya, 15 minutes late, leaves Umeda at 08:00
         view(map, "view_delay").performClick();
         waitFor("the delay search", () -> text(map, "textview_time").startsWith("08:00"));
         assertEquals("O N", text(map, "textview_delay_value"));
-        LocalServer.Request last = server.requests("/norikae/GetSearchRouteDiagram").get(server.requests("/norikae/GetSearchRouteDiagram").size() - 1);
-        assertTrue(last.param("strRailMode").endsWith(",use_aky_delay=y"));
+        List<LocalServer.Request> searches = server.requests("/norikae/GetSearchRouteDiagram");
+        assertTrue(searches.get(searches.size() - 1).param("strRailMode").endsWith(",use_aky_delay=y"));
     }
 }

@@ -1,10 +1,11 @@
 package jp.draralor.kikaku.jorudanstyle.activity.norikae;
 
 import static jp.draralor.kikaku.jorudanstyle.activity.norikae.NorikaeMapActivityTest.pick;
-import static jp.draralor.kikaku.jorudanstyle.activity.norikae.NorikaeMapActivityTest.searchBox;
+import static jp.draralor.kikaku.jorudanstyle.activity.norikae.NorikaeMapActivityTest.fromMenu1;
 import static jp.draralor.kikaku.jorudanstyle.activity.norikae.NorikaeMapActivityTest.text;
 import static jp.selravo.thru.kansai.AppStart.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,7 +41,7 @@ public class SearchSettingDialogTest {
 
     @Test
     public void theChosenArrivalTimeGoesBackToTheFacilityMapAndIntoTheSearch() {
-        JDSLandmarkMapActivity a = searchBox();
+        JDSLandmarkMapActivity a = fromMenu1("jstyle://LandmarkMapViewSearch");
         pick(a, "textview_searchbox_start_value", "Umeda");
         pick(a, "textview_searchbox_goal_value", "Nara");
         String before = text(a, "textview_searchbox_date");
@@ -57,14 +58,12 @@ public class SearchSettingDialogTest {
         ((TimePicker) view(v, "timepicker_arriving")).setMinute(0);
         view(v, "buttonok_arriving").performClick();
         idle(10);
-        assertTrue(!before.equals(text(a, "textview_searchbox_date")));
+        assertNotEquals(before, text(a, "textview_searchbox_date"));
 
         view(a, "layout_searchbox_start").performClick();
         Intent search = shadowOf(a).getNextStartedActivity();
-        assertEquals(1, search.getIntExtra("TIME_TYPE", -1));
-        assertEquals(tomorrow.get(Calendar.DAY_OF_MONTH), search.getIntExtra("DAY", -1));
-        assertEquals(10, search.getIntExtra("HOUR", -1));
-        assertEquals(0, search.getIntExtra("MIN", -1));
+        assertEquals("1 " + tomorrow.get(Calendar.DAY_OF_MONTH) + " 10:0", search.getIntExtra("TIME_TYPE", -1) + " "
+                + search.getIntExtra("DAY", -1) + " " + search.getIntExtra("HOUR", -1) + ":" + search.getIntExtra("MIN", -1));
         // the route screen searches for arrivals by 10:00: the Nara train in at 09:58 on any day type
         NorikaeMapActivity map = (NorikaeMapActivity) open(search);
         waitFor("the routes", () -> text(map, "TextViewTitle").length() > 0);

@@ -1,8 +1,9 @@
 package jp.draralor.kikaku.jorudanstyle.common.suggest;
 
-import static jp.draralor.kikaku.jorudanstyle.activity.norikae.NorikaeMapActivityTest.texts;
+import static jp.draralor.kikaku.jorudanstyle.activity.norikae.NorikaeMapActivityTest.*;
 import static jp.selravo.thru.kansai.AppStart.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -17,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
+import jp.draralor.kikaku.jorudanstyle.R;
 import jp.draralor.kikaku.jorudanstyle.activity.Web.APPWebViewTimetableActivity;
 import jp.draralor.kikaku.jorudanstyle.activity.norikae.NorikaeMarker;
 import jp.draralor.kikaku.jorudanstyle.activity.timetable_and_floor.TimetableAndFloorActivity;
@@ -37,7 +39,7 @@ public class APPSuggestLayoutTest {
     static List<String> rows(ListView list) {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            rows.add(texts(list.getAdapter().getView(i, null, list)));
+            rows.add(row(list, i));
         }
         return rows;
     }
@@ -59,28 +61,17 @@ public class APPSuggestLayoutTest {
         assertEquals("[[Keihanshin Line], [Osaka Loop Line], [Nara Line]]", rows(list).toString());
         list.performItemClick(null, 0, 0);
         waitFor("the stations", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0 && list.getAdapter().getItem(0) instanceof JDSSuggestAPIData);
-        assertEquals(a.getString(jp.draralor.kikaku.jorudanstyle.R.string.station_bus_select), texts(view(suggest, "textview_rosen_header_title")).replaceAll("[\\[\\]]", ""));
-        List<String> stations = rows(list);
-        assertEquals(3, stations.size());
-        assertEquals("[S][Umeda][梅田][時刻表＆構内図]", stations.get(1));
+        assertEquals(a.getString(R.string.station_bus_select), text(suggest, "textview_rosen_header_title"));
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals("[S][Umeda][梅田][時刻表＆構内図]", row(list, 1));
 
         // the station's timetable-and-floor button
         view(list.getAdapter().getView(1, null, list), "textview_accessory_timetable_floor").performClick();
-        Intent next;
         boolean page = false;
-        while ((next = shadowOf(a).getNextStartedActivity()) != null) {
+        for (Intent next; (next = shadowOf(a).getNextStartedActivity()) != null; ) {
             page |= APPWebViewTimetableActivity.class.getName().equals(next.getComponent().getClassName());
         }
-        assertEquals(true, page);
-    }
-
-    static JDSNorikaeHistoryData station(String name, String nr) {
-        JDSNorikaeHistoryData d = new JDSNorikaeHistoryData();
-        d.mName = name;
-        d.mNameForRouteSearch = nr;
-        d.mLatLng = new WGSLatLon(34.7, 135.5);
-        d.mItemType = NorikaeMarker.ITEM_TYPE.ITEM_TYPE_STATION;
-        return d;
+        assertTrue(page);
     }
 
     @Test
@@ -88,23 +79,21 @@ public class APPSuggestLayoutTest {
         Context c = RuntimeEnvironment.getApplication();
         String lang = CommonUtil.getRequestLanguageId();
         JDSNorikaeHistoryDataManager history = JDSNorikaeHistoryDataManager.getInstance();
-        for (int i = 0; i < 25; i++) {
-            history.DataAdd(c, lang, station("S" + i, "S" + i + "(関西鉄道)"));
+        for (String name : "S1 S2 S3 S4 S5 S6 S7 S8 S9 S10 S11 S12 S13 S14 S15 S16 S17 S18 S19 Umeda Kyoto Umeda".split(" ")) {
+            JDSNorikaeHistoryData d = new JDSNorikaeHistoryData();
+            d.mName = name;
+            d.mNameForRouteSearch = name + "(関西鉄道)";
+            d.mLatLng = new WGSLatLon(34.7, 135.5);
+            d.mItemType = NorikaeMarker.ITEM_TYPE.ITEM_TYPE_STATION;
+            history.DataAdd(c, lang, d);
         }
-        assertEquals(20, history.Data(c, lang).size());
-        history.DataAdd(c, lang, station("Umeda", "梅田(関西鉄道)"));
-        history.DataAdd(c, lang, station("Kyoto", "京都(関西鉄道)"));
-        history.DataAdd(c, lang, station("Umeda", "梅田(関西鉄道)"));
         List<JDSNorikaeHistoryData> kept = history.Data(c, lang);
         assertEquals(20, kept.size());
-        assertEquals("Umeda", kept.get(0).mName);
-        assertEquals("Kyoto", kept.get(1).mName);
-        assertEquals("梅田(関西鉄道)", kept.get(0).mNameForRouteSearch);
+        assertEquals("Umeda Kyoto S19", kept.get(0).mName + " " + kept.get(1).mName + " " + kept.get(2).mName);
         assertEquals(NorikaeMarker.ITEM_TYPE.ITEM_TYPE_STATION, kept.get(0).mItemType);
 
-        APPSuggestLayout suggest = view(timetableAndFloor(), "layout_suggest");
-        ListView list = view(suggest, "listview");
+        ListView list = view(view(timetableAndFloor(), "layout_suggest"), "listview");
         waitFor("the history", () -> list.getAdapter() != null && list.getAdapter().getCount() == 20);
-        assertEquals("[S][Umeda][梅田(関西鉄道)][時刻表＆構内図]", texts(list.getAdapter().getView(0, null, list)));
+        assertEquals("[S][Umeda][Umeda(関西鉄道)][時刻表＆構内図]", row(list, 0));
     }
 }
