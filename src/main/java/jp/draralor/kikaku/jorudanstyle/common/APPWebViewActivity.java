@@ -689,10 +689,10 @@ public class APPWebViewActivity extends WebViewActivity implements JDSBLEManager
     }
 
     /**
-     * This is where the background upload runs. It currently always reports success.
+     * This is where the background upload runs.
      */
     private boolean DataPostOnBackground(final String type, final byte[] data) {
-        return true;
+        return jp.draralor.kikaku.jorudanstyle.activity.Web.APPWebViewActivity.DataPostOnBackground(this, mFileName, type, data);
     }
 
     // endregion

@@ -820,10 +820,14 @@ public class APPWebViewActivity extends WebViewActivity implements JDSBLEManager
         asyncTask.execute();
     }
 
+    private boolean DataPostOnBackground(String type, byte[] data) {
+        return DataPostOnBackground(this, mFileName, type, data);
+    }
+
     /**
      * 写真アップロード データアップロード API通信.
      */
-    private boolean DataPostOnBackground(String type, byte[] data) {
+    public static boolean DataPostOnBackground(Context context, String fileName, String type, byte[] data) {
 
         // 初期化
         boolean isSuccess = false;
@@ -835,7 +839,7 @@ public class APPWebViewActivity extends WebViewActivity implements JDSBLEManager
         final String CRLF = "\r\n";
 
         // URL生成
-        final String urlText = String.format("%suuid=%s&type=%s", getString(R.string.url_photo_upload), uuid, type);
+        final String urlText = String.format("%suuid=%s&type=%s", context.getString(R.string.url_photo_upload), uuid, type);
 
         // 接続確立
         URL url;
@@ -873,7 +877,7 @@ public class APPWebViewActivity extends WebViewActivity implements JDSBLEManager
             DataOutputStream outStream = new DataOutputStream(httpCon.getOutputStream());
 
             // POST送信メッセージを組み立てます
-            String disposition = String.format("Content-Disposition: form-data; name=\"imgfile\"; filename=\"%s\"%s", mFileName, CRLF);
+            String disposition = String.format("Content-Disposition: form-data; name=\"imgfile\"; filename=\"%s\"%s", fileName, CRLF);
             String type2 = String.format("Content-Type: image/jpeg%s", CRLF);
 
             outStream.writeBytes("--" + BOUNDARY + CRLF);

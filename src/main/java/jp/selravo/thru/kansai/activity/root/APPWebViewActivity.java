@@ -682,7 +682,7 @@ public class APPWebViewActivity extends WebViewActivity implements JDSBLEManager
 
 	private boolean DataPostOnBackground(String select_type, byte[] data_byte)
 	{
-		return true;
+		return jp.draralor.kikaku.jorudanstyle.activity.Web.APPWebViewActivity.DataPostOnBackground(this, mFileName, select_type, data_byte);
 	}
 
 	// BLE Start

@@ -53,6 +53,7 @@ import jp.selravo.thru.kansai.common.view_pager.APPFragmentPagerAdapter;
 import jp.selravo.thru.kansai.fragment.web.APPWebViewQRCameraActivity;
 import localserver.LocalServer;
 import localserver.ShellApi;
+import localserver.WebApi;
 
 @RunWith(RobolectricTestRunner.class)
 public class APPWebViewActivityTest {
@@ -198,6 +199,8 @@ public class APPWebViewActivityTest {
         assertEquals("photoselectresult", loaded(coupon).getQueryParameter("action"));
         assertEquals("0", loaded(coupon).getQueryParameter("errorcode"));
         assertEquals(name.replace(".jpg", ""), loaded(coupon).getQueryParameter("data"));
+        // the photo reached the server, under the name the page was told
+        assertEquals(name.replace(".jpg", ""), WebApi.PHOTOS.get(uuid()).split(" ")[0]);
 
         assertTrue(follow(page(coupon), "jstyle://PhotoSelect?type=saved"));
         ShadowActivity.IntentForResult pick = shadowOf(coupon).getNextStartedActivityForResult();
