@@ -2,6 +2,7 @@ package jp.draralor.kikaku.jorudanstyle.activity.top;
 
 import static jp.draralor.kikaku.jorudanstyle.activity.top.Tops.*;
 import static jp.selravo.thru.kansai.AppStart.*;
+import static jp.selravo.thru.kansai.activity.root.APPWebViewActivityTest.follow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,7 +12,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.webkit.WebView;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +24,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import jp.draralor.kikaku.jorudanstyle.activity.Web.APPWebViewActivity;
+import jp.draralor.kikaku.jorudanstyle.activity.landmark.LandmarkActivity;
+import jp.draralor.kikaku.jorudanstyle.common.CommonActivity;
+import jp.draralor.kikaku.jorudanstyle.common.menu.MenuManager;
 import jp.draralor.kikaku.jorudanstyle.common.ConnectionReceiver;
 import localserver.LocalServer;
 
@@ -43,6 +50,23 @@ public class MainActivityWVTest {
 
         c.pause().stop().restart().start();
         assertNotNull("opened again", started(top, APPWebViewActivity.class));
+    }
+
+    @Test
+    public void thePageMenuLinkOpensTheDrawerWhoseRowsOpenTheirScreens() {
+        Activity page = open(started(start(MainActivityWV.class).get(), APPWebViewActivity.class));
+        assertTrue(follow(web(page.getWindow().getDecorView()), "jstyle://Menu"));
+        DrawerLayout drawer = view(page, "drawer_layout");
+        // the drawer slides in frame by frame as the screen draws
+        for (int frame = 0; frame < 60 && !drawer.isDrawerOpen(Gravity.END); frame++) {
+            drawer.computeScroll();
+            idle(16);
+        }
+        assertTrue(drawer.isDrawerOpen(Gravity.END));
+        ListView rows = view(page, "drawer_list_view");
+        assertEquals(new MenuManager((CommonActivity) page).menuList().size(), rows.getAdapter().getCount());
+        rows.performItemClick(null, 3, 3);
+        assertNotNull(started(page, LandmarkActivity.class));
     }
 
     @Test
