@@ -28,7 +28,9 @@ import jp.draralor.kikaku.jorudanstyle.R;
 import jp.draralor.kikaku.jorudanstyle.activity.landmark.LandmarkData;
 import jp.draralor.kikaku.jorudanstyle.activity.landmark.LandmarkDataLoader;
 import jp.draralor.kikaku.jorudanstyle.activity.landmark.LandmarkDetailActivity;
+import jp.draralor.kikaku.jorudanstyle.activity.shop.ShopData;
 import jp.draralor.kikaku.jorudanstyle.activity.shop.ShopDataLoader;
+import jp.draralor.kikaku.jorudanstyle.activity.shop.ShopDetailActivity;
 import jp.draralor.kikaku.jorudanstyle.common.CommonActivity;
 import jp.draralor.kikaku.jorudanstyle.common.CommonUtil;
 import jp.draralor.kikaku.jorudanstyle.common.CustomSensor;
@@ -206,7 +208,7 @@ public class MapActivity extends CommonActivity implements OnMapReadyCallback {
 						return;
 					}
 
-					Intent intent = new Intent(MapActivity.this, LandmarkDetailActivity.class);
+					Intent intent = new Intent(MapActivity.this, item instanceof ShopData ? ShopDetailActivity.class : LandmarkDetailActivity.class);
 					intent.putExtra("ITEM_ID", item.ItemId);
 					MapActivity.this.startActivity(intent);
 					MapActivity.this.overridePendingTransition(R.animator.slide_in_right, R.animator.slide_out_left);

@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 
+import com.google.android.gms.maps.GoogleMap;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import jp.draralor.kikaku.jorudanstyle.activity.aroundmap.MapActivity;
+import jp.draralor.kikaku.jorudanstyle.activity.aroundmap.MapActivityTest;
 import jp.draralor.kikaku.jorudanstyle.activity.norikae.NorikaeTouchActivity;
 import localserver.LocalServer;
 
@@ -40,5 +43,14 @@ public class ShopDetailActivityTest {
         Intent route = shadowOf(shop).getNextStartedActivity();
         assertEquals(NorikaeTouchActivity.class.getName(), route.getComponent().getClassName());
         assertEquals("Osaka Castle Museum Shop", route.getStringExtra("TO_NAME"));
+
+        // the around map's shop marker opens this shop again
+        MapActivity around = (MapActivity) open(map);
+        GoogleMap gm = MapActivityTest.map(around);
+        waitFor("the shop's marker", () -> gm.getMarkers().stream().anyMatch(m -> "Osaka Castle Museum Shop".equals(m.getTitle())));
+        gm.clickInfoWindow(gm.getMarkers().stream().filter(m -> "Osaka Castle Museum Shop".equals(m.getTitle())).findFirst().get());
+        Intent detail = shadowOf(around).getNextStartedActivity();
+        assertEquals(ShopDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("SH0001", detail.getStringExtra("ITEM_ID"));
     }
 }
