@@ -590,11 +590,12 @@ public class NorikaeDetailAdapter extends ArrayAdapter<NorikaeDetailData>
 
 			int start = 0;
 			int end = 0;
-			// With no match, start and end stay 0, which gives an empty span.
+			// With no match, start and end stay 0 and no span is set.
 			if (m.find()){
 				start = m.start();
 				end = m.end();
 			}
+			if (end == 0) continue;
 
 			// The match is found in the non-localized text but the span goes on the displayed
 			// text, so it is moved to the same line number; e.g. a match on line 2 marks all of

@@ -48,10 +48,14 @@ public class NorikaeDetailActivity2Test {
         assertEquals("[570円]", texts(view(legs.getAdapter().getView(3, null, legs), "norikae_detail_list_item_yen")));
         assertEquals("[09:13][奈良(関西鉄道)]", row(legs, 4));
 
-        // a station's link to its page, from the company links
+        // a station's link to its page, from the company links, wherever the name is tapped
         TextView umeda = view(legs.getAdapter().getView(0, null, legs), "textview_name");
-        ((Spanned) umeda.getText()).getSpans(0, umeda.length(), ClickableSpan.class)[0].onClick(umeda);
-        assertTrue(shadowOf(detail).getNextStartedActivity().getDataString().contains("web/station_info?lang="));
+        for (int i = 0; i < "梅田".length(); i++) {
+            ClickableSpan[] tapped = ((Spanned) umeda.getText()).getSpans(i, i, ClickableSpan.class);
+            assertEquals(1, tapped.length);
+            tapped[0].onClick(umeda);
+            assertTrue(shadowOf(detail).getNextStartedActivity().getDataString().contains("&name=%E6%A2%85%E7%94%B0%28"));
+        }
 
         // a ride's timetable: the trains from Umeda to Namba that day, every 6 minutes from 05:10
         legs.performItemClick(null, 1, 1);
