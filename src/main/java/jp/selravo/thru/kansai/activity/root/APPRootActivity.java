@@ -400,10 +400,10 @@ public class APPRootActivity extends InitialActivity implements SearchSettingDia
 
     }
 
-    @SuppressWarnings("EmptyMethod")
     @Override
     public void onSelectTimetableAndFloorView(JDSSuggestAPIData data) {
-
+        APPCommonUtil.TimetableHistoryAdd(data);
+        APPWebTimetableAndFloorViewFragment.show(ViewPagerCurrentFragment().getChildFragmentManager(), data.mNameRouteSearch, data.mType);
     }
 
     @Override
