@@ -1,5 +1,5 @@
 /*
- * Local replacement server: the endpoints of the the framework's top screens and menus (top images, weather, news tabs, menu banner, main page).
+ * Local replacement server: the endpoints of the the framework's top screens and menus (top images, weather, news tabs, menu banner, registered free Wi-Fi, main page).
  */
 package localserver;
 
@@ -27,6 +27,7 @@ public class TopApi {
         s.route("/api/news", r -> news(r, false));
         s.route("/api/news_flyer", r -> news(r, true));
         s.route("/api/menu_banner", TopApi::banners);
+        s.route("/api/wifi_list", r -> Response.json(LocalServer.json("top_wifi.json")));
         s.route("/web/main", TopApi::main);
     }
 

@@ -25,6 +25,15 @@ public class JDSWiFiData implements Comparable<JDSWiFiData>
     }
     
     
+    /**
+     * 登録済みのアクセスポイント (電波強度はスキャンで設定)
+     */
+    public JDSWiFiData(String ssid)
+    {
+        mSSID = ssid;
+    }
+    
+    
     @Override
     public int compareTo(JDSWiFiData another)
     {
@@ -40,12 +49,6 @@ public class JDSWiFiData implements Comparable<JDSWiFiData>
         if( this == obj ) return true;
         if( !(obj instanceof JDSWiFiData) ) return false;
         return StringUtil.StringNoNull(mSSID).equals(StringUtil.StringNoNull(((JDSWiFiData)obj).mSSID));
-    }
-    
-    @Override
-    public int hashCode()
-    {
-        return StringUtil.StringNoNull(mSSID).hashCode();
     }
     
     @Override

@@ -1,8 +1,16 @@
 package jp.draralor.kikaku.jorudanstyle.common.wifi.data;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+
 import java.util.ArrayList;
 
+import jp.draralor.kikaku.jorudanstyle.R;
+import jp.draralor.kikaku.jorudanstyle.common.JDSApplicationManager;
+import jp.draralor.kikaku.jorudanstyle.common.JSONUtil;
 import jp.draralor.kikaku.jorudanstyle.common.LogManager;
+import jp.draralor.kikaku.jorudanstyle.common.StringUtil;
+import jp.draralor.kikaku.jorudanstyle.common.network.JDSNetworkUtil;
 
 /**
  * 登録済み(フリー)Wi-Fi一覧マネージャー
@@ -10,9 +18,7 @@ import jp.draralor.kikaku.jorudanstyle.common.LogManager;
  * Holds the list of registered free Wi-Fi access points that scans are matched against.
  * update() replaces the list, so a list taken from array() before update() stays the previous
  * one (JDSWiFiConfigurationUtil.update compares the two); the entries themselves are shared.
- *
- * No source of the registered list (URL resource, setting or file) is named anywhere in the
- * code, so update() finds none and the list stays empty.
+ * A failed load keeps the list as it was.
  */
 public class JDSWiFiDataManager
 {
@@ -46,6 +52,7 @@ public class JDSWiFiDataManager
     public void update()
     {
         ArrayList<JDSWiFiData> array = load();
+        if( array == null ) return;
         
         synchronized (mLockForArray) {
             mArray = array;
@@ -55,10 +62,24 @@ public class JDSWiFiDataManager
     
     
     /**
-     * 登録済み一覧の読み込み (読み込み元なし: 空)
+     * 登録済み一覧の読み込み (url_wifi_list、失敗時は null)
      */
     private ArrayList<JDSWiFiData> load()
     {
-        return new ArrayList<JDSWiFiData>();
+        String url = JDSApplicationManager.getInstance().getApplicationContext().getString(R.string.url_wifi_list);
+        String response = JDSNetworkUtil.getStringFromURL(url);
+        if( StringUtil.isEmpty(response) ) return null;
+        
+        try {
+            JSONArray json = new JSONArray(response);
+            ArrayList<JDSWiFiData> array = new ArrayList<JDSWiFiData>();
+            for( int i = 0; i < JSONUtil.getArrayLength(json); i++ ) {
+                array.add(new JDSWiFiData(JSONUtil.getString(JSONUtil.getArrayElement(json, i), "ssid")));
+            }
+            return array;
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return null;
     }
 }
