@@ -20,8 +20,7 @@ public class JDSApplicationManager {
 	/**
 	 * 初期化 (Application.onCreate から最初に呼ばれる)
 	 *
-	 * The stored context is replaced on every call: a new Application may be created while this
-	 * static instance survives.
+	 * Each call replaces the stored context.
 	 *
 	 * @param application Application
 	 */

@@ -2,16 +2,15 @@ package jp.draralor.kikaku.jorudanstyle.activity.event;
 
 import android.content.Context;
 
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
 import jp.draralor.kikaku.jorudanstyle.R;
 import jp.draralor.kikaku.jorudanstyle.common.AppSetting;
+import jp.draralor.kikaku.jorudanstyle.common.CalendarUtil;
 import jp.draralor.kikaku.jorudanstyle.common.CommonUtil;
 import jp.draralor.kikaku.jorudanstyle.common.JDSApplicationManager;
 import jp.draralor.kikaku.jorudanstyle.common.JDSJSONObject;
@@ -126,8 +125,10 @@ public class EventDataLoader {
                 item.ItemId = json.getString("item_id");
                 item.Title = JSONUtil.getString(json, "item_name");
                 item.MainText = JSONUtil.getString(json, "explanation");
-                item.StartDate = string2Day(JSONUtil.getString(json, "start_date"));
-                item.EndDate = string2Day(JSONUtil.getString(json, "end_date"));
+                // "yyyy/MM/dd" (a trailing time is ignored) at 00:00 of that day, so start/end
+                // compare with day cells trimmed the same way; null when empty or unreadable.
+                item.StartDate = CalendarUtil.string2CalendarYMD(JSONUtil.getString(json, "start_date"));
+                item.EndDate = CalendarUtil.string2CalendarYMD(JSONUtil.getString(json, "end_date"));
                 item.AreaIds = JSONUtil.getStringArray(json, "area_id");
                 item.ShopId = JSONUtil.getString(json, "shop_id");
                 item.LandmarkIds = JSONUtil.getStringArray(json, "landmarks");
@@ -165,31 +166,5 @@ public class EventDataLoader {
             e.printStackTrace();
         }
         return null;
-    }
-
-    /**
-     * "yyyy/MM/dd" (a trailing time is ignored) to a Calendar at 00:00:00.000 of that day, so
-     * start/end compare with day cells trimmed the same way. Null when empty or unreadable.
-     */
-    private static Calendar string2Day(String s) {
-        if (StringUtil.isEmpty(s)) {
-            return null;
-        }
-        SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT, Locale.US);
-        sdf.setLenient(false);
-        Date date;
-        try {
-            date = sdf.parse(s.trim());
-        } catch (ParseException e) {
-            LogManager.w("invalid date[" + s + "]");
-            return null;
-        }
-        Calendar cal = Calendar.getInstance();
-        cal.setTime(date);
-        cal.set(Calendar.HOUR_OF_DAY, 0);
-        cal.set(Calendar.MINUTE, 0);
-        cal.set(Calendar.SECOND, 0);
-        cal.set(Calendar.MILLISECOND, 0);
-        return cal;
     }
 }

@@ -8,8 +8,7 @@ import java.util.GregorianCalendar;
  * 日本の祝日・休日判定 (国民の祝日に関する法律、2000年以降)
  *
  * Fixed-date holidays, Happy Monday holidays, the equinoxes by the usual approximation
- * (1980-2150), the 2019-2021 special dates, substitute holidays (振替休日) and citizens'
- * holidays (国民の休日).
+ * (1980-2150), the 2019-2021 special dates, substitute holidays and citizens' holidays.
  */
 public class KtHoliday {
 
@@ -21,7 +20,6 @@ public class KtHoliday {
 	 *
 	 * @param cal 日付 (Calendar の年月日だけを見る)
 	 * @return 祝日・休日名、休日でない場合は null
-	 * @throws ParseException 呼び出し側との互換のため (現在は投げない)
 	 */
 	public static String getHolidayName(Calendar cal) throws ParseException {
 		if (cal == null) return null;
@@ -64,7 +62,9 @@ public class KtHoliday {
 	}
 
 	/**
-	 * 国民の休日: a day that is not a national holiday between two national holidays
+	 * 国民の休日
+ *
+ * A day that is not a national holiday between two national holidays
 	 * (e.g. 2019/04/30, 2015/09/22). Before 2007 a Sunday did not count.
 	 */
 	private static boolean isCitizensHoliday(GregorianCalendar date) {

@@ -23,7 +23,7 @@ import jp.draralor.kikaku.jorudanstyle.common.CommonActivity;
 import jp.draralor.kikaku.jorudanstyle.common.UI.JDSProgressDialog;
 
 /**
- * List screen shared by the InfoBase contents (お知らせ / 電子チラシ / 求人).
+ * List screen shared by the InfoBase contents (information, flyers, recruiting).
  * Subclasses override UpdateList() to set the title, dataLoader.APIURL / JSONRoot,
  * InfoBaseData.imageAPIURL and detailClass, then call super.UpdateList() which loads and shows the
  * list. A row tap opens detailClass with the row's "ITEM_ID".

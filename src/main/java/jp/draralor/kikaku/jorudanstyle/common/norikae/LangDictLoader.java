@@ -11,7 +11,9 @@ import jp.draralor.kikaku.jorudanstyle.common.StringUtil;
 import jp.draralor.kikaku.jorudanstyle.common.suggest.JDSSuggestAPIDataManager;
 
 /**
- * 多言語辞書。Used by JDSTranslateDataManager when the suggest-service API is off. The words come
+ * 多言語辞書
+ *
+ * Used by JDSTranslateDataManager when the suggest-service API is off. The words come
  * from the translation table of JDSSuggestAPIDataManager (url_suggest_service_translate, in the
  * request language), and are also kept in sLocalizeMap as Japanese word → language ID → text.
  */

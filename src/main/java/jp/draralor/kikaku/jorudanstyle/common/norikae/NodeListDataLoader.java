@@ -2,26 +2,21 @@ package jp.draralor.kikaku.jorudanstyle.common.norikae;
 
 import android.content.Context;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import jp.draralor.kikaku.jorudanstyle.R;
 import jp.draralor.kikaku.jorudanstyle.common.CommonUtil;
-import jp.draralor.kikaku.jorudanstyle.common.JSONUtil;
 import jp.draralor.kikaku.jorudanstyle.common.LogManager;
 import jp.draralor.kikaku.jorudanstyle.common.StringUtil;
-import jp.draralor.kikaku.jorudanstyle.common.WGSLatLon;
 import jp.draralor.kikaku.jorudanstyle.common.network.JDSNetworkUtil;
-
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
+import jp.draralor.kikaku.jorudanstyle.common.suggest.JDSSuggestAPIDataLoader;
 
 /**
- * 路線図ノード一覧 (url_railmap_nodelist)。Used by JDSNodeDataManager when the suggest-service API
- * is off. The answer has the same form as the suggest-service node list:
- * [{"nr":"<route-search name>","p":"<suffix>","la":lat,"ln":lon,"t":"S|B|F"}]. The list is kept
- * for the whole process once loaded.
+ * 路線図ノード一覧 (url_railmap_nodelist)
+ *
+ * Used by JDSNodeDataManager when the suggest-service API is off. The answer has the form of the
+ * suggest-service node list (JDSSuggestAPIDataLoader.NodeParse reads both). The list is kept for
+ * the whole process once loaded.
  */
 public class NodeListDataLoader {
 
@@ -63,22 +58,8 @@ public class NodeListDataLoader {
             return null;
         }
 
-        List<RMNode> nodes = new ArrayList<RMNode>();
-        try {
-            JSONArray eles = new JSONArray(jsonString);
-            for (int i = 0; i < eles.length(); i++) {
-                JSONObject obj = eles.getJSONObject(i);
-
-                RMNode node = new RMNode();
-                node.name = StringUtil.StringNoNull(JSONUtil.getString(obj, "nr")) + StringUtil.StringNoNull(JSONUtil.getString(obj, "p"));
-                node.nameView = "";
-                node.coord = new WGSLatLon(JSONUtil.getDouble(obj, "la"), JSONUtil.getDouble(obj, "ln"));
-                node.nameForRouteSearch = JSONUtil.getString(obj, "nr");
-                node.setTypeName(StringUtil.StringNoNull(JSONUtil.getString(obj, "t")));
-                nodes.add(node);
-            }
-        } catch (JSONException e) {
-            e.printStackTrace();
+        List<RMNode> nodes = JDSSuggestAPIDataLoader.NodeParse(jsonString);
+        if (nodes.isEmpty()) {
             return null;
         }
         LogManager.d("num[" + nodes.size() + "]");

@@ -7,7 +7,9 @@ import jp.draralor.kikaku.jorudanstyle.common.LogManager;
 import jp.draralor.kikaku.jorudanstyle.common.StringUtil;
 
 /**
- * 読み仮名の正規化（表記揺れの吸収）。Keeps reading → StringUtil.normalize(reading), so
+ * 読み仮名の正規化（表記揺れの吸収）
+ *
+ * Keeps reading → StringUtil.normalize(reading), so
  * "がっこう" and "かつこう" match. normalize() works on a background thread; getState() is
  * Processing until every started normalize() has finished.
  */

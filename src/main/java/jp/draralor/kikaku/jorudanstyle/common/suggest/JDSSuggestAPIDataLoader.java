@@ -599,6 +599,18 @@ public class JDSSuggestAPIDataLoader {
 
         LogManager.d("load end.");
 
+        return NodeParse(jsonString);
+    }
+
+    /**
+     * 公共乗り物ノードのJSON ([{"nr","p","la","ln","t"}]) を変換する
+     *
+     * @param jsonString ノード一覧のJSON
+     * @return 空 の場合エラーあり
+     */
+    public static ArrayList<RMNode> NodeParse(String jsonString) {
+        ArrayList<RMNode> res = new ArrayList<>();
+
         try {
             JSONArray eles = new JSONArray(jsonString);
 

@@ -6,15 +6,13 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import jp.draralor.kikaku.jorudanstyle.R;
+import jp.draralor.kikaku.jorudanstyle.common.APPCommonUtil;
 import jp.draralor.kikaku.jorudanstyle.common.CommonUtil;
 import jp.draralor.kikaku.jorudanstyle.common.FileUtil;
 import jp.draralor.kikaku.jorudanstyle.common.JDSApplicationManager;
+import jp.draralor.kikaku.jorudanstyle.common.JDSNetworkUtilInterface;
 import jp.draralor.kikaku.jorudanstyle.common.LogManager;
 import jp.draralor.kikaku.jorudanstyle.common.StringUtil;
 import jp.draralor.kikaku.jorudanstyle.common.network.JDSNetworkUtil;
@@ -23,7 +21,7 @@ import jp.draralor.kikaku.jorudanstyle.common.zip.JDSZipUtil;
 /**
  * Webサイトのアーカイブ(オフライン表示用)管理。
  * Each key (APPCommonUtil.WEB_ARCHIVE_ID_*) has an online URL and, once downloaded, a local copy
- * unpacked from a zip into files/website_archive/&lt;key&gt;/ whose index.html is shown instead.
+ * unpacked from a zip into files/website_archive/KEY/ whose index.html is shown instead.
  * One download runs at a time; State() is Processing meanwhile.
  */
 public class JDSWebSiteArchiveManager {
@@ -44,7 +42,7 @@ public class JDSWebSiteArchiveManager {
 
 
     /**
-     * オンライン版のURL。末尾は "?" か "&amp;"(呼び出し側がパラメータを続ける)。
+     * オンライン版のURL。末尾は "?" か "&"(呼び出し側がパラメータを続ける)。
      * Unknown keys give null.
      */
     public String PathOnlineURL(String key) {
@@ -61,14 +59,14 @@ public class JDSWebSiteArchiveManager {
             return CommonUtil.INVALID_RESID;
         }
         switch (key) {
-            case "MENU":        return R.string.url_web_archive_menu;
-            case "MENU1":       return R.string.url_web_archive_menu1;
-            case "MENU2":       return R.string.url_web_archive_menu2;
-            case "MENU3":       return R.string.url_web_archive_menu3;
-            case "MENU4":       return R.string.url_web_archive_menu4;
-            case "MENU5":       return R.string.url_web_archive_menu5;
-            case "GUIDE":       return R.string.url_web_archive_guide;
-            case "SITE-ENJOY":  return R.string.url_web_archive_site_enjoy;
+            case APPCommonUtil.WEB_ARCHIVE_ID_MENU:   return R.string.url_web_archive_menu;
+            case APPCommonUtil.WEB_ARCHIVE_ID_MENU1:  return R.string.url_web_archive_menu1;
+            case APPCommonUtil.WEB_ARCHIVE_ID_MENU2:  return R.string.url_web_archive_menu2;
+            case APPCommonUtil.WEB_ARCHIVE_ID_MENU3:  return R.string.url_web_archive_menu3;
+            case APPCommonUtil.WEB_ARCHIVE_ID_MENU4:  return R.string.url_web_archive_menu4;
+            case APPCommonUtil.WEB_ARCHIVE_ID_MENU5:  return R.string.url_web_archive_menu5;
+            case APPCommonUtil.WEB_ARCHIVE_ID_GUIDE:  return R.string.url_web_archive_guide;
+            case APPCommonUtil.WEB_ARCHIVE_ID_ENJOY:  return R.string.url_web_archive_site_enjoy;
         }
         return CommonUtil.INVALID_RESID;
     }
@@ -85,7 +83,8 @@ public class JDSWebSiteArchiveManager {
     }
 
     /**
-     * アーカイブのディレクトリ(絶対パス、末尾に "/" なし)。Null for an invalid key.
+     * アーカイブのディレクトリ(絶対パス、末尾に "/" なし)。
+     * Null for an invalid key.
      */
     public String PathArchive(String key) {
         File dir = ArchiveDir(key);
@@ -153,7 +152,13 @@ public class JDSWebSiteArchiveManager {
             @Override
             protected Boolean doInBackground(Void... params) {
                 try {
-                    if (!DownloadFile(zipURL, zipFile)) {
+                    JDSNetworkUtilInterface progress = new JDSNetworkUtilInterface() {
+                        @Override
+                        public void onDownloadProgress(int loaded, int total) {
+                            NotifyProgress(loaded, total);
+                        }
+                    };
+                    if (!JDSNetworkUtil.downloadFile(progress, zipURL, zipFile)) {
                         return Boolean.FALSE;
                     }
 
@@ -191,67 +196,6 @@ public class JDSWebSiteArchiveManager {
                 NotifyComplete(success != null && success);
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-    }
-
-    /**
-     * HTTP GET of url into dest, reporting progress. False on any failure or a non-200 answer.
-     */
-    private boolean DownloadFile(String url, File dest) {
-        HttpURLConnection conn = null;
-        InputStream is = null;
-        FileOutputStream fos = null;
-        boolean success = false;
-        try {
-            conn = (HttpURLConnection) new URL(url).openConnection();
-            conn.setRequestMethod("GET");
-            conn.setInstanceFollowRedirects(true);
-            if (!JDSNetworkUtil.connectWithRetry(conn)) {
-                throw new Exception("connect failed.");
-            }
-            int code = JDSNetworkUtil.getResponseCodeWithRetry(conn);
-            if (code != HttpURLConnection.HTTP_OK) {
-                throw new Exception("response:" + code);
-            }
-            // -1 when the server sends no length
-            int byteSize = conn.getContentLength();
-
-            is = JDSNetworkUtil.getInputStreamWithRetry(conn);
-            if (is == null) {
-                throw new Exception("getInputStream failed.");
-            }
-
-            fos = new FileOutputStream(dest);
-
-            byte[] b = new byte[JDSNetworkUtil.READ_BUFFER_SIZE];
-            int readByte = 0;
-            int len;
-            NotifyProgress(readByte, byteSize);
-            while ((len = is.read(b)) != -1) {
-                fos.write(b, 0, len);
-                readByte += len;
-                NotifyProgress(readByte, byteSize);
-            }
-            success = true;
-        } catch (Exception e) {
-            LogManager.e("download failed. URL[" + url + "]");
-            e.printStackTrace();
-        } finally {
-            try {
-                if (fos != null) {
-                    fos.close();
-                }
-                if (is != null) {
-                    is.close();
-                }
-                if (conn != null) {
-                    conn.disconnect();
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-                success = false;
-            }
-        }
-        return success;
     }
 
     private static void DeleteIfExists(File f) {

@@ -34,8 +34,7 @@ public class JDSWiFiCommonUtil
     /**
      * フリーWi-Fi機能が有効か
      *
-     * No setting of its own exists in the code, so this is the build's Wi-Fi access point link
-     * feature.
+     * The build's Wi-Fi access point link switch (JDSBuildConfig.isEnableWiFi).
      */
     public static boolean FreeWiFiIsEnabled()
     {
