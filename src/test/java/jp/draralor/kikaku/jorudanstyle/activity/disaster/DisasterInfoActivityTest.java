@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -18,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 import jp.draralor.kikaku.jorudanstyle.R;
 import jp.draralor.kikaku.jorudanstyle.activity.landmark.LandmarkDetailActivity;
@@ -40,6 +43,8 @@ public class DisasterInfoActivityTest {
         int before = server().requests("/api/disasterinfo").size();
         action.run();
         waitFor("the reload", () -> server().requests("/api/disasterinfo").size() > before);
+        // a keyword reload shows no dialog: wait for its task to end
+        waitFor("the load", () -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
         idle(100);
         waitFor("the list", () -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
         return titles(view(a, "listview"));
