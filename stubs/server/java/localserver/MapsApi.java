@@ -94,13 +94,15 @@ public class MapsApi {
     }
 
     /**
-     * url_suggest_service ?&lang=&latlng=&keyword=: stations, bus stops and landmarks whose names (any language,
-     * reading) contain the keyword; with latlng only, those within NEAR_KM, nearest first.
+     * url_suggest_service ?&lang=&latlng=&keyword=: stations, bus stops (both again in SBA) and landmarks whose names
+     * (any language, reading) contain the keyword; with latlng only, those within NEAR_KM, nearest first. Tel: the
+     * landmarks whose phone number holds the keyword's digits. No airports in the data: Airport stays empty.
      */
     static Response suggest(Request r) {
         String keyword = r.param("keyword", "");
         double[] at = latlng(r.param("latlng", ""));
-        List<JsonObject> station = new ArrayList<>(), bus = new ArrayList<>(), landmark = new ArrayList<>();
+        String digits = keyword.replace("-", "");
+        List<JsonObject> station = new ArrayList<>(), bus = new ArrayList<>(), landmark = new ArrayList<>(), tel = new ArrayList<>();
         for (JsonElement e : stations()) {
             JsonObject st = e.getAsJsonObject();
             JsonObject name = new JsonObject();
@@ -126,14 +128,19 @@ public class MapsApi {
             if (matches(name, keyword)) {
                 landmark.add(item(p[0], p[1], "Landmark", name));
             }
+            if (digits.matches("[0-9]+") && lm.get("tel").getAsString().replace("-", "").contains(digits)) {
+                tel.add(item(p[0], p[1], "PhoneNo", name));
+            }
         }
+        List<JsonObject> sba = new ArrayList<>(station);
+        sba.addAll(bus);
         JsonObject res = new JsonObject();
         res.add("Station", near(station, at, keyword.isEmpty()));
         res.add("Bus", near(bus, at, keyword.isEmpty()));
         res.add("Landmarks", near(landmark, at, keyword.isEmpty()));
-        res.add("SBA", new JsonArray());
+        res.add("SBA", near(sba, at, keyword.isEmpty()));
         res.add("Airport", new JsonArray());
-        res.add("Tel", new JsonArray());
+        res.add("Tel", near(tel, at, false));
         return Response.json(res);
     }
 

@@ -65,7 +65,7 @@ public class NorikaeTouchActivityTest {
         tapInfoWindow(touch, "MapViewArea", NorikaeMarker.iconSize(touch, NorikaeMarker.ITEM_TYPE.ITEM_TYPE_BUSSTOP).y, "button_node_to");
         assertEquals("京都駅前(関西バス)", text(touch, "toStationValue"));
 
-        // the start from the text input: its history, then a spot it finds
+        // the start from the text input: its history, then a station and a spot it finds
         view(touch, "fromStationValue").performClick();
         idle(10);
         NorikaeTextInputDialogFragment input = (NorikaeTextInputDialogFragment) touch.getSupportFragmentManager().findFragmentByTag("from_station");
@@ -73,6 +73,8 @@ public class NorikaeTouchActivityTest {
         assertTrue(row(list, 1).contains("京都駅前(関西バス)"));
         ((EditText) input.getDialog().findViewById(id("editText"))).setText("Osaka");
         waitFor("the suggestions", () -> list.getAdapter().getCount() > 3 && "Osaka Castle".equals(((NorikaeSuggestListData) list.getAdapter().getItem(3)).text));
+        NorikaeSuggestListData station = (NorikaeSuggestListData) list.getAdapter().getItem(1);
+        assertEquals("Osakajokoen 大阪城公園(関西鉄道) ITEM_TYPE_STATION", station.text + " " + station.nameForRouteSearch + " " + station.itemType);
         list.performItemClick(null, 3, 3);
         assertEquals("Osaka Castle", text(touch, "fromStationValue"));
 

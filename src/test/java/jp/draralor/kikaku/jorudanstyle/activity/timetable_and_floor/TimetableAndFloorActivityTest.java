@@ -1,5 +1,6 @@
 package jp.draralor.kikaku.jorudanstyle.activity.timetable_and_floor;
 
+import static jp.draralor.kikaku.jorudanstyle.activity.norikae.NorikaeMapActivityTest.row;
 import static jp.selravo.thru.kansai.AppStart.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,22 +22,21 @@ import java.util.Scanner;
 
 import jp.draralor.kikaku.jorudanstyle.activity.Web.APPWebViewTimetableActivity;
 import jp.draralor.kikaku.jorudanstyle.common.suggest.APPSuggestLayout;
-import jp.draralor.kikaku.jorudanstyle.common.suggest.JDSSuggestAPIData;
 
 @RunWith(RobolectricTestRunner.class)
 public class TimetableAndFloorActivityTest {
 
     @Test
-    public void aStationsTimetableButtonOpensItsTimetableAndFloorPage() throws Exception {
+    public void aTypedStationsTimetableButtonOpensItsTimetableAndFloorPage() throws Exception {
         server();
         TimetableAndFloorActivity a = open(TimetableAndFloorActivity.class, new Intent(RuntimeEnvironment.getApplication(), TimetableAndFloorActivity.class));
         APPSuggestLayout suggest = view(a, "layout_suggest");
         assertEquals(View.VISIBLE, suggest.getVisibility());
-        JDSSuggestAPIData umeda = new JDSSuggestAPIData();
-        umeda.mName = "Umeda";
-        umeda.mNameRouteSearch = "梅田(関西鉄道)";
-        umeda.mType = JDSSuggestAPIData.TYPE_STR_STATION;
-        suggest.onClickAccessory(umeda);
+        ((EditText) view(suggest, "edittext_keyword")).setText("Umeda");
+        ListView list = view(suggest, "listview");
+        waitFor("the stations", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        assertEquals("[S][Umeda][梅田(関西鉄道)][時刻表＆構内図]", row(list, 0));
+        view(list.getAdapter().getView(0, null, list), "textview_accessory_timetable_floor").performClick();
 
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(TimetableAndFloorActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
