@@ -3,7 +3,8 @@
  *
  * A small connection-scan router over the timetable of norikae_lines.json (lines, trips by day type,
  * fares, walking links) and the stations and bus stops of stations.json. Answers are the XML the
- * app's SAX handlers read and the JSON and text of the helper loaders.
+ * app's SAX handlers read, the JSON and text of the helper loaders and the HTML of the station pages
+ * (timetables, floor maps).
  */
 package localserver;
 
@@ -31,6 +32,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.function.IntFunction;
 
 import jp.draralor.kikaku.jorudanstyle.common.holiday.KtHoliday;
 import localserver.LocalServer.Request;
@@ -51,6 +53,9 @@ public class NorikaeApi {
         s.route("/api/norikae/line_list", NorikaeApi::lineList);
         s.route("/api/norikae/station_list", NorikaeApi::stationList);
         s.route("/api/norikae/station_map", NorikaeApi::stationMap);
+        s.route("/web/station_timetable", r -> stopPage(r, stop -> timetable(r, stop)));
+        s.route("/web/bus_timetable", r -> stopPage(r, stop -> timetable(r, stop)));
+        s.route("/web/station_info", r -> stopPage(r, NorikaeApi::floorMaps));
     }
 
     /** Tokens handed out by norikaeOpen; the other Gateway calls need one of them. */
@@ -66,6 +71,7 @@ public class NorikaeApi {
         String id, ja, en, yomi, agency, search, type;
         double lat, lon;
         JsonArray maps;
+        JsonObject names;
     }
 
     static final class Line {
@@ -100,6 +106,7 @@ public class NorikaeApi {
             Stop s = new Stop();
             s.id = o.get("id").getAsString();
             JsonObject name = o.getAsJsonObject("name");
+            s.names = name;
             s.ja = name.get("ja-JP").getAsString();
             s.en = name.get("en-US").getAsString();
             s.yomi = name.get("ja-YOMIGANA").getAsString();
@@ -825,6 +832,22 @@ public class NorikaeApi {
         return Response.xml(x.append("</DataSet>\n").toString());
     }
 
+    /** station_timetable, bus_timetable ?keito=<line>(<direction>): today's departures from the stop by line and direction (only keito's when given). */
+    static String timetable(Request r, int stop) {
+        String keito = r.param("keito", "");
+        Map<String, StringBuilder> times = new LinkedHashMap<>();
+        for (Conn c : connections(LocalDate.now(), 0, 0, false)) {
+            Stop end = terminal(c.line, c.dir);
+            if (c.from == stop && (keito.isEmpty() || keito.equals(c.line.ja + "(" + end.ja + "方面)"))) {
+                times.computeIfAbsent(ContentApi.loc(c.line.name, r.lang()) + " → " + ContentApi.loc(end.names, r.lang()), k -> new StringBuilder())
+                        .append(String.format(" %02d:%02d", c.dep / 60, c.dep % 60));
+            }
+        }
+        StringBuilder body = new StringBuilder();
+        times.forEach((line, t) -> body.append("<h2>").append(ContentApi.esc(line)).append("</h2>\n<p>").append(t.toString().trim()).append("</p>\n"));
+        return body.toString();
+    }
+
     static void diagramLine(StringBuilder x, Conn c, LocalDate date) {
         tag(x, "ROSENNAME", c.line.ja);
         tag(x, "ROSENNO", LINES.indexOf(c.line) + 1);
@@ -915,6 +938,22 @@ public class NorikaeApi {
 
     static String stationPage(Stop s, String lang) {
         return LocalServer.BASE + "web/station_info?lang=" + lang + "&name=" + URLEncoder.encode(s.search, StandardCharsets.UTF_8);
+    }
+
+    /** A page of the station or stop that name (route-search or Japanese name) gives, titled in the page's language (lang). */
+    static Response stopPage(Request r, IntFunction<String> body) {
+        load();
+        int s = stopByName(r.param("name", ""));
+        return s < 0 ? Response.notFound() : ServicesApi.page(ContentApi.esc(ContentApi.loc(STOPS.get(s).names, r.lang())), body.apply(s));
+    }
+
+    /** station_info: the station's agency and its floor maps. */
+    static String floorMaps(int stop) {
+        StringBuilder body = new StringBuilder("<p>" + ContentApi.esc(STOPS.get(stop).agency) + "</p>\n");
+        for (JsonElement m : STOPS.get(stop).maps) {
+            body.append("<p>").append(ContentApi.esc(m.getAsJsonObject().get("name").getAsString())).append("</p>\n");
+        }
+        return body.toString();
     }
 
     static Response agencyList(Request r) {

@@ -142,7 +142,7 @@ public class ServicesApi {
         return FOUND.computeIfAbsent(r.param("uuid", ""), k -> ConcurrentHashMap.newKeySet());
     }
 
-    private static Response page(String title, String body) {
+    static Response page(String title, String body) {
         return Response.html("<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head>\n<body>\n<h1>"
                 + title + "</h1>\n" + body + "</body></html>\n");
     }

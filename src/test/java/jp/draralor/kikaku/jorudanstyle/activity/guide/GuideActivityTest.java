@@ -25,7 +25,7 @@ import jp.selravo.thru.kansai.activity.root.APPRootActivity;
 @RunWith(RobolectricTestRunner.class)
 public class GuideActivityTest {
 
-    static String page(String url) throws Exception {
+    public static String page(String url) throws Exception {
         try (Scanner s = new Scanner(new URL(url).openStream(), "UTF-8")) {
             return s.useDelimiter("\\A").next();
         }

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import jp.draralor.kikaku.jorudanstyle.common.CommonUtil;
+import jp.draralor.kikaku.jorudanstyle.activity.guide.GuideActivityTest;
 import jp.draralor.kikaku.jorudanstyle.common.network.JDSNetworkUtil;
 import jp.draralor.kikaku.jorudanstyle.common.suggest.JDSSuggestAPIData;
 import jp.selravo.thru.kansai.activity.root.APPRootActivity;
@@ -27,7 +27,7 @@ import localserver.LocalServer;
 public class APPRouteMapFragmentTest {
 
     @Test
-    public void thePagesSearchSetShowsItsRoutesOnTheRouteMap() {
+    public void thePagesSearchSetShowsItsRoutesOnTheRouteMap() throws Exception {
         APPRootActivity root = firstStart().get();
         while (shadowOf(root).getNextStartedActivity() != null) ;
         ViewPager pager = view(root, "viewpager");
@@ -43,14 +43,21 @@ public class APPRouteMapFragmentTest {
         String second = texts(list.getAdapter().getView(1, null, list));
         assertTrue(second, second.matches("\\[2\\]\\[\\d\\d:\\d\\d -> \\d\\d:\\d\\d \\(35分\\)\\]\\[580円\\]\\[乗換\\]\\[0回\\]"));
 
-        // the second route on the map, with the station's page from its point information
+        // the second route on the map, with its departure's timetable button and the station's page from its point information
         list.performItemClick(null, 1, 1);
         assertEquals(View.GONE, select.getVisibility());
         assertTrue(second.contains(texts(view(routes.getView(), "textview_time"))));
+        ListView rows = view(view(routes.getView(), "layout_list"), "listview");
+        view(rows.getAdapter().getView(0, null, rows), "textview_accessory_info_2").performClick();
+        WebView page = view(view(routes.getView(), "layout_web"), "webView");
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertEquals(LocalServer.BASE + "web/station_timetable?lang=en-US&name=" + JDSNetworkUtil.encodeURL("梅田(関西鉄道)") + "&keito=" + JDSNetworkUtil.encodeURL("京阪神線") + "(" + JDSNetworkUtil.encodeURL("京都方面") + ")", url);
+        String timetable = GuideActivityTest.page(url);
+        assertTrue(timetable, timetable.matches("(?s).*<h1>Umeda</h1>\n<h2>Keihanshin Line → Kyoto</h2>\n<p>\\d\\d:\\d\\d( \\d\\d:\\d\\d)+</p>\n</body>.*"));
         JDSSuggestAPIData umeda = new JDSSuggestAPIData();
         umeda.mNameRouteSearch = "梅田(関西鉄道)";
         routes.onSelect(APPCommonUtil.PointInformationType.StationInfo, APPCommonUtil.TransportationType.Station, umeda);
-        assertEquals(LocalServer.BASE + "web/station_info?lang=" + CommonUtil.getRequestLanguageId() + "&name=" + JDSNetworkUtil.encodeURL("梅田(関西鉄道)"),
-                shadowOf((WebView) view(view(routes.getView(), "layout_web"), "webView")).getLastLoadedUrl());
+        assertEquals(LocalServer.BASE + "web/station_info?lang=en-US&name=" + JDSNetworkUtil.encodeURL("梅田(関西鉄道)"), shadowOf(page).getLastLoadedUrl());
+        assertTrue(GuideActivityTest.page(shadowOf(page).getLastLoadedUrl()).contains("<h1>Umeda</h1>\n<p>関西鉄道</p>\n<p>梅田駅 構内図</p>"));
     }
 }
