@@ -16,9 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.net.URL;
-import java.util.Scanner;
-
+import jp.draralor.kikaku.jorudanstyle.activity.guide.GuideActivityTest;
 import jp.draralor.kikaku.jorudanstyle.activity.landmarkmap.JDSLandmarkMapActivityTest;
 import jp.draralor.kikaku.jorudanstyle.activity.norikae.infowindow.MySupportMapFragment;
 import jp.draralor.kikaku.jorudanstyle.common.CommonActivity;
@@ -82,9 +80,7 @@ public class APPLandmarkMapFragmentTest {
         assertNotNull(page);
         String url = shadowOf(web(page.getView())).getLastLoadedUrl();
         assertTrue(url, url.startsWith(LocalServer.BASE + "web/timetable_and_floor?lang=") && url.endsWith("&name=%E6%A2%85%E7%94%B0%28%E9%96%A2%E8%A5%BF%E9%89%84%E9%81%93%29"));
-        try (Scanner s = new Scanner(new URL(url).openStream(), "UTF-8")) {
-            assertTrue(s.useDelimiter("\\A").next().contains("<h1>Umeda</h1>"));
-        }
+        assertTrue(GuideActivityTest.page(url).contains("<h1>Umeda</h1>"));
         view(root, "layout_back").performClick();
         idle(10);
         assertNull(root.ViewPagerFragmentTimetableAndFloorView());
