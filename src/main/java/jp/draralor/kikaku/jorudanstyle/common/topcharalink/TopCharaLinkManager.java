@@ -2,14 +2,13 @@ package jp.draralor.kikaku.jorudanstyle.common.topcharalink;
 
 import android.view.View;
 
-import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 import jp.draralor.kikaku.jorudanstyle.R;
 import jp.draralor.kikaku.jorudanstyle.common.CommonActivity;
-import jp.draralor.kikaku.jorudanstyle.common.CommonUtil;
 import jp.draralor.kikaku.jorudanstyle.common.LogManager;
+import jp.draralor.kikaku.jorudanstyle.common.mainbutton.MainButtonManager;
 
 /**
  * トップ画面キャラクター画像の外部リンク
@@ -73,34 +72,6 @@ public class TopCharaLinkManager implements TopCharaLinkManagerInterface {
      * setup method. An empty or unknown name means no manager: false.
      */
     public static boolean setupFromClassName(String nameFull, CommonActivity activity) {
-
-        if (nameFull == null || nameFull.length() == 0) {
-            LogManager.i("no class name.");
-            return false;
-        }
-
-        Class clazz = CommonUtil.getClassFromName(nameFull);
-        if(clazz == null) {
-            LogManager.i("clazz == null");
-            return false;
-        }
-
-        try {
-            Constructor co = clazz.getConstructor(CommonActivity.class);
-            Object obj = co.newInstance(activity);
-            Method method = clazz.getMethod("setup");
-            method.invoke(obj);
-        } catch (InvocationTargetException ite) {
-            // As MainButtonManager: reflection failures are only printed and true is returned.
-            ite.printStackTrace();
-        } catch (IllegalAccessException iae) {
-            iae.printStackTrace();
-        } catch (InstantiationException ie) {
-            ie.printStackTrace();
-        } catch (NoSuchMethodException se) {
-            se.printStackTrace();
-        }
-
-        return true;
+        return MainButtonManager.setupFromClassName(nameFull, activity);
     }
 }

@@ -50,7 +50,7 @@ import localserver.LocalServer;
 public class JDSLandmarkMapActivityTest {
 
     /** The facility map that a link of the Menu1 page opens, from the app's start, with its markers loaded. */
-    static JDSLandmarkMapActivity fromMenu1(String link) {
+    public static JDSLandmarkMapActivity fromMenu1(String link) {
         APPRootActivity root = firstStart().get();
         while (shadowOf(root).getNextStartedActivity() != null) ;
         ViewPager pager = view(root, "viewpager");

@@ -7,15 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Point;
-import android.graphics.Rect;
-import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,12 +27,11 @@ import java.util.Calendar;
 import java.util.List;
 
 import jp.draralor.kikaku.jorudanstyle.activity.landmarkmap.JDSLandmarkMapActivity;
+import jp.draralor.kikaku.jorudanstyle.activity.landmarkmap.JDSLandmarkMapActivityTest;
 import jp.draralor.kikaku.jorudanstyle.activity.norikae.infowindow.MySupportMapFragment;
 import jp.draralor.kikaku.jorudanstyle.common.intent.JDSIntentUtil;
 import jp.draralor.kikaku.jorudanstyle.common.listitem.JDSCommonListItemData;
 import jp.draralor.kikaku.jorudanstyle.common.norikae.TimeType;
-import jp.selravo.thru.kansai.activity.root.APPRootActivity;
-import jp.selravo.thru.kansai.common.view_pager.APPFragmentPagerAdapter;
 import localserver.LocalServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,13 +39,7 @@ public class NorikaeMapActivityTest {
 
     /** The facility map that a link of the Menu1 page opens, from the app's start. */
     static JDSLandmarkMapActivity fromMenu1(String link) {
-        APPRootActivity root = firstStart().get();
-        while (shadowOf(root).getNextStartedActivity() != null) ;
-        ViewPager pager = view(root, "viewpager");
-        view(root, "layout_menu1").performClick();
-        WebView web = web(((APPFragmentPagerAdapter) pager.getAdapter()).findFragmentByPosition(pager, 0).getView());
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link);
-        return (JDSLandmarkMapActivity) open(shadowOf(root).getNextStartedActivity());
+        return JDSLandmarkMapActivityTest.fromMenu1(link);
     }
 
     /** Picks the first suggestion for the keyword as the start or goal of the facility map's search box. */
@@ -71,17 +58,7 @@ public class NorikaeMapActivityTest {
 
     /** A tap on a button of the open info window, where MapWrapperLayout finds it above the marker's icon. */
     static void tapInfoWindow(FragmentActivity a, String fragment, int iconHeight, String button) {
-        MySupportMapFragment f = (MySupportMapFragment) a.getSupportFragmentManager().findFragmentById(id(fragment));
-        View window = f.getGoogleMap().getInfoWindowView();
-        Point p = f.getGoogleMap().getProjection().toScreenLocation(f.getGoogleMap().getInfoWindowMarker().getPosition());
-        Rect r = new Rect();
-        view(window, button).getGlobalVisibleRect(r);
-        long t = SystemClock.uptimeMillis();
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            f.mMapWrapperLayout.dispatchTouchEvent(MotionEvent.obtain(t, t, action,
-                    p.x - window.getWidth() / 2f + r.centerX(), p.y - iconHeight - window.getHeight() + r.centerY(), 0));
-        }
-        idle(200);
+        JDSLandmarkMapActivityTest.tapInfoWindow((MySupportMapFragment) a.getSupportFragmentManager().findFragmentById(id(fragment)), button, iconHeight);
     }
 
     /** The texts a view shows, in order. */
