@@ -532,7 +532,7 @@ public class APPWebViewTimetableActivity extends WebViewActivity implements JDSB
         {
             String url;
 
-            url = String.format("%suuid=%s&type=%s", new AppSetting(JDSApplicationManager.getInstance().getApplicationContext()).UUID(), type);
+            url = String.format("%suuid=%s&type=%s", getString(R.string.url_photo_upload), new AppSetting(JDSApplicationManager.getInstance().getApplicationContext()).UUID(), type);
 
             URL url_url;
             try {

@@ -63,8 +63,8 @@ public class KtHoliday {
 
 	/**
 	 * 国民の休日
- *
- * A day that is not a national holiday between two national holidays
+	 *
+	 * A day that is not a national holiday between two national holidays
 	 * (e.g. 2019/04/30, 2015/09/22). Before 2007 a Sunday did not count.
 	 */
 	private static boolean isCitizensHoliday(GregorianCalendar date) {

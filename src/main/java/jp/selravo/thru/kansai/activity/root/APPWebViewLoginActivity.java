@@ -626,8 +626,7 @@ public class APPWebViewLoginActivity extends WebViewActivity implements JDSBLEMa
     }
 
     private boolean DataPostOnBackground(String key, byte[] fileArray) {
-        // 常に成功を返す
-        return true;
+        return jp.draralor.kikaku.jorudanstyle.activity.Web.APPWebViewActivity.DataPostOnBackground(this, mFileName, key, fileArray);
     }
 
     // ---------------------------------------------------------------------------------------------------------

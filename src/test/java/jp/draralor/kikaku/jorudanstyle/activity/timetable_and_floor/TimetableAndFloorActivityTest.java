@@ -2,6 +2,7 @@ package jp.draralor.kikaku.jorudanstyle.activity.timetable_and_floor;
 
 import static jp.draralor.kikaku.jorudanstyle.activity.norikae.NorikaeMapActivityTest.row;
 import static jp.selravo.thru.kansai.AppStart.*;
+import static jp.selravo.thru.kansai.activity.root.APPWebViewActivityTest.cameraPhotoIsUploaded;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -49,5 +50,7 @@ public class TimetableAndFloorActivityTest {
         try (Scanner s = new Scanner(new URL(url).openStream(), "UTF-8")) {
             assertTrue(s.useDelimiter("\\A").next().contains("<h1>Umeda</h1>"));
         }
+        // the page's photo link uploads the photo
+        cameraPhotoIsUploaded(page);
     }
 }

@@ -179,12 +179,14 @@ public class APPWebViewActivityTest {
         assertEquals("KTP-COUPON 0042", result.getQueryParameter("data"));
     }
 
-    @Test
-    public void photoFromTheCouponPage() throws Exception {
-        cameraGranted();
-        Activity coupon = fromMenu(3, "jstyle://Coupon");
-        assertTrue(follow(page(coupon), "jstyle://PhotoSelect?type=camera"));
-        ShadowActivity.IntentForResult camera = shadowOf(coupon).getNextStartedActivityForResult();
+    /** Follows a page's camera photo link and takes a photo; checks that the page was told of it and the server holds it. */
+    public static void cameraPhotoIsUploaded(Activity page) throws Exception {
+        // FileProvider keeps the paths it first read, and Robolectric gives each test a new external storage folder
+        java.lang.reflect.Field paths = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((java.util.Map<?, ?>) paths.get(null)).clear();
+        assertTrue(follow(page(page), "jstyle://PhotoSelect?type=camera"));
+        ShadowActivity.IntentForResult camera = shadowOf(page).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         String name = output.getLastPathSegment();
@@ -194,18 +196,31 @@ public class APPWebViewActivityTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(photo(2000, 1500));
         }
-        shadowOf(coupon).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
-        waitFor("the page told", () -> loaded(coupon).getQueryParameter("action") != null);
-        assertEquals("photoselectresult", loaded(coupon).getQueryParameter("action"));
-        assertEquals("0", loaded(coupon).getQueryParameter("errorcode"));
-        assertEquals(name.replace(".jpg", ""), loaded(coupon).getQueryParameter("data"));
+        shadowOf(page).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+        waitFor("the page told", () -> "photoselectresult".equals(loaded(page).getQueryParameter("action")));
+        assertEquals("0", loaded(page).getQueryParameter("errorcode"));
+        assertEquals(name.replace(".jpg", ""), loaded(page).getQueryParameter("data"));
         // the photo reached the server, under the name the page was told
         assertEquals(name.replace(".jpg", ""), WebApi.PHOTOS.get(uuid()).split(" ")[0]);
+    }
+
+    @Test
+    public void photoFromTheCouponPage() throws Exception {
+        cameraGranted();
+        Activity coupon = fromMenu(3, "jstyle://Coupon");
+        cameraPhotoIsUploaded(coupon);
 
         assertTrue(follow(page(coupon), "jstyle://PhotoSelect?type=saved"));
         ShadowActivity.IntentForResult pick = shadowOf(coupon).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
         assertEquals("image/*", pick.intent.getType());
+    }
+
+    @Test
+    public void photoFromTheLoginPage() throws Exception {
+        APPRootActivity root = firstStart().get();
+        assertEquals(jp.draralor.kikaku.jorudanstyle.activity.question.QuestionActivity.class.getName(), shadowOf(root).getNextStartedActivity().getComponent().getClassName());
+        cameraPhotoIsUploaded(open(APPWebViewLoginActivity.class, shadowOf(root).getNextStartedActivity()));
     }
 
     /** An iBeacon advertisement as a BLE scan record. */
