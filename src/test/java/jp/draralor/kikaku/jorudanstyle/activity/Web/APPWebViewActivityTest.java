@@ -38,12 +38,7 @@ public class APPWebViewActivityTest {
     public void qrCodeFromThePortlinerPage() throws Exception {
         cameraGranted();
         APPWebViewActivity portliner = portliner();
-        assertTrue(follow(page(portliner), "jstyle://QRCameraStart"));
-        ShadowActivity.IntentForResult request = shadowOf(portliner).getNextStartedActivityForResult();
-        Activity qr = open(APPWebViewQRCameraActivity.class, request.intent);
-        showQRCode(qr, "https://example.jp/q?k=1&v=2");
-        answer(portliner, request, qr);
-        Uri result = loaded(portliner);
+        Uri result = qrCode(portliner, APPWebViewQRCameraActivity.class, "https://example.jp/q?k=1&v=2");
         assertEquals(LocalServer.BASE + "web/portliner_info?", result.toString().split("timestamp=")[0]);
         assertEquals("0", result.getQueryParameter("errorcode"));
         assertEquals("https://example.jp/q?k=1&v=2", result.getQueryParameter("data"));

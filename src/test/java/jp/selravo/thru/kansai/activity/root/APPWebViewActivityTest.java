@@ -117,6 +117,16 @@ public class APPWebViewActivityTest {
         shadowOf(page).receiveResult(request.intent, shadowOf(opened).getResultCode(), shadowOf(opened).getResultIntent());
     }
 
+    /** Follows a page's QR link, shows the QR screen it opens a code, and answers the page: what the page then loads. */
+    public static Uri qrCode(Activity page, Class<? extends Activity> qrScreen, String text) throws Exception {
+        assertTrue(follow(page(page), "jstyle://QRCameraStart"));
+        ShadowActivity.IntentForResult request = shadowOf(page).getNextStartedActivityForResult();
+        Activity qr = open(qrScreen, request.intent);
+        showQRCode(qr, text);
+        answer(page, request, qr);
+        return loaded(page);
+    }
+
     /** A photo of w x h pixels as the camera or the gallery stores it (JPEG). */
     public static byte[] photo(int w, int h) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -167,12 +177,7 @@ public class APPWebViewActivityTest {
     public void qrCodeFromTheCouponPage() throws Exception {
         cameraGranted();
         Activity coupon = fromMenu(3, "jstyle://Coupon");
-        assertTrue(follow(page(coupon), "jstyle://QRCameraStart"));
-        ShadowActivity.IntentForResult request = shadowOf(coupon).getNextStartedActivityForResult();
-        APPWebViewQRCameraActivity qr = open(APPWebViewQRCameraActivity.class, request.intent);
-        showQRCode(qr, "KTP-COUPON 0042");
-        answer(coupon, request, qr);
-        Uri result = loaded(coupon);
+        Uri result = qrCode(coupon, APPWebViewQRCameraActivity.class, "KTP-COUPON 0042");
         assertEquals(LocalServer.BASE + "web/coupon?", result.toString().split("timestamp=")[0]);
         assertEquals("qrcameraresult", result.getQueryParameter("action"));
         assertEquals("0", result.getQueryParameter("errorcode"));
