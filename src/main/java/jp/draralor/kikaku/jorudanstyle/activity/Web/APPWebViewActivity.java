@@ -294,6 +294,15 @@ public class APPWebViewActivity extends WebViewActivity implements JDSBLEManager
             if (Activity.RESULT_OK == resultCode) {
                 // Bluetooth 起動ＯＫ
                 JDSBLEManager.getInstance().prepare();
+                BLEScanStart();
+
+                mHandler = new Handler();
+                mHandler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        BLEScanTimeout();
+                    }
+                }, BLE_SCAN_TIME);
             } else {
                 finish();
             }
@@ -585,6 +594,7 @@ public class APPWebViewActivity extends WebViewActivity implements JDSBLEManager
                 } else if (StringUtil.isEqualIgnoreCase(url, "jstyle://BLEScan")) {
                     // BLE
                     BLEInit();
+                    if (mBLEState == BLEState.RequestAuth) return true;
                     BLEScanStart();
 
                     mHandler = new Handler();
@@ -700,6 +710,7 @@ public class APPWebViewActivity extends WebViewActivity implements JDSBLEManager
     }
 
     private void DrawerUpdate() {
+        DrawerInit();
         final ListView listView = findViewById(R.id.drawer_list_view);
 
         menuList = MenuManager.listMenuFromClassName(getString(R.string.class_menu_manager), this);
@@ -958,7 +969,7 @@ public class APPWebViewActivity extends WebViewActivity implements JDSBLEManager
         JDSBLEPeripheral p = mPeripheralArray.get(0);
 
         for (JDSBLEPeripheral pp : mPeripheralArray) {
-            if (pp.mRSSI <= p.mRSSI) p = pp;
+            if (pp.mRSSI > p.mRSSI) p = pp;
         }
 
         final String urlBase = BundleGetURLBase();
