@@ -216,6 +216,7 @@ public class APPWebViewTimetableActivity extends WebViewActivity implements JDSB
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            DataPost("saved", data_byte_array);
         } else {
             DataPost("saved", data_byte_array);
         }
@@ -578,6 +579,15 @@ public class APPWebViewTimetableActivity extends WebViewActivity implements JDSB
             }
 
             JDSNetworkUtil.doHTTPURLConnection(urlConnection, timeout_msec, 3);
+            try {
+                int response_code = urlConnection.getResponseCode();
+                if( response_code < 200 || response_code >= 300 ) {
+                    return result;
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+                return result;
+            }
        }
 
         result = true;
