@@ -202,6 +202,7 @@ public class DisasterInfoActivity extends CommonActivity implements TextView.OnE
 
     Date mLastLoadDate;
     private List<DisasterInfoData> items;
+    private int mLoadGeneration;
 
     @SuppressLint("NewApi")
     void DataLoad(final boolean isWaitDialog, boolean isAuto) {
@@ -226,8 +227,10 @@ public class DisasterInfoActivity extends CommonActivity implements TextView.OnE
         // Replaced with a fresh list at once; until doLoad returns, the field holds this empty
         // list, and afterwards it may hold null if the request or parsing failed.
         items = new ArrayList<DisasterInfoData>();
+        final int generation = ++mLoadGeneration;
         new AsyncTask<Void, Void, Boolean>() {
             JDSProgressDialog dialog = null;
+            List<DisasterInfoData> result = null;
 
             @Override
             protected void onPreExecute() {
@@ -242,9 +245,8 @@ public class DisasterInfoActivity extends CommonActivity implements TextView.OnE
             @Override
             protected Boolean doInBackground(Void... params) {
                 // Runs off the main thread because doLoad performs a synchronous network call; the
-                // result replaces the field wholesale and is read later on the main thread in
-                // onPostExecute.
-                items = dataLoader.doLoad(getApplicationContext());
+                // result is kept by this task and applied on the main thread in onPostExecute.
+                result = dataLoader.doLoad(getApplicationContext());
                 return true;
             }
 
@@ -258,6 +260,11 @@ public class DisasterInfoActivity extends CommonActivity implements TextView.OnE
                     if (dialog != null && dialog.isShowing()) {
                         dialog.dismiss();
                     }
+
+                    if (generation != mLoadGeneration) {
+                        return;
+                    }
+                    items = result;
 
                     // isAuto is read here from the enclosing call, after the background load, so
                     // the completion handling matches the kind of request that started it.
@@ -306,16 +313,16 @@ public class DisasterInfoActivity extends CommonActivity implements TextView.OnE
 
 
         // A new adapter is built on every successful load, wrapping the same list the click
-        // handler below reads, so item positions and the items field stay in step.
-        DisasterInfoAdapter adapter = new DisasterInfoAdapter(this, 0, items);
+        // handler below reads, so item positions and the shown rows stay in step.
+        final List<DisasterInfoData> shownItems = items;
+        DisasterInfoAdapter adapter = new DisasterInfoAdapter(this, 0, shownItems);
         ListView listView2 = (ListView) findViewById(R.id.listview);
         listView2.setAdapter(adapter);
         listView2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int index, long l) {
-                // Reads the items field at click time; since each load builds a new adapter around
-                // that same list, the index matches the rows shown.
-                DisasterInfoData data = items.get(index);
+                // Reads the list this adapter was built around, so the index matches the rows shown.
+                DisasterInfoData data = shownItems.get(index);
                 Intent intent = new Intent(DisasterInfoActivity.this, DisasterInfoDetailActivity.class);
                 intent.putExtra("ITEM_ID", data.ItemId);
                 startActivity(intent);
