@@ -39,13 +39,14 @@ public class DisasterInfoAdapter extends ArrayAdapter<DisasterInfoData> {
         }
 
         TextView dateText = (TextView) view.findViewById(R.id.date);
-        // When updateDate is null the date text is left untouched, so a recycled row can keep an
-        // earlier item's date.
+        // When updateDate is null the date text is cleared.
         if (item.updateDate != null) {
             // The date goes on the first line and the time on the second, using the device's 12 or
             // 24 hour setting.
             dateText.setText(CalendarUtil.string3(getContext(), item.updateDate) + "\r\n" +
                     DateFormat.getTimeFormat(getContext()).format(item.updateDate.getTime()));
+        } else {
+            dateText.setText("");
         }
 
         TextView titleText = (TextView) view.findViewById(R.id.title);
