@@ -197,7 +197,8 @@ public class EventActivity extends CommonActivity {
         if (CommonUtil.isListEmpty(mEventItemsFor2Line)) {
             mEventItemsFor2Line.add(new EventData());
         }
-        EventAdapter adapter = new EventAdapter(this, 0, mEventItemsFor2Line);
+        final List<EventData> shownItems = mEventItemsFor2Line;
+        EventAdapter adapter = new EventAdapter(this, 0, shownItems);
         ListView list = (ListView) findViewById(R.id.event_new_2line_list_view);
         list.setVisibility(View.VISIBLE);
         list.setAdapter(adapter);
@@ -206,7 +207,7 @@ public class EventActivity extends CommonActivity {
                                         public void onItemClick(AdapterView<?> adapter, View view, int position,
                                                                 long id) {
 
-                                            EventData data = mEventItemsFor2Line.get(position);
+                                            EventData data = shownItems.get(position);
 
                                             // Clicks on the placeholder row (no ItemId) do
                                             // nothing.
