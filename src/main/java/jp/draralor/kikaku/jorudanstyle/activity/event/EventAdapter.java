@@ -39,8 +39,8 @@ public class EventAdapter extends ArrayAdapter<EventData> {
 
 
         if(StringUtil.isEmpty(item.ItemId)){
-            // The placeholder branch hides the date, tag, title and arrow but does not restore
-            // them on the normal path, so a reused view can keep them hidden.
+            // The placeholder branch hides the date, tag, title and arrow; the normal path
+            // below shows them again, so a reused view does not keep them hidden.
             convertView.findViewById(R.id.textview_nocontents).setVisibility(View.VISIBLE);
             convertView.findViewById(R.id.event_list_item_date).setVisibility(View.GONE);
             convertView.findViewById(R.id.tag).setVisibility(View.GONE);
@@ -50,7 +50,11 @@ public class EventAdapter extends ArrayAdapter<EventData> {
         }
 
 
+        convertView.findViewById(R.id.textview_nocontents).setVisibility(View.GONE);
+        convertView.findViewById(R.id.event_list_item_title).setVisibility(View.VISIBLE);
+        convertView.findViewById(R.id.event_list_item_arrow).setVisibility(View.VISIBLE);
         TextView date = (TextView) convertView.findViewById(R.id.event_list_item_date);
+        date.setVisibility(View.VISIBLE);
         if (item.StartDate != null && item.EndDate != null) {
             // Same start and end shows one date; otherwise "start～end" with a full-width tilde.
             if (item.StartDate.compareTo(item.EndDate) == 0) {
