@@ -54,6 +54,8 @@ public class LandmarkActivity extends CommonActivity implements TextView.OnEdito
 	 */
 	private boolean yetLoad = true;
 	private List<LandmarkData> mLandmarkItems;
+	/** Incremented per load; only the latest load's result is applied. */
+	private int loadGeneration;
 	/**
 	 * Last default area applied; onStart compares against it so the filter is reset only when the
 	 * setting actually changes.
@@ -331,9 +333,11 @@ public class LandmarkActivity extends CommonActivity implements TextView.OnEdito
 	void UpdateList(boolean showDialog) {
 		// Reset before loading, so a stale list is never shown if the load fails.
 		mLandmarkItems = new ArrayList<LandmarkData>();
+		final int generation = ++loadGeneration;
 		
 		new AsyncTask<Void,Void,Boolean>(){
 			private JDSProgressDialog dialog;
+			private List<LandmarkData> items;
 			protected void onPreExecute()
 			{
 				// Keystroke-driven reloads pass false to avoid a dialog per character.
@@ -346,7 +350,7 @@ public class LandmarkActivity extends CommonActivity implements TextView.OnEdito
 				//コードのアップデート処理が終わるのを待つ
 				CodeManager.getInstance().waitUpdateProcess();
 				
-				mLandmarkItems = dataLoader.doLoadLandmark(getApplicationContext());
+				items = dataLoader.doLoadLandmark(getApplicationContext());
 				return true;
 			}
 			@Override
@@ -358,6 +362,8 @@ public class LandmarkActivity extends CommonActivity implements TextView.OnEdito
 					}
 					// Any exception while showing the list is swallowed, so a finished task never
 					// crashes the activity after it is gone.
+					if (generation != loadGeneration) return;
+					mLandmarkItems = items;
 					applayLandmarkList(showDialog);
 				}catch(Exception ex){
 				}
@@ -370,9 +376,9 @@ public class LandmarkActivity extends CommonActivity implements TextView.OnEdito
 		List<LandmarkData> list = mLandmarkItems;
 		
 		// A null list means the load failed; the toast appears only when showError is true.
-		if (mLandmarkItems == null && showError)
+		if (mLandmarkItems == null)
 		{
-			Toast.makeText(this, R.string.err_msg_network_error,Toast.LENGTH_SHORT).show();
+			if (showError) Toast.makeText(this, R.string.err_msg_network_error,Toast.LENGTH_SHORT).show();
 			return;
 		}
 		// An empty result is shown as one blank LandmarkData, which the adapter renders as the "no
@@ -390,7 +396,7 @@ public class LandmarkActivity extends CommonActivity implements TextView.OnEdito
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Checks the real results, not the padded list, so tapping the placeholder row
 				// does nothing.
-				if (mLandmarkItems.size() == 0) return;
+				if (mLandmarkItems == null || mLandmarkItems.size() == 0) return;
 
 				LandmarkData landmarkData = mLandmarkItems.get(position);
 				Intent intent = new Intent(LandmarkActivity.this,LandmarkDetailActivity.class);
