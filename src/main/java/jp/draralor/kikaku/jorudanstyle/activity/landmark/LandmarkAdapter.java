@@ -96,6 +96,8 @@ public class LandmarkAdapter extends ArrayAdapter<LandmarkData>
 		final ImageView imageView = (ImageView)convertView.findViewById(R.id.imageview);
 		// Reset first so a recycled row never keeps the previous item's image.
 		imageView.setImageResource(R.drawable.ico_no_image);
+		imageView.setTag(null);
+		imageView.setVisibility(View.VISIBLE);
 		imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         final ProgressBar progress = (ProgressBar)convertView.findViewById(R.id.progress);
         progress.setVisibility(View.INVISIBLE);
@@ -153,6 +155,8 @@ public class LandmarkAdapter extends ArrayAdapter<LandmarkData>
 		t = (TextView)convertView.findViewById(R.id.subtitle);
 		t.setText(item.MainText);
 		t.setVisibility(View.VISIBLE);
+		convertView.findViewById(R.id.landmark_list_item_arrow).setVisibility(View.VISIBLE);
+		convertView.findViewById(R.id.textview_nocontents).setVisibility(View.GONE);
 		return convertView;
 	}
 }
