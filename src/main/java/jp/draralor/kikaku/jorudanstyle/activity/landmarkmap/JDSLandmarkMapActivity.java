@@ -1724,6 +1724,11 @@ public class JDSLandmarkMapActivity extends CommonActivity implements
         String mNr1 = "";
         WGSLatLon clipLocation = clipLimitedAre2a(getLatestWGS());
         WGSLatLon mLatLon1 = clipLocation;
+        if (markerStart == null && clipLocation == null)
+        {
+            Toast.makeText(this, R.string.err_msg_no_gps, Toast.LENGTH_SHORT).show();
+            return;
+        }
         String mName2 = "";
         String mName2NoLocalize = "";
         String mNr2 = "";
@@ -1846,7 +1851,13 @@ public class JDSLandmarkMapActivity extends CommonActivity implements
 
         if (isFromHistory && suggestAPIData.isEmpty())
         {
-            MapModePointMarkerSet(mMapPointType, getString(R.string.common_mypos), clipLimitedAre2a(getLatestWGS()).toLatLng());
+            WGSLatLon clipLocation = clipLimitedAre2a(getLatestWGS());
+            if (clipLocation == null)
+            {
+                Toast.makeText(this, R.string.err_msg_no_gps, Toast.LENGTH_SHORT).show();
+                return;
+            }
+            MapModePointMarkerSet(mMapPointType, getString(R.string.common_mypos), clipLocation.toLatLng());
             return;
         }
 
@@ -2806,6 +2817,7 @@ public class JDSLandmarkMapActivity extends CommonActivity implements
         new AsyncTask<Void, Void, Boolean>()
         {
             JDSProgressDialog dialog;
+            List<LandmarkData> landmarks;
 
             @Override
             protected void onPreExecute()
@@ -2846,7 +2858,7 @@ public class JDSLandmarkMapActivity extends CommonActivity implements
 
                 // A null result from the loader reaches ListModeDataLoadComplete as null. There,
                 // only a first load shows the network error toast.
-                mListLandmarks = loader.doLoadLandmark(JDSApplicationManager.getInstance().getApplicationContext());
+                landmarks = loader.doLoadLandmark(JDSApplicationManager.getInstance().getApplicationContext());
 
                 return true;
             }
@@ -2856,7 +2868,12 @@ public class JDSLandmarkMapActivity extends CommonActivity implements
             {
                 super.onPostExecute(success);
 
-                JDSLandmarkMapActivity.this.ListModeDataLoadComplete(firstLoad);
+                JDSKeywordLayout keywordLayout = (JDSKeywordLayout) findViewById(R.id.layout_keyword);
+                if (firstLoad == true || (keywordLayout.isStarting() && !StringUtil.isEmpty(keywordLayout.Keyword())))
+                {
+                    mListLandmarks = landmarks;
+                    JDSLandmarkMapActivity.this.ListModeDataLoadComplete(firstLoad);
+                }
 
                 if (firstLoad == true)
                 {
@@ -2897,8 +2914,9 @@ public class JDSLandmarkMapActivity extends CommonActivity implements
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
-                // This guards taps on a list that was replaced with an empty one.
-                if (mListLandmarks.size() == 0)
+                // This guards taps on a list that was replaced with an empty one, or by a failed
+                // load.
+                if (mListLandmarks == null || mListLandmarks.size() == 0)
                 {
                     return;
                 }
