@@ -89,8 +89,12 @@ public class JDSMySpotLandmarkDataManager {
 
         LandmarkDataLoader loader = new LandmarkDataLoader();
         loader.setItemId(StringUtil.array2SeparateString(idarray,","));
-        // If the load gives an empty or null list, every registered landmark is removed.
+        // If the load gives an empty or null list, nothing is changed.
         List<LandmarkData> list = loader.doLoadLandmark( context );
+        if( CommonUtil.getListSize(list) == 0 ){
+            LogManager.d("load result is empty.");
+            return;
+        }
 
         for( int i = 0; i <  CommonUtil.getListSize(idarray); i++){
 
