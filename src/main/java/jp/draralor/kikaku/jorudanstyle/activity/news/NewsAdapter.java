@@ -60,6 +60,7 @@ public class NewsAdapter extends ArrayAdapter<NewsData> {
         ImageView imageView = (ImageView)convertView.findViewById(R.id.imageview);
         // Reset on every bind, since a recycled view may still show an earlier row's image.
         imageView.setImageResource(R.drawable.ico_no_image);
+        imageView.setTag(null);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         final ProgressBar progress = (ProgressBar) convertView.findViewById(R.id.progress);
         progress.setVisibility(View.INVISIBLE);
