@@ -58,11 +58,14 @@ public class NewsTabData {
 
         // ボタンの背景色
         mColor = color;
+        if (StringUtil.isEmpty(mColor)) {
+            mColor = "#FFFFFF";
+        }
 
         // テキストの色
         mTextColor = textColor;
-        // Text colour and focus colour fall back to white when empty. The button colour has no
-        // fallback, so it must be a colour string that parseColor accepts.
+        // Text colour and focus colour fall back to white when empty, as does the button colour
+        // above.
         if (StringUtil.isEmpty(mTextColor)) {
             mTextColor = "#FFFFFF";
         }
