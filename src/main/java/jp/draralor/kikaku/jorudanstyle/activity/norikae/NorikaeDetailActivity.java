@@ -122,11 +122,11 @@ public class NorikaeDetailActivity extends CommonActivity implements AdapterView
 
 			// 両リストにフッターを追加
 			LayoutInflater layoutInflater = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			// One footer view is added to both lists; only one list is visible at a time, chosen
+			// Each list gets its own footer view; only one list is visible at a time, chosen
 			// in applayRoute.
 			View view = layoutInflater.inflate(R.layout.norikae_list_item_footer, null, false);
 			((ListView)findViewById(R.id.norikae_detail_list_view)).addFooterView(view);
-			((ListView)findViewById(R.id.norikae_detail_list_view_special)).addFooterView(view);
+			((ListView)findViewById(R.id.norikae_detail_list_view_special)).addFooterView(layoutInflater.inflate(R.layout.norikae_list_item_footer, null, false));
         } else {
             finish();
         }
