@@ -868,10 +868,12 @@ public class NorikaeMapActivity extends CommonActivity implements OnMapReadyCall
         MarkerOptions opt = new MarkerOptions();
 
         //開始位置アイコン
-        opt.position(mNorikaeRoute.mParamLatLngFrom.toLatLng());
-        opt.title(mNorikaeRoute.mParamNameFrom);
-        opt.icon(BitmapDescriptorFactory.fromResource(R.drawable.ico_start));
-        mMap.addMarker(opt);
+        if (mNorikaeRoute.mParamLatLngFrom != null) {
+            opt.position(mNorikaeRoute.mParamLatLngFrom.toLatLng());
+            opt.title(mNorikaeRoute.mParamNameFrom);
+            opt.icon(BitmapDescriptorFactory.fromResource(R.drawable.ico_start));
+            mMap.addMarker(opt);
+        }
 
         //経路末端アイコン
         opt.position(mNorikaeRoute.mParamLatLngTo.toLatLng());
