@@ -1678,11 +1678,11 @@ public class NorikaeTouchActivity extends InitialActivity
 		this.blockList = (new ArrayList<ArrayList<NorikaeMarker>>());
 		
 		if (mCoordNE != null && mCoordSW != null) {
-			// Grid size is the bounding box divided by the fixed cell size. For example, a span of
-			// 0.62 degrees of latitude gives (int)(0.62 / 0.05) = 12 rows, with the remainder
-			// truncated, so points on the far edge fall one index past the last row.
-			mMarkerBlockMaxLat = (int)Math.abs((mCoordNE.latitude - mCoordSW.latitude) / MARKERBLOCK_UNIT);
-			mMarkerBlockMaxLng = (int)Math.abs((mCoordNE.longitude - mCoordSW.longitude) / MARKERBLOCK_UNIT);			
+			// Grid size is the bounding box divided by the fixed cell size, plus one. For example, a
+			// span of 0.62 degrees of latitude gives (int)(0.62 / 0.05) + 1 = 13 rows, so points on
+			// the far edge still fall inside the last row.
+			mMarkerBlockMaxLat = (int)Math.abs((mCoordNE.latitude - mCoordSW.latitude) / MARKERBLOCK_UNIT) + 1;
+			mMarkerBlockMaxLng = (int)Math.abs((mCoordNE.longitude - mCoordSW.longitude) / MARKERBLOCK_UNIT) + 1;			
 			
 			blockLat = MARKERBLOCK_UNIT;
 			blockLon = MARKERBLOCK_UNIT;
@@ -2327,6 +2327,7 @@ public class NorikaeTouchActivity extends InitialActivity
 
 				}  catch (Exception e) {					
 					e.printStackTrace();
+					dialog.dismissIfNeed();
 				}
 			}
 		};
@@ -2530,6 +2531,10 @@ public class NorikaeTouchActivity extends InitialActivity
 
 		map = SearchMapFromMarker(from);
 		WGSLatLon latlonFrom = (WGSLatLon) map.get(_SEARCH_MAP_KEY_LATLNG);
+		if (latlonFrom == null) {
+			Toast.makeText(this, R.string.err_msg_no_gps, Toast.LENGTH_SHORT).show();
+			return;
+		}
 		intent.putExtra("FROM_NAME", (String)map.get(_SEARCH_MAP_KEY_TITLE));
 		intent.putExtra("FROM_LATLON", latlonFrom.toString());
 
@@ -2819,6 +2824,11 @@ public class NorikaeTouchActivity extends InitialActivity
 			// 同名マーカーの平均座標を使う
 			posDelta = MarkerBlockAnnotationAVGCoord(data.text);	        
         }
+
+		if (posDelta == null) {
+			LogManager.e("posDelta is null");
+			return;
+		}
 
 		setFromToPoint(markerType, data.text, posDelta, data.itemType, data.nameForRouteSearch,
 				data.isMyspot);
