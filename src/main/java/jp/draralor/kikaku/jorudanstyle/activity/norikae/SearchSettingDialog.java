@@ -254,6 +254,7 @@ public class SearchSettingDialog extends JDSDialogFragment implements TabHost.On
 		 * タブを選択
 		 */
 		tabs.setCurrentTabByTag(convertTimeTypeToTabTag(BundleTimeType()));
+		convertTabTagToTimeType(tabs.getCurrentTabTag());
 
 		/**
 		 * アクション
