@@ -203,12 +203,13 @@ public class ShopActivity extends CommonActivity implements OnEditorActionListen
 
     @SuppressLint("NewApi")
     void UpdateList(final boolean isWaitDialog) {
-        // Replaced before the load starts, so a row tap before completion sees an empty list.
+        // Replaced before the load starts; a row tap uses the list shown in the adapter.
         mShopItems = new ArrayList<ShopData>();
 
         //非同期で取得を開始する
         AsyncTask<Void, Void, Boolean> task = new AsyncTask<Void, Void, Boolean>() {
             JDSProgressDialog dialog = null;
+            List<ShopData> loaded = null;
             protected void onPreExecute() {
                 if (! isWaitDialog) return;
 
@@ -219,7 +220,7 @@ public class ShopActivity extends CommonActivity implements OnEditorActionListen
             @Override
             protected Boolean doInBackground(Void... params) {
                 // A null result marks a network error, which applayShopList handles.
-                mShopItems = dataLoader.doLoadShop(getApplicationContext());
+                loaded = dataLoader.doLoadShop(getApplicationContext());
                 return true;
             }
 
@@ -228,6 +229,7 @@ public class ShopActivity extends CommonActivity implements OnEditorActionListen
                 if (!result) return;
                 try {
                     if (dialog != null && dialog.isShowing()) dialog.dismiss();
+                    mShopItems = loaded;
                     applayShopList(isWaitDialog);
                 } catch (Exception e) {
                 }
@@ -243,7 +245,7 @@ public class ShopActivity extends CommonActivity implements OnEditorActionListen
         List<ShopData> listData = mShopItems;
 
         //nullの場合はネットワークエラーのため、リストをそのままにしてトースト表示
-        if (mShopItems == null && _isWaitDialog) {
+        if (mShopItems == null) {
             Toast.makeText(this, R.string.err_msg_network_error, Toast.LENGTH_SHORT).show();
 
             return;
@@ -258,11 +260,12 @@ public class ShopActivity extends CommonActivity implements OnEditorActionListen
         ListView landmarkListView = (ListView) findViewById(R.id.shop_list_view);
         landmarkListView.setAdapter(adapter);
 
+        final List<ShopData> shownItems = mShopItems;
         landmarkListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 //mShopItems.size() == 0 は「該当なし」のとき
-                if(mShopItems.size() == 0) return;
-                ShopData item = mShopItems.get(position);
+                if(shownItems.size() == 0) return;
+                ShopData item = shownItems.get(position);
                 Intent intent = new Intent(ShopActivity.this, ShopDetailActivity.class);
                 intent.putExtra("ITEM_ID", item.ItemId);
                 startActivity(intent);
