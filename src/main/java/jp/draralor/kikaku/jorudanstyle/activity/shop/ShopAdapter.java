@@ -69,6 +69,10 @@ public class ShopAdapter extends ArrayAdapter<ShopData> {
 
         //image
         final ImageView imageView = (ImageView) convertView.findViewById(R.id.imageview);
+        imageView.setVisibility(View.VISIBLE);
+        imageView.setTag(null);
+        convertView.findViewById(R.id.shop_list_item_arrow).setVisibility(View.VISIBLE);
+        convertView.findViewById(R.id.textview_nocontents).setVisibility(View.GONE);
         imageView.setImageResource(R.drawable.ico_no_image);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         final ProgressBar progress = (ProgressBar) convertView.findViewById(R.id.progress);
