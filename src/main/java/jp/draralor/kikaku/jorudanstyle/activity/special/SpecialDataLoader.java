@@ -65,8 +65,8 @@ public class SpecialDataLoader {
     public List<SpecialData> doLoadSpecial(Context context) {
         String urlFormat = context.getString(R.string.url_special);
         String url = urlFormat;
-        // Unset (null) filters are left out of the query entirely; values are appended without URL
-        // encoding.
+        // Unset (null) filters are left out of the query entirely; values other than the keyword
+        // are appended without URL encoding.
         if (mItemId != null) {
             url += "&item_id=" + mItemId;
         }
@@ -80,7 +80,7 @@ public class SpecialDataLoader {
 
         }
         if (mKeyword != null) {
-            url += "&keyword=" + mKeyword;
+            url += "&keyword=" + JDSNetworkUtil.encodeURL(mKeyword);
         }
         String langId = CommonUtil.getRequestLanguageId();
         // Japanese is the default language, so language_id is only sent for other languages.
