@@ -42,6 +42,7 @@ public class JDSStampAdapter extends ArrayAdapter<JDSStampAPIData> {
         // Recycled rows are reset first so a previous item's image, subtitle or QR mark does not
         // stay visible.
         imageView.setImageResource(R.drawable.ico_no_image);
+        imageView.setTag(null);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
         final ProgressBar progress = (ProgressBar) convertView.findViewById(R.id.progress);
