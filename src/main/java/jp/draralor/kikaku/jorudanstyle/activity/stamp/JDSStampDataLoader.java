@@ -69,7 +69,7 @@ public class JDSStampDataLoader {
 
     public List<JDSStampAPIData> doLoad(Context context) {
         String url = context.getString(R.string.url_stamp_list);
-        // Null filters are left out of the query. Values are appended exactly as given.
+        // Null filters are left out of the query. Values are appended as given, except the keyword, which is encoded.
         if (mItemId != null)
             url += "&item_id=" + mItemId;
         if (mGroupId != null)
@@ -77,7 +77,7 @@ public class JDSStampDataLoader {
         if (mContentsType == CONTENTS_TYPE.TYPE_GROUP_HEADER)
             url += "&scon_type=" + "HEDER";
         if (mKeyword != null)
-            url += "&keyword=" + mKeyword;
+            url += "&keyword=" + JDSNetworkUtil.encodeURL(mKeyword);
 
         String languageId = CommonUtil.getRequestLanguageId();
         // The language parameter is sent only when the request language is not Japanese.
