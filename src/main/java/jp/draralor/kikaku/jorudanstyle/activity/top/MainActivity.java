@@ -317,6 +317,8 @@ public class MainActivity extends InitialActivity implements ConnectionReceiverI
                 intent.putExtra("ITEM_ID", id);
                 // Any stored notification id is cleared when the notification detail is opened.
                 appSetting.SetString("notificationItemId", null);
+                getIntent().removeExtra("type");
+                getIntent().removeExtra("original_id");
                 startActivity(intent);
             }
         }
@@ -447,8 +449,8 @@ public class MainActivity extends InitialActivity implements ConnectionReceiverI
             } else if (str.equals("cn")) {
                 locale = Locale.SIMPLIFIED_CHINESE;
             } else if (str.equals("th")) {
-                // In this path "th" maps to Locale.US.
-                locale = Locale.US;
+                // In this path "th" maps to the Thai locale.
+                locale = new Locale("th");
             }
         }
         Locale.setDefault(locale);
@@ -482,7 +484,7 @@ public class MainActivity extends InitialActivity implements ConnectionReceiverI
             } else if (str.equals("cn")) {
                 locale = Locale.SIMPLIFIED_CHINESE;
             } else if (str.equals("th")) {
-                locale = Locale.US;
+                locale = new Locale("th");
             }
         }
         Locale.setDefault(locale);
@@ -558,7 +560,7 @@ public class MainActivity extends InitialActivity implements ConnectionReceiverI
             } else if (str.equals("cn")) {
                 locale = Locale.SIMPLIFIED_CHINESE;
             } else if (str.equals("th")) {
-                locale = Locale.US;
+                locale = new Locale("th");
             }
         }
         Locale.setDefault(locale);
@@ -594,7 +596,7 @@ public class MainActivity extends InitialActivity implements ConnectionReceiverI
             } else if (str.equals("cn")) {
                 locale = Locale.SIMPLIFIED_CHINESE;
             } else if (str.equals("th")) {
-                locale = Locale.US;
+                locale = new Locale("th");
             }
         }
         Locale.setDefault(locale);
