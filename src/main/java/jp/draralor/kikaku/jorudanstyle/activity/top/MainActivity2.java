@@ -928,9 +928,9 @@ public class MainActivity2 extends InitialActivity implements ConnectionReceiver
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Uses the field at click time, so a Bosai reload that finishes later changes what
-                // position refers to.
-                MailData d = mMailList.get(position);
+                // Reads the item from the adapter shown on screen, so a later Bosai reload does
+                // not change what position refers to.
+                MailData d = (MailData) parent.getItemAtPosition(position);
                 Intent intent = new Intent(MainActivity2.this, MailDetailActivity.class);
                 intent.putExtra("ITEM_ID", d.ItemId);
                 startActivity(intent);
