@@ -107,6 +107,7 @@ public class MainActivity3 extends InitialActivity implements ConnectionReceiver
     private ConnectionReceiver mReceiver;
 
     private Timer mTimerForSpecial = null;
+    private boolean mIsResumed = false;
     private Handler mHandler = new Handler();
     /**
      * Refresh interval in milliseconds: 1000*60*5 = 300000, i.e. five minutes between
@@ -254,6 +255,7 @@ public class MainActivity3 extends InitialActivity implements ConnectionReceiver
     @Override
     public void onPause() {
         super.onPause();
+        mIsResumed = false;
         LogManager.i("");
 
         // Only cancelled here, not nulled; startTimer creates a new Timer on resume.
@@ -264,6 +266,7 @@ public class MainActivity3 extends InitialActivity implements ConnectionReceiver
 
     public void onResume() {
         super.onResume();
+        mIsResumed = true;
         LogManager.i("");
 
         startTimer();
@@ -277,6 +280,9 @@ public class MainActivity3 extends InitialActivity implements ConnectionReceiver
         // minutes.
         prevUpdateTimer = 0;
 
+        if (!mIsResumed) {
+            return;
+        }
         startTimer();
     }
 
@@ -1413,6 +1419,7 @@ public class MainActivity3 extends InitialActivity implements ConnectionReceiver
         // Scanning stops before the item request so one beacon triggers only one request.
         ScanStop();
 
+        mTargetData = data;
         SetHantItem();
 
         return;
