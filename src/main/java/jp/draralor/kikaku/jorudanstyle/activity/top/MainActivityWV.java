@@ -134,6 +134,8 @@ public class MainActivityWV extends InitialActivity implements ConnectionReceive
 		config.locale = locale;
 		getResources().updateConfiguration(config, null);
 
+		ViewSizeInit();
+
 		// The last argument is true only when this class is the launcher class named in the
 		// resources.
 		super.onCreate(savedInstanceState, R.layout.activity_main_wv, true, getClass() == CommonUtil.getClassFromName(this.getString(R.string.class_launcher)));
@@ -250,6 +252,10 @@ public class MainActivityWV extends InitialActivity implements ConnectionReceive
 		if (connectionReceiver != null) {
 			unregisterReceiver(connectionReceiver);
 		}
+		if (mTimerForSpecial != null) {
+			mTimerForSpecial.cancel();
+			mTimerForSpecial = null;
+		}
 		super.onDestroy();
 	}
 
@@ -276,7 +282,7 @@ public class MainActivityWV extends InitialActivity implements ConnectionReceive
 			} else if (lang.equals("cn")) {
 				locale = Locale.SIMPLIFIED_CHINESE;
 			} else if (lang.equals("th")) {
-				locale = Locale.US;
+				locale = new Locale("th");
 			}
 		}
 		Locale.setDefault(locale);
@@ -306,7 +312,7 @@ public class MainActivityWV extends InitialActivity implements ConnectionReceive
 			} else if (lang.equals("cn")) {
 				locale = Locale.SIMPLIFIED_CHINESE;
 			} else if (lang.equals("th")) {
-				locale = Locale.US;
+				locale = new Locale("th");
 			}
 		}
 		Locale.setDefault(locale);
@@ -366,7 +372,7 @@ public class MainActivityWV extends InitialActivity implements ConnectionReceive
 			} else if (lang.equals("cn")) {
 				locale = Locale.SIMPLIFIED_CHINESE;
 			} else if (lang.equals("th")) {
-				locale = Locale.US;
+				locale = new Locale("th");
 			}
 		}
 		Locale.setDefault(locale);
@@ -399,7 +405,7 @@ public class MainActivityWV extends InitialActivity implements ConnectionReceive
 			} else if (lang.equals("cn")) {
 				locale = Locale.SIMPLIFIED_CHINESE;
 			} else if (lang.equals("th")) {
-				locale = Locale.US;
+				locale = new Locale("th");
 			}
 		}
 		Locale.setDefault(locale);
