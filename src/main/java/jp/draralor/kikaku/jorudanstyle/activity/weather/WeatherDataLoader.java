@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import jp.draralor.kikaku.jorudanstyle.R;
 import jp.draralor.kikaku.jorudanstyle.common.AppSetting;
@@ -29,7 +30,7 @@ public class WeatherDataLoader {
         }
         // The hour uses H without zero padding, so a date of 2024-03-05 07:00 gives the file name
         // suffix ".2024.3.5.7.txt".
-        final SimpleDateFormat date_format = new SimpleDateFormat("yyyy.M.d.H");
+        final SimpleDateFormat date_format = new SimpleDateFormat("yyyy.M.d.H", Locale.US);
         // A non-empty priority URL from AppSetting replaces the resource URL.
         String Domain = context.getString(R.string.url_weather);
         final AppSetting appSetting = new AppSetting(context);
