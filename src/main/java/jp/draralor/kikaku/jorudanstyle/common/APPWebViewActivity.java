@@ -235,9 +235,18 @@ public class APPWebViewActivity extends WebViewActivity implements JDSBLEManager
     private void onActivityResultBLE(int requestCode, int resultCode, Intent intent) {
         if (REQUEST_CODE_BLE == requestCode) {
             if (RESULT_OK == resultCode) {
-                // The user enabled Bluetooth, so the manager is prepared now. A refusal closes the
-                // activity, because scanning cannot continue without Bluetooth.
+                // The user enabled Bluetooth, so the manager is prepared and the requested scan
+                // starts now. A refusal closes the activity, because scanning cannot continue
+                // without Bluetooth.
                 JDSBLEManager.getInstance().prepare();
+                BLEScanStart();
+                mHandler = new Handler();
+                mHandler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        BLEScanTimeout();
+                    }
+                }, BLE_SCAN_TIME);
             } else
                 finish();
         }
@@ -518,6 +527,8 @@ public class APPWebViewActivity extends WebViewActivity implements JDSBLEManager
 
                 if (StringUtil.isEqualIgnoreCase(url, "jstyle://BLEScan")) {
                     BLEInit();
+                    if (mBLEState == BLEState.RequestAuth)
+                        return true;
                     BLEScanStart();
 
                     // The scan stops after BLE_SCAN_TIME (1000 ms). BLEScanStart has already
@@ -770,11 +781,11 @@ public class APPWebViewActivity extends WebViewActivity implements JDSBLEManager
         if (mPeripheralArray.size() == 0)
             return;
 
-        // picks the peripheral with the lowest RSSI
+        // picks the peripheral with the highest RSSI
         JDSBLEPeripheral peripheral = null;
         peripheral = mPeripheralArray.get(0);
         for (JDSBLEPeripheral obj : mPeripheralArray) {
-            if (obj.mRSSI <= peripheral.mRSSI)
+            if (obj.mRSSI >= peripheral.mRSSI)
                 peripheral = obj;
         }
 
