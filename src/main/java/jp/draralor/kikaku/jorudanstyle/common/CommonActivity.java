@@ -601,6 +601,7 @@ public class CommonActivity extends
 	 */
 	private void LocationOnRequestPermissionsResultGranted() {
 		LogManager.d("");
+		JDSGoogleLocationServiceUtil.disconnect(this.GoogleAPIClient());
 		this.GoogleAPIClientSet(JDSGoogleLocationServiceUtil.build(this, this));
 		JDSGoogleLocationServiceUtil.connect(this.GoogleAPIClient());
 	}
