@@ -297,11 +297,11 @@ public class CommonUtil {
 
 	static public float getLatLngDistanceFast(double lat1, double lng1, double lat2, double lng2) {
 		// Flat approximation: each degree difference is divided by a fixed per-kilometre step in
-		// latitude and longitude, giving kilometres, then scaled by 1000 to metres. A 0.0111
+		// latitude and longitude, giving kilometres, then scaled by 1000 to metres. A 0.0091
 		// degree latitude shift alone gives 1000. The longitude divisor fits only one band of
 		// latitudes, so use getLatLngDistance for accuracy.
-		float distance = (float)Math.sqrt( Math.pow( (lat1 - lat2) / 0.0111, 2) +
-		        Math.pow( (lng1 - lng2) / 0.0091, 2) );
+		float distance = (float)Math.sqrt( Math.pow( (lat1 - lat2) / 0.0091, 2) +
+		        Math.pow( (lng1 - lng2) / 0.0111, 2) );
 
 		// The square root is never negative, so abs does not change the value.
 		distance = Math.abs(1000.f * distance);
@@ -685,10 +685,11 @@ public class CommonUtil {
                 break;
         }
         // getIdentifier returns 0, not -1, for a missing id, and an unknown columnType leaves -1.
-        // With 0, findViewById returns null and setVisibility throws, so only the -1 path really
-        // returns early.
+        // With 0, or a picker without that column, findViewById returns null and the method
+        // returns without changing anything.
         if(resId < 0) return;
         final View v = dp.findViewById(resId);
+        if(v == null) return;
         v.setVisibility(visibility);
     }
 
