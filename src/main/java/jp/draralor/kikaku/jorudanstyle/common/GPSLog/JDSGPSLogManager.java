@@ -376,9 +376,9 @@ public class JDSGPSLogManager implements GoogleApiClient.ConnectionCallbacks, Go
             bResult = false;
         }
         Location location = null;
-        // Without fine location permission, location stays null. Then a GPS request is not sent,
+        // Without fine location permission or a connected client, location stays null. Then a GPS request is not sent,
         // while other types are sent as "0,0".
-        if (ContextCompat.checkSelfPermission(JDSApplicationManager.getInstance().getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(JDSApplicationManager.getInstance().getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && mGoogleApiClient.isConnected()) {
             location = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
         }
 
