@@ -27,9 +27,11 @@ public class JDSInputFilterMinMax implements InputFilter {
 	public CharSequence filter(CharSequence source, int start, int end,
 							   Spanned dest, int dstart, int dend) {
 		try {
-			// The digits are appended to the whole current text rather than placed at dstart, so
-			// the value tested is the old text followed by the typed digits.
-			int input = Integer.parseInt(dest.toString() + source.toString());
+			// The typed text replaces dest between dstart and dend, so the value tested is the
+			// text that would result from the edit.
+			int input = Integer.parseInt(dest.subSequence(0, dstart).toString()
+					+ source.subSequence(start, end).toString()
+					+ dest.subSequence(dend, dest.length()).toString());
 			if (isInRange(min, max, input)) {
 				return null;
 			}
