@@ -33,7 +33,7 @@ public class JDSProgressDialogManager {
     private void remove(JDSProgressDialog dialog) {
         mDialogs.remove(dialog);
         // If the dialog is not in the list, the removal does nothing and only the log is written.
-        LogManager.d(String.format("SIZE[%d] %s", CommonUtil.getListSize(mDialogs), dialog.toString()));
+        LogManager.d(String.format("SIZE[%d] %s", CommonUtil.getListSize(mDialogs), String.valueOf(dialog)));
     }
 
     private void cancel(int objectID) {
