@@ -2,6 +2,7 @@ package jp.draralor.kikaku.jorudanstyle.common;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -254,7 +255,7 @@ public class WebViewActivity extends CommonActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // A client set with WebViewClientSet gets the first chance to handle the URL. http
                 // and https then load in place, and any other scheme goes to an ACTION_VIEW
-                // intent. With no matching app, startActivity throws ActivityNotFoundException.
+                // intent. With no matching app, the link is ignored.
                 if (WebViewClient() != null && WebViewClient().shouldOverrideUrlLoading(view, url))
                     return true;
 
@@ -264,7 +265,11 @@ public class WebViewActivity extends CommonActivity {
 
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    LogManager.e("");
+                }
                 return true;
             }
 
