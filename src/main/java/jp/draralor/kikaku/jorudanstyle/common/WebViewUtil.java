@@ -3,6 +3,7 @@ package jp.draralor.kikaku.jorudanstyle.common;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -215,6 +216,7 @@ public class WebViewUtil {
                 if (ContextCompat.checkSelfPermission((Activity)context, Manifest.permission.CAMERA) !=
                         PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions((Activity)context, new String[]{Manifest.permission.CAMERA}, 1);
+                    request.deny();
                     return;
                 }
 
@@ -229,7 +231,11 @@ public class WebViewUtil {
                     return false;
                 }
 
-                view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                try {
+                    view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    LogManager.w("no activity for " + url);
+                }
                 return false;
             }
         });
