@@ -181,16 +181,21 @@ public class JDSCategoryManager extends CategoryManager {
         SelectedMapSet(mCategory, mTemp);
         mTemp = null;
 
-        // Only an activity host is notified here; with a fragment host the selection is restored
-        // but the panel stays visible and no callback fires.
-        if(!(mActivity instanceof JDSCategoryManagerInterface)){
+        // Only a host that implements the callback interface is notified here; otherwise the
+        // selection is restored but the panel stays visible and no callback fires.
+        if(!(mActivity instanceof JDSCategoryManagerInterface) && !(mFragment instanceof JDSCategoryManagerInterface)){
             return;
         }
 
         UIUtil.ViewFindViewByID(mActivity, mFragment, R.id.view_filterdetail_bg).setVisibility(View.GONE);
         UIUtil.ViewFindViewByID(mActivity, mFragment, R.id.layout_filterdetail).setVisibility(View.GONE);
 
-        ((JDSCategoryManagerInterface) mActivity).onCancel(mCategory);
+        if(mActivity instanceof JDSCategoryManagerInterface){
+            ((JDSCategoryManagerInterface) mActivity).onCancel(mCategory);
+        }
+        if(mFragment instanceof JDSCategoryManagerInterface){
+            ((JDSCategoryManagerInterface) mFragment).onCancel(mCategory);
+        }
     }
 
     // 1: areas, 2: landmarks, 3: hazard codes
