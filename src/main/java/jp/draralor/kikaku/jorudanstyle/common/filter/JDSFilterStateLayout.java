@@ -1,6 +1,7 @@
 package jp.draralor.kikaku.jorudanstyle.common.filter;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -218,20 +219,20 @@ public class JDSFilterStateLayout extends LinearLayout {
         findViewById(R.id.textview_filter_state_1).setVisibility(View.INVISIBLE);
         findViewById(R.id.textview_filter_state_2).setVisibility(View.INVISIBLE);
 
-        // Only two labels exist, so when all three names are present nothing is written and both
-        // labels stay invisible.
+        // Only two labels exist, so when all three names are present the second label shows the
+        // remaining names joined.
         if( categoryNameList.size() == 1 ) {
 
             findViewById(R.id.textview_filter_state_1).setVisibility(View.VISIBLE);
             ((TextView)findViewById(R.id.textview_filter_state_1)).setText(categoryNameList.get(0));
 
-        } else if( categoryNameList.size() == 2 ) {
+        } else {
 
             findViewById(R.id.textview_filter_state_1).setVisibility(View.VISIBLE);
             ((TextView)findViewById(R.id.textview_filter_state_1)).setText(categoryNameList.get(0));
 
             findViewById(R.id.textview_filter_state_2).setVisibility(View.VISIBLE);
-            ((TextView)findViewById(R.id.textview_filter_state_2)).setText(categoryNameList.get(1));
+            ((TextView)findViewById(R.id.textview_filter_state_2)).setText(TextUtils.join(",", categoryNameList.subList(1, categoryNameList.size())));
         }
     }
 
