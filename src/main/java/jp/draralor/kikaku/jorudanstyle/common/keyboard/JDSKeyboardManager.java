@@ -27,6 +27,7 @@ public class JDSKeyboardManager {
      * Only one activity is watched at a time; a previous listener is removed first.
      */
     public void start(Activity activity){
+        ViewTreeObserverStop();
         mActivity = activity;
         ViewTreeObserverStart();
     }
