@@ -67,9 +67,9 @@ public class GetDiagramForStationHandler extends DefaultHandler {
 		} else if (qName.equals("LINETYPE")) {
 			t_LineType = sb.toString().trim();
 		} else if (qName.equals("FROMDIAGRAMTYPE")) {
-			// An empty or non-numeric value throws NumberFormatException and aborts the parse;
-			// only ROSENNO checks for empty text.
-			t_FromDiagramType = Integer.parseInt(sb.toString().trim());
+			if (!sb.toString().trim().equals("")) {
+				t_FromDiagramType = Integer.parseInt(sb.toString().trim());
+			}
 		} else if (qName.equals("FROMTIME")) {
 			String t = sb.toString().trim();
 			if (!StringUtil.isEmpty(t)) {
@@ -86,7 +86,9 @@ public class GetDiagramForStationHandler extends DefaultHandler {
 		} else if (qName.equals("PLATFORM")) {
 			t_Platform = sb.toString().trim();
 		} else if (qName.equals("PLATFORMCODE")) {
-			t_PlatformCode = Integer.parseInt(sb.toString().trim());
+			if (!sb.toString().trim().equals("")) {
+				t_PlatformCode = Integer.parseInt(sb.toString().trim());
+			}
 		} else if (qName.equals("PLATFORMIMMUTABLEID")) {
 			t_PlatformImmutableID = sb.toString().trim();
 		} else if (qName.equals("PARTIALSELECTLINE")) {
