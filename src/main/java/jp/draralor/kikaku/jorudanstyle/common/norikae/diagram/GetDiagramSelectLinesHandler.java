@@ -90,7 +90,9 @@ public class GetDiagramSelectLinesHandler extends DefaultHandler {
 				tagLineType = sb.toString().trim();
 			}
 		} else if (qName.equals("FROMDIAGRAMTYPE")) {
-			tagFromDiagramType = Integer.parseInt(sb.toString().trim());
+			if (!sb.toString().trim().equals("")) {
+				tagFromDiagramType = Integer.parseInt(sb.toString().trim());
+			}
 		} else if (qName.equals("FROMTIME")) {
 			String t = sb.toString().trim();
 			if (!StringUtil.isEmpty(t)) {
