@@ -62,8 +62,8 @@ public class JDSSchemeManager {
     private static Intent getSchemeIntentNorikae(Activity activity, final Intent intent) {
         Intent schemeIntent = new Intent(activity, NorikaeTouchActivity.class);
         Bundle bundle = intent.getExtras();
-        // The extras are dereferenced here, so a URI launch that carries no extras fails at this
-        // line rather than producing an intent.
+        // A URI launch that carries no extras yields null rather than an intent.
+        if(bundle == null) return null;
         LogManager.d(bundle.toString());
         schemeIntent.putExtra("FROM_NAME", JDSBundleUtil.getString(bundle, "FROM_NAME"));
         schemeIntent.putExtra("FROM_LATLON", JDSBundleUtil.getString(bundle, "FROM_LATLON"));
