@@ -529,7 +529,10 @@ public class APPSuggestLayout extends FrameLayout implements JDSKeywordLayoutInt
     }
     @Override
     public void onChange() {
+        // A load that is still running keeps its Processing state, so keystrokes queue behind it.
+        CommonUtil.State state = mState;
         SearchDataInit();
+        mState = state;
         SearchDataLoad(((APPKeywordLayout)findViewById(R.id.layout_keyword)).Keyword());
     }
     // 開始
