@@ -91,12 +91,15 @@ public class JDSSuggestAPIDataManager {
         // ハッシュに変更があった場合、同期的にデータを取得する
         LogManager.d("use network data.");
 
-        // Hash and language are stored before the data is fetched, so a failed data fetch is still
-        // cached under the new hash until the hash changes.
+        // Hash and language are stored before the data is fetched; an empty data fetch clears the
+        // hash so the next call fetches again.
         mLandmarkHash = hashLocal;
         mLandmarkLang = languageLocal;
 
         mLandmark = LandmarkLoadImmediate(context, strFilter);
+        if (mLandmark == null || mLandmark.isEmpty()) {
+            mLandmarkHash = null;
+        }
         // The Japanese ID-to-title map is refreshed with the landmark list, so the two stay
         // matched.
         mLandmarkMapJP = LandmarkLoadMapJPImmediate();
@@ -170,12 +173,14 @@ public class JDSSuggestAPIDataManager {
         // ハッシュに変更があった場合、同期的にデータを取得する
         LogManager.d("use network data.");
 
-        // Stored before the fetch, so an empty result is cached until the server hash or the
-        // language changes.
+        // Stored before the fetch; an empty result clears the hash so the next call fetches again.
         mTranslateHash = hashLocal;
         mTranslateLang = languageLocal;
 
         mTranslate = load.TranslateLoad(context);
+        if (CommonUtil.isMapEmpty(mTranslate)) {
+            mTranslateHash = null;
+        }
 
         return mTranslate;
     }
@@ -254,6 +259,7 @@ public class JDSSuggestAPIDataManager {
         }
 
         int index_a = -1;
+        int index_b = -1;
 
         // 末尾から走査し、最初の')'に対応する'('の位置を探す (-1 は未開始)
         int count = -1;
@@ -267,6 +273,7 @@ public class JDSSuggestAPIDataManager {
             case ')':
                 if (count < 0) {
                     count = 1;
+                    index_b = i;
                 } else {
                     count += 1;
                 }
@@ -286,10 +293,10 @@ public class JDSSuggestAPIDataManager {
         }
 
         String key_line = key.substring(0, index_a);
-        // This drops the last character, assuming it is the ')' that started the match.
-        String key_word = key.substring(index_a + 1, key.length() - 1);
+        // This takes the text between the matched brackets.
+        String key_word = key.substring(index_a + 1, index_b);
 
-        return TranslateLocalizedLine2(key_line, _default) + "(" + TranslateLocalizedString(key_word) + ")";
+        return TranslateLocalizedLine2(key_line, _default) + "(" + TranslateLocalizedString(key_word) + ")" + key.substring(index_b + 1);
     }
 
     /**
@@ -364,6 +371,9 @@ public class JDSSuggestAPIDataManager {
         mNodeLang = languageLocal;
 
         mNode = load.NodeLoad(context);
+        if (mNode == null || mNode.isEmpty()) {
+            mNodeHash = null;
+        }
 
         return mNode;
     }
