@@ -57,6 +57,7 @@ public class JDSTreasureAdapter extends ArrayAdapter<JDSTreasureData> {
         //デフォルト画像の設定を行う。
         imageView.setImageResource(R.drawable.ico_no_image);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        imageView.setTag(null);
 
         final ProgressBar progress = (ProgressBar) view.findViewById(R.id.progress);
         progress.setVisibility(View.INVISIBLE);
