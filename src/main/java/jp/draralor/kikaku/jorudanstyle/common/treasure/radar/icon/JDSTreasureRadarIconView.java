@@ -133,6 +133,8 @@ public class JDSTreasureRadarIconView extends ImageView {
             mMoveSignal = mMoveSignalNext;
             mMoveState = CommonUtil.State.Ready;
             this.setAlpha(1.0f);
+            this.setX(IconXPos());
+            this.setY(CommonUtil.clamp(Signal2YPos(mMoveSignal), 0.0f, IconYMax()));
             return;
         }
 
