@@ -138,6 +138,11 @@ public class BeaconIntentService extends Service implements BeaconConsumer {
     @Override
     public void onDestroy() {
     	super.onDestroy();
+        if (beaconManager != null) {
+            beaconManager.removeAllRangeNotifiers();
+            beaconManager.removeAllMonitorNotifiers();
+            beaconManager.unbind(this);
+        }
 
     }
 
@@ -202,8 +207,8 @@ public class BeaconIntentService extends Service implements BeaconConsumer {
             // These must be in the same text form as the values from ble_major and ble_minor. A
             // null mBLEMajor or mBLEMinor in an entry throws here.
             if(t.mBLEMajor.equals(major) && t.mBLEMinor.equals(minor)){
-                // Every matching entry starts its own task. The task reads these fields when it
-                // runs, so a later match can replace them before an earlier task uses them.
+                // Every matching entry starts its own task. The task copies these fields when it
+                // is created, so a later match does not change an earlier task's item.
                 targetItemID = t.mItemID;
                 targetItemName = t.mName;
                 SetHantItem();
@@ -312,6 +317,8 @@ public class BeaconIntentService extends Service implements BeaconConsumer {
     }
 
     private void SetHantItem(){
+        final String itemID = targetItemID;
+        final String itemName = targetItemName;
         JDSAsyncTask<Void, Void, Boolean> task = new JDSAsyncTask<Void, Void, Boolean>(1) {
             @Override
             protected void onPreExecute() {
@@ -320,10 +327,10 @@ public class BeaconIntentService extends Service implements BeaconConsumer {
             @Override
             protected Boolean doInBackground(Void... voids) {
                 JDSTreasureDataLoader treasureLoader = new JDSTreasureDataLoader();
-                treasureLoader.set(BeaconIntentService.this,targetItemID);
+                treasureLoader.set(BeaconIntentService.this,itemID);
                 // Success means the Get request for this item returned at least one entry. Both an
                 // empty list and null count as failure.
-                ArrayList<JDSTreasureData> chkList = treasureLoader.load(BeaconIntentService.this, JDSTreasureDataLoader.Type.Get,targetItemID);
+                ArrayList<JDSTreasureData> chkList = treasureLoader.load(BeaconIntentService.this, JDSTreasureDataLoader.Type.Get,itemID);
                 if(CommonUtil.isListEmpty(chkList)){
                     return false;
                 }
@@ -333,6 +340,8 @@ public class BeaconIntentService extends Service implements BeaconConsumer {
             @Override
             protected void onPostExecute(Boolean isSuccess) {
                 super.onPostExecute(isSuccess);
+                targetItemID = itemID;
+                targetItemName = itemName;
                 SetHantItemComplete(isSuccess);
             }
         };
