@@ -90,7 +90,8 @@ public class GeofenceTransitionsIntentService extends Service
 
         // While reloadJSONArray() is running, dataArray may be replaced from a background thread,
         // so events that arrive during a reload are skipped entirely.
-        if(!JSONreloading && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+        if(!JSONreloading && ActivityCompat.checkSelfPermission(this, Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+                ? Manifest.permission.ACCESS_BACKGROUND_LOCATION : Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
             Intent notificationIntent = new Intent(this, MainActivity.class);
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
@@ -144,7 +145,7 @@ public class GeofenceTransitionsIntentService extends Service
                     String itemName = "";
                     float temp;
                     //最初は一番近い距離
-                    temp = 100;
+                    temp = Float.MAX_VALUE;
                     for(int i = 0; i < dataArray.size(); i++) {
                         JDSTreasureData jsonData = dataArray.get(i);
 
@@ -357,7 +358,8 @@ public class GeofenceTransitionsIntentService extends Service
             return;
         }
 
-        if(ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+        if(ActivityCompat.checkSelfPermission(this, Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+                ? Manifest.permission.ACCESS_BACKGROUND_LOCATION : Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
             return;
         }
