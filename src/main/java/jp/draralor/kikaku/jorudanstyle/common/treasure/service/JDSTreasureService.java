@@ -170,6 +170,14 @@ public class JDSTreasureService extends Service
         StateSet(State.ScanStop);
     }
 
+    @Override
+    public void onDestroy() {
+        if (State() == State.ScanRun){
+            ScanStop();
+        }
+        super.onDestroy();
+    }
+
     protected State State(){
         return mState;
     }
