@@ -419,12 +419,20 @@ public class APPRootActivity extends InitialActivity implements SearchSettingDia
 
     @Override
     public void onSelectLandmarkMapItemID(String s) {
-        ViewPagerFragmentLandmarkMap().onSelectItemID(s);
+        APPLandmarkMapFragment fragment = ViewPagerFragmentLandmarkMap();
+        if(fragment == null){
+            return;
+        }
+        fragment.onSelectItemID(s);
     }
 
     @Override
     public void onSelectLandmarkMapItemLatLng(String s, WGSLatLon latLon) {
-        ViewPagerFragmentLandmarkMap().onSelectItemLatLng(s, latLon);
+        APPLandmarkMapFragment fragment = ViewPagerFragmentLandmarkMap();
+        if(fragment == null){
+            return;
+        }
+        fragment.onSelectItemLatLng(s, latLon);
     }
 
     @SuppressWarnings("EmptyMethod")
@@ -817,6 +825,9 @@ public class APPRootActivity extends InitialActivity implements SearchSettingDia
      * content like the other sub screens.
      */
     private APPLandmarkMapFragment ViewPagerFragmentLandmarkMap() {
+        if(ViewPagerCurrentFragment() == null) {
+            return null;
+        }
         FragmentManager manager = ViewPagerCurrentFragment().getChildFragmentManager();
         Fragment fragment = manager.findFragmentByTag("fragment_tag_landmarkmap");
         if(fragment == null){
