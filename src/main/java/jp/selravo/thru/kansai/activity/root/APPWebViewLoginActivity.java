@@ -230,6 +230,10 @@ public class APPWebViewLoginActivity extends WebViewActivity implements JDSBLEMa
         if (REQUEST_CODE_BLE == requestCode) {
             if (Activity.RESULT_OK == resultCode) {
                 JDSBLEManager.getInstance().prepare();
+                // スキャン開始
+                this.BLEScanStart();
+                mHandler = new Handler();
+                mHandler.postDelayed(new Runnable() { @Override public void run() {APPWebViewLoginActivity.this.BLEScanTimeout();}}, BLE_SCAN_TIME);
             } else {
                 finish();
             }
@@ -461,6 +465,12 @@ public class APPWebViewLoginActivity extends WebViewActivity implements JDSBLEMa
                     APPWebViewLoginActivity.this.FileInit();
                     // カメラ
                     if (StringUtil.isEqualIgnoreCase(key, "camera")) {
+                        if (ContextCompat.checkSelfPermission(APPWebViewLoginActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
+                                || ContextCompat.checkSelfPermission(APPWebViewLoginActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                            // 権限要求（許可後に再度撮影）
+                            APPWebViewLoginActivity.this.CameraInit();
+                            return true;
+                        }
                         String dirPath = Environment.getExternalStorageDirectory().toString();
                         File dir = new File(dirPath, "ExternalShare");
                         dir.mkdir();
@@ -485,6 +495,8 @@ public class APPWebViewLoginActivity extends WebViewActivity implements JDSBLEMa
                 if (StringUtil.isEqualIgnoreCase(url, "jstyle://BLEScan")) {
                     // スキャン開始
                     APPWebViewLoginActivity.this.BLEInit();
+                    // Bluetooth有効化待ちの場合は結果受信後にスキャン開始
+                    if (mBLEState == BLEState.RequestAuth) {return true;}
                     APPWebViewLoginActivity.this.BLEScanStart();
                     mHandler = new Handler();
                     mHandler.postDelayed(new Runnable() { @Override public void run() {APPWebViewLoginActivity.this.BLEScanTimeout();}}, BLE_SCAN_TIME);

@@ -225,7 +225,14 @@ public class APPWebViewActivityTest {
     public void photoFromTheLoginPage() throws Exception {
         APPRootActivity root = firstStart().get();
         assertEquals(jp.draralor.kikaku.jorudanstyle.activity.question.QuestionActivity.class.getName(), shadowOf(root).getNextStartedActivity().getComponent().getClassName());
-        cameraPhotoIsUploaded(open(APPWebViewLoginActivity.class, shadowOf(root).getNextStartedActivity()));
+        Activity login = open(APPWebViewLoginActivity.class, shadowOf(root).getNextStartedActivity());
+        // without the camera permission the link asks for it first
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        assertTrue(follow(page(login), "jstyle://PhotoSelect?type=camera"));
+        assertEquals(Manifest.permission.CAMERA, shadowOf(login).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(login).getNextStartedActivityForResult();
+        cameraGranted();
+        cameraPhotoIsUploaded(login);
     }
 
     /** An iBeacon advertisement as a BLE scan record. */
