@@ -80,6 +80,7 @@ public class APPWalkingPointActivity extends CommonActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState, R.layout.activity_webview);
+        CookieSyncManager.createInstance(this);
 
         // onCreate routes through onNewIntent so the Fit client is built once on first launch and
         // rebuilt on each new intent.
