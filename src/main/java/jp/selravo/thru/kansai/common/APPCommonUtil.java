@@ -283,8 +283,8 @@ public class APPCommonUtil {
         bundle.putString("TO_NAME", toName);
         bundle.putString("TO_NR", toNr);
         // toLatLon may still be null when toNr is set, because the earlier check only requires a
-        // position when toNr is empty, and this line then throws a NullPointerException.
-        bundle.putString("TO_LATLON", toLatLon.toString());
+        // position when toNr is empty, and the position is then stored as null.
+        bundle.putString("TO_LATLON", toLatLon != null ? toLatLon.toString() : null);
 
         bundle.putString("PASS_NR1", passNr);
 
