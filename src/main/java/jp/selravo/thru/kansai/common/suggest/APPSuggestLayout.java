@@ -135,6 +135,7 @@ public class APPSuggestLayout extends FrameLayout implements JDSKeywordLayoutInt
         mObserver = observer;
         mPointType = pointType;
 
+        findViewById(R.id.textview_close).setVisibility(View.VISIBLE);
         if (RunMode() == RunMode.Timetable) {
             findViewById(R.id.textview_close).setVisibility(View.GONE);
         }
@@ -492,7 +493,9 @@ public class APPSuggestLayout extends FrameLayout implements JDSKeywordLayoutInt
     }
 
     public void onChange() {
+        CommonUtil.State state = mState;
         SearchDataInit();
+        mState = state;
 
         APPKeywordLayout layout = findViewById(R.id.layout_keyword);
         String keyword = layout.Keyword();
