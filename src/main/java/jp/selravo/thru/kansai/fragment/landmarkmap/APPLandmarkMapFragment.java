@@ -667,6 +667,7 @@ public class APPLandmarkMapFragment extends Fragment implements
 	List<RMNode> nNodes = new ArrayList<RMNode>();
 
 	Object obj;
+	private RMNode mBusstopNode;
 
 	private void MapModeInit() {
 		MapModeMapInfoInit();
@@ -1187,8 +1188,8 @@ public class APPLandmarkMapFragment extends Fragment implements
 				public ViewGroup getInfoWindow(final Marker marker) {
 
 					// This stores the tag of the marker whose info window was last built.
-					// ShowListviewBusstops and openBusstopInfowindow later cast it to RMNode, so
-					// it must still hold the stop tag when a list row is chosen.
+					// ShowListviewBusstops casts it to RMNode and keeps that stop for the list
+					// rows.
 					obj= marker.getTag();
 
 					if(obj == null){
@@ -1324,10 +1325,10 @@ public class APPLandmarkMapFragment extends Fragment implements
 
 	private void openBusstopInfowindow(int position){
 
-		// Row 0 maps to the tapped stop held in obj. Any other row maps to nNodes.get(position -
-		// 1), because the tapped stop takes the first row.
+		// Row 0 maps to the tapped stop held in mBusstopNode. Any other row maps to
+		// nNodes.get(position - 1), because the tapped stop takes the first row.
 		if(position == 0){
-			MapModeMarkerOnCompleteLoadItemLatLng(((RMNode) this.obj).nameForRouteSearch, ((RMNode) this.obj).coord);
+			MapModeMarkerOnCompleteLoadItemLatLng(mBusstopNode.nameForRouteSearch, mBusstopNode.coord);
 		}else {
 			MapModeMarkerOnCompleteLoadItemLatLng(nNodes.get(position - 1).nameForRouteSearch, nNodes.get(position - 1).coord);
 		}
@@ -1339,7 +1340,8 @@ public class APPLandmarkMapFragment extends Fragment implements
 		// and rows 1..n are the nearby stops in nNodes order. openBusstopInfowindow relies on this
 		// offset.
 		String[] busstops = new String[nNodes.size() + 1];
-		busstops[0] =  ((RMNode) this.obj).nameForRouteSearch;
+		mBusstopNode = (RMNode) this.obj;
+		busstops[0] =  mBusstopNode.nameForRouteSearch;
 
 		int i = 1;
 		for (RMNode busstop : nNodes) {
@@ -1764,7 +1766,7 @@ public class APPLandmarkMapFragment extends Fragment implements
 					int position, long id) {
 				// This guards against a tap arriving while the list has just been cleared to an
 				// empty one.
-				if (mListLandmarks.size() == 0) {
+				if (mListLandmarks == null || mListLandmarks.size() == 0) {
 					return;
 				}
 				LandmarkData Landmark = mListLandmarks.get(position);
