@@ -31,6 +31,7 @@ public class APPTimetableAndFloorFragment extends Fragment implements APPSuggest
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // インフレータの受け取り
         View view = inflater.inflate(R.layout.app_fragment_timetable_and_floor, container, false);
+        mSuggestIsOpened = false;
 
         return view ;
     }
@@ -116,7 +117,7 @@ public class APPTimetableAndFloorFragment extends Fragment implements APPSuggest
         }
 
         // The flag is set before openTimetable, so the open path runs at most once per fragment
-        // instance.
+        // view.
         mSuggestIsOpened = true;
         ((APPSuggestLayout)getView().findViewById(R.id.layout_suggest)).openTimetable(this, getView().findViewById(R.id.layout_content));
     }
