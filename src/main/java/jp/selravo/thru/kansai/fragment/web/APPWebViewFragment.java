@@ -79,6 +79,12 @@ public class APPWebViewFragment extends Fragment implements JDSWebSiteArchiveMan
 
     @Override
     public void onDestroyView() {
+        if(JDSWebSiteArchiveManager.getInstance().Observer() == this) {
+            JDSWebSiteArchiveManager.getInstance().ObserverSet(null);
+        }
+        if(mProgressDialog != null) {
+            JDSProgressDialogManager.getInstance().dismissIfNeed(mProgressDialog);
+        }
         super.onDestroyView();
     }
     @Override
@@ -339,7 +345,7 @@ public class APPWebViewFragment extends Fragment implements JDSWebSiteArchiveMan
 
         Intent intent = new Intent(getActivity(), SpecialDetailActivity.class);
         intent.putExtra("ITEM_ID", id);
-        intent.putExtra("KEY_ACTIVITY_MODE", "KEY_ACTIVITY_MODE");
+        intent.putExtra("KEY_ACTIVITY_MODE", "VALUE_ACTIVITY_MODE_ONESHOT");
         ((CommonActivity)getActivity()).startIntent(intent, true);
         return true;
     }
