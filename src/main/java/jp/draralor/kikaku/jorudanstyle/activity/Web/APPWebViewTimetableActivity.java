@@ -226,6 +226,14 @@ public class APPWebViewTimetableActivity extends WebViewActivity implements JDSB
         if( REQUEST_CODE_BLE == requestCode ) {
             if( Activity.RESULT_OK == resultCode ) {
                 JDSBLEManager.getInstance().prepare();
+                BLEScanStart();
+                mHandler = new Handler();
+                mHandler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        BLEScanTimeout();
+                    }
+                }, BLE_SCAN_TIME);
             } else {
                 finish();
             }
@@ -373,6 +381,8 @@ public class APPWebViewTimetableActivity extends WebViewActivity implements JDSB
                     return true;
                 } else if( StringUtil.isEqualIgnoreCase(url, UrlBLEScan) ) {
                     // BLE Scan
+                    BLEInit();
+                    if( mBLEState == BLEState.RequestAuth ) { return true; }
                     BLEScanStart();
                     mHandler = new Handler();
                     mHandler.postDelayed(new Runnable() {
@@ -759,12 +769,12 @@ public class APPWebViewTimetableActivity extends WebViewActivity implements JDSB
         if( mPeripheralArray == null ) { return; }
         if( mPeripheralArray.size() == 0 ) { return; }
 
-        // picks the last peripheral with the lowest RSSI
+        // picks the last peripheral with the highest RSSI
         Iterator<JDSBLEPeripheral> iter = mPeripheralArray.iterator();
         JDSBLEPeripheral peripheral = iter.next();
         while( iter.hasNext() ) {
             JDSBLEPeripheral item = iter.next();
-            if( item.mRSSI <= peripheral.mRSSI  ) {
+            if( item.mRSSI >= peripheral.mRSSI  ) {
                 peripheral = item;
             }
         }

@@ -258,6 +258,16 @@ public class APPWebViewActivity extends WebViewActivity implements JDSBLEManager
 			if(RESULT_OK == resultCode) {
 				// 無効から有効へ遷移に成功した場合
 				JDSBLEManager.getInstance().prepare();
+				BLEScanStart();
+
+				mHandler = new Handler();
+				mHandler.postDelayed(new Runnable() {
+					@Override
+					public void run()
+					{
+						BLEScanTimeout();
+					}
+				}, BLE_SCAN_TIME);
 			} else {
 				// 無効から有効へ遷移に失敗した場合
 				this.finish();
@@ -538,6 +548,7 @@ public class APPWebViewActivity extends WebViewActivity implements JDSBLEManager
 				// BLEScan
 				else if (StringUtil.isEqualIgnoreCase(url, "jstyle://BLEScan")) {
 					BLEInit();
+					if (mBLEState == BLEState.RequestAuth) return true;
 					BLEScanStart();
 
 					mHandler = new Handler();
@@ -753,18 +764,18 @@ public class APPWebViewActivity extends WebViewActivity implements JDSBLEManager
 			return;
 		}
 
-		// mRSSI が一番低いもの
-		JDSBLEPeripheral min_peripheral = mPeripheralArray.get(0);
+		// mRSSI が一番高いもの
+		JDSBLEPeripheral max_peripheral = mPeripheralArray.get(0);
 		for (JDSBLEPeripheral peripheral : mPeripheralArray) {
 
-			if (peripheral.mRSSI > min_peripheral.mRSSI) continue;
-			min_peripheral = peripheral;
+			if (peripheral.mRSSI < max_peripheral.mRSSI) continue;
+			max_peripheral = peripheral;
 		}
 
 		// base url。このurl 上がり値で継承
 		final String base_url = BundleGetURLBase();
 		// 遷移URL
-		final String url = APPWebUtil.URL(base_url, APPWebUtil.ActionType.BLEScanResult, APPWebUtil.ERROR_CODE_SUCCESS, min_peripheral.mMajor, min_peripheral.mMinor, String.valueOf(min_peripheral.mRSSI));
+		final String url = APPWebUtil.URL(base_url, APPWebUtil.ActionType.BLEScanResult, APPWebUtil.ERROR_CODE_SUCCESS, max_peripheral.mMajor, max_peripheral.mMinor, String.valueOf(max_peripheral.mRSSI));
 
 		Intent url_intent = getIntent();
 		url_intent.putExtra(KEY_URL_BASE, base_url);

@@ -700,10 +700,10 @@ public class APPWebViewLoginActivity extends WebViewActivity implements JDSBLEMa
         if (mPeripheralArray == null) {return;}
         if (mPeripheralArray.size() == 0) {return;}
 
-        // RSSI値が最小の機器を選択
+        // RSSI値が最大の機器を選択
         JDSBLEPeripheral peripheral = mPeripheralArray.get(0);
         for (JDSBLEPeripheral data: mPeripheralArray) {
-            if (data.mRSSI <= peripheral.mRSSI) {
+            if (data.mRSSI >= peripheral.mRSSI) {
                 peripheral = data;
             }
         }

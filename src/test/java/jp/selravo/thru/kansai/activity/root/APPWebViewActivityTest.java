@@ -254,9 +254,14 @@ public class APPWebViewActivityTest {
 
     @Test
     public void bleScanFromTheCouponPage() throws Exception {
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         Activity coupon = fromMenu(3, "jstyle://Coupon");
         assertTrue(follow(page(coupon), "jstyle://BLEScan"));
+        // with Bluetooth off the scan starts once the user has turned it on
+        ShadowActivity.IntentForResult enable = shadowOf(coupon).getNextStartedActivityForResult();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.intent.getAction());
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(coupon).receiveResult(enable.intent, Activity.RESULT_OK, null);
         // the adapter the manager took when it was first prepared (it is kept from test to test)
         java.lang.reflect.Field held = JDSBLEManager.class.getDeclaredField("mAdapter");
         held.setAccessible(true);
@@ -272,9 +277,10 @@ public class APPWebViewActivityTest {
         Uri result = loaded(coupon);
         assertEquals("bleresult", result.getQueryParameter("action"));
         assertEquals("0", result.getQueryParameter("errorcode"));
-        assertEquals("300", result.getQueryParameter("data"));
-        assertEquals("4", result.getQueryParameter("data2"));
-        assertEquals("-75", result.getQueryParameter("data3"));
+        // the nearest of ours: the strongest signal
+        assertEquals("1", result.getQueryParameter("data"));
+        assertEquals("2", result.getQueryParameter("data2"));
+        assertEquals("-60", result.getQueryParameter("data3"));
     }
 
     @Test
