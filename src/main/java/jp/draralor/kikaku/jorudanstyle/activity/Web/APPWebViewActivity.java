@@ -903,9 +903,7 @@ public class APPWebViewActivity extends WebViewActivity implements JDSBLEManager
             e.printStackTrace();
             return isSuccess;
         }
-        JDSNetworkUtil.doHTTPURLConnection(httpCon, PIC_TIMEOUT, 3);
-
-        isSuccess = true;
+        isSuccess = JDSNetworkUtil.doHTTPURLConnection(httpCon, PIC_TIMEOUT, 3) != null;
 
         return isSuccess;
     }
