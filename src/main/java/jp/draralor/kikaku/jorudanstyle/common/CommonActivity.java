@@ -786,7 +786,7 @@ public class CommonActivity extends
 		WGSLatLon wgs = this.getLatestWGS();
 		// The live or last known location is used only if it lies inside the LimitSW/LimitNE box;
 		// otherwise the app-setting center or DefaultWGS is used.
-		wgs = this.clipLimitedAre2a(wgs);
+		wgs = this.clipLimitedArea(wgs);
 
 		// APPセットにの初期中心があるか
 		if (this.hasAppSettingDefaultMapCenter()) {

@@ -152,7 +152,7 @@ public class MapActivity extends CommonActivity implements OnMapReadyCallback {
 
 				// The button turns tracking on and centers the camera on the latest fix after
 				// clipping. When clipping or the fix gives null, only a message is shown.
-				WGSLatLon gps = clipLimitedAre2a(getLatestWGS());
+				WGSLatLon gps = clipLimitedArea(getLatestWGS());
 				if (gps != null) {
 					mMap.animateCamera(CameraUpdateFactory.newLatLng(new LatLng(gps.Lat, gps.Lon)));
 				} else {
@@ -561,9 +561,8 @@ public class MapActivity extends CommonActivity implements OnMapReadyCallback {
 		}
 
 		if (moveCamera) {
-			// The camera target is clipped with clipLimitedAre2a before moving.
-			WGSLatLon gps2a = clipLimitedAre2a(mCurLocation);
-			moveCamera(mMap, true, gps2a);
+			// The camera target is clipped with clipLimitedArea before moving.
+			moveCamera(mMap, true, clipLimitedArea(mCurLocation));
 		}
 	}
 

@@ -162,8 +162,8 @@ public class Flyer2DetailActivity extends CommonActivity {
 		final LandmarkDataLoader loader = new LandmarkDataLoader();
 		// IDs are sent as one comma-joined string, e.g. {"a","b"} becomes "a,b".
 		loader.setItemId(StringUtil.array2SeparateString(landmarks, ","));
-		// Results are sorted by the current position as passed through clipLimitedAre2a.
-		loader.setWgsSort(clipLimitedAre2a(getLatestWGS()));
+		// Results are sorted by the current position as passed through clipLimitedArea.
+		loader.setWgsSort(clipLimitedArea(getLatestWGS()));
 		// Runs without a progress dialog, in parallel with the event load.
 		new AsyncTask<Void, Void, Boolean>() {
 			@Override

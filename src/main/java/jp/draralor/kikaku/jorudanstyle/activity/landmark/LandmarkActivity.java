@@ -318,7 +318,7 @@ public class LandmarkActivity extends CommonActivity implements TextView.OnEdito
 			button02.setSelected(false);
 			button01.setSelected(true);
 			// The current position is clipped before it becomes the distance-sort origin.
-			dataLoader.setWgsSort(clipLimitedAre2a(getLatestWGS()));
+			dataLoader.setWgsSort(clipLimitedArea(getLatestWGS()));
 		}else if( type == LandmarkDataLoader.SORTTYPE.JP_SORT){
 			button01.setSelected(false);
 			button02.setSelected(true);

@@ -595,7 +595,7 @@ public class JDSLandmarkMapActivity extends CommonActivity implements
         {
             // The camera goes to the clipped location, so a position outside the supported area is
             // not shown as-is.
-            WGSLatLon location = clipLimitedAre2a(mCurLocation);
+            WGSLatLon location = clipLimitedArea(mCurLocation);
             moveCamera(mMap, true, location);
         }
     }
@@ -1592,7 +1592,7 @@ public class JDSLandmarkMapActivity extends CommonActivity implements
             {
                 // The current location is clipped before the camera moves. A null result shows the
                 // no-GPS toast.
-                WGSLatLon latestLatLng = clipLimitedAre2a(getLatestWGS()) ;
+                WGSLatLon latestLatLng = clipLimitedArea(getLatestWGS()) ;
 
                 if (latestLatLng != null)
                 {
@@ -1722,7 +1722,7 @@ public class JDSLandmarkMapActivity extends CommonActivity implements
         String mName1 = getString(R.string.common_mypos);
         String mName1NoLocalize = JDSLocalizeManager.getInstance().ResourcesJapan().getString(R.string.common_mypos);
         String mNr1 = "";
-        WGSLatLon clipLocation = clipLimitedAre2a(getLatestWGS());
+        WGSLatLon clipLocation = clipLimitedArea(getLatestWGS());
         WGSLatLon mLatLon1 = clipLocation;
         if (markerStart == null && clipLocation == null)
         {
@@ -1851,7 +1851,7 @@ public class JDSLandmarkMapActivity extends CommonActivity implements
 
         if (isFromHistory && suggestAPIData.isEmpty())
         {
-            WGSLatLon clipLocation = clipLimitedAre2a(getLatestWGS());
+            WGSLatLon clipLocation = clipLimitedArea(getLatestWGS());
             if (clipLocation == null)
             {
                 Toast.makeText(this, R.string.err_msg_no_gps, Toast.LENGTH_SHORT).show();
@@ -1949,7 +1949,7 @@ public class JDSLandmarkMapActivity extends CommonActivity implements
         WGSLatLon defaultLoc = JDSAreaManager.getInstance().defaultWGS(this);
 
         // カメラ位置更新
-        WGSLatLon currentLoc = clipLimitedAre2a(getLatestWGS());
+        WGSLatLon currentLoc = clipLimitedArea(getLatestWGS());
         if (currentLoc != null)
         {
             defaultLoc = currentLoc;

@@ -315,7 +315,7 @@ public class MyspotActivity extends CommonActivity
      */
     public void sortItems(){
     	// 位置情報をトレースしていなければ距離の計算ができないので何もしない。
-    	WGSLatLon curLatLon = clipLimitedAre2a(getLatestWGS());
+    	WGSLatLon curLatLon = clipLimitedArea(getLatestWGS());
     	if(curLatLon == null) return;
 
     	Collections.sort(mLandmarkItems, new Comparator<LandmarkData>() {

@@ -214,8 +214,8 @@ public class NewsDetailActivity extends CommonActivity {
         // The ids are joined into one comma-separated string, for example {"a","b"} becomes "a,b".
         loader.setItemId(StringUtil.array2SeparateString(ids, ","));
         // Results are sorted by the latest known position, after it is passed through
-        // clipLimitedAre2a.
-        loader.setWgsSort(clipLimitedAre2a(getLatestWGS()));
+        // clipLimitedArea.
+        loader.setWgsSort(clipLimitedArea(getLatestWGS()));
 
         AsyncTask<Void, Void, Boolean> pointTask = new AsyncTask<Void, Void, Boolean>() {
 

@@ -446,7 +446,7 @@ public class NorikaeMapActivity extends CommonActivity implements OnMapReadyCall
                 mNorikaeRoute.mParamNameFromNoLocalize = JDSLocalizeManager.getInstance().ResourcesJapan().getString(R.string.common_mypos);
 
                 // 出発地が現在地の場合はエリアチェックする
-                mNorikaeRoute.mParamLatLngFrom = clipLimitedAre2a(getLatestWGS());
+                mNorikaeRoute.mParamLatLngFrom = clipLimitedArea(getLatestWGS());
 
             } else {
                 mNorikaeRoute.mParamNameFrom = bundle.getString("FROM_NAME");
@@ -847,7 +847,7 @@ public class NorikaeMapActivity extends CommonActivity implements OnMapReadyCall
                 @Override
                 public void onClick(View v) {
 
-                    WGSLatLon wgsLatLon = clipLimitedAre2a(getLatestWGS());
+                    WGSLatLon wgsLatLon = clipLimitedArea(getLatestWGS());
 
                     if (wgsLatLon != null) {
                         mMap.animateCamera(CameraUpdateFactory.newLatLng(new LatLng(wgsLatLon.Lat, wgsLatLon.Lon)));

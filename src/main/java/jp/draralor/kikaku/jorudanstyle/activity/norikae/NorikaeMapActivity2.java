@@ -470,7 +470,7 @@ public class NorikaeMapActivity2 extends CommonActivity implements OnMapReadyCal
         ((ImageView) (findViewById(R.id.imageview_move))).setImageResource(R.drawable.ico_map_direction);
         ((TextView) (findViewById(R.id.textview_move))).setTextColor(getResources().getColor(R.color.color_text));
 
-        WGSLatLon location = clipLimitedAre2a(getLatestWGS());
+        WGSLatLon location = clipLimitedArea(getLatestWGS());
         mMap.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(location.toLatLng(), mMap.getCameraPosition().zoom, 0.0f, 0.0f)));
     }
 
@@ -988,7 +988,7 @@ public class NorikaeMapActivity2 extends CommonActivity implements OnMapReadyCal
                 mNorikaeRoute.mParamNameFrom = getString(R.string.common_mypos);
                 mNorikaeRoute.mParamNameFromNoLocalize = JDSLocalizeManager.getInstance().ResourcesJapan().getString(R.string.common_mypos);
                 // 限定エリアにクリップする
-                mNorikaeRoute.mParamLatLngFrom = clipLimitedAre2a(getLatestWGS());
+                mNorikaeRoute.mParamLatLngFrom = clipLimitedArea(getLatestWGS());
             } else {
                 mNorikaeRoute.mParamNameFrom = bundle.getString("FROM_NAME");
                 mNorikaeRoute.mParamNameFromNoLocalize = bundle.getString("FROM_NAME_NO_LOCALIZE");

@@ -177,7 +177,7 @@ public class NorikaeTouchActivity extends InitialActivity
 				// カメラを現在地へ移動させる
 				locationTrackEnabled = true;
 
-				WGSLatLon loc = clipLimitedAre2a(getLatestWGS());
+				WGSLatLon loc = clipLimitedArea(getLatestWGS());
 				if (JDSBuildConfig.isEnableNorikaeUserLocationReal()) {
 					// 実際の位置情報を利用する
 					loc = getLatestWGS();
@@ -364,7 +364,7 @@ public class NorikaeTouchActivity extends InitialActivity
 		}
 
 		if (moveCamera) {
-			WGSLatLon loc = clipLimitedAre2a(mCurLocation);
+			WGSLatLon loc = clipLimitedArea(mCurLocation);
 			if (JDSBuildConfig.isEnableNorikaeUserLocationReal()) {
 				// 実際の位置情報を利用する
 				loc = mCurLocation;
@@ -2555,7 +2555,7 @@ public class NorikaeTouchActivity extends InitialActivity
 					JDSTranslateDataManager.getInstance().localizedString(to.getTitle()));
 			intent.putExtra("TO_LATLON", loc.toString());
 		} else {
-			WGSLatLon loc = clipLimitedAre2a(getLatestWGS());
+			WGSLatLon loc = clipLimitedArea(getLatestWGS());
 			if (JDSBuildConfig.isEnableNorikaeUserLocationReal()) {
 				// 実際の位置情報を利用する
 				loc = getLatestWGS();
@@ -2674,7 +2674,7 @@ public class NorikaeTouchActivity extends InitialActivity
 			ret.put(_SEARCH_MAP_KEY_TITLE, JDSTranslateDataManager.getInstance().localizedString(marker.getTitle()));
 		} else {
 			// マーカーが無いときは、現在地を使う
-			WGSLatLon loc = clipLimitedAre2a(getLatestWGS());
+			WGSLatLon loc = clipLimitedArea(getLatestWGS());
 			if (JDSBuildConfig.isEnableNorikaeUserLocationReal()) {
 				// 実際の位置情報を利用する
 				loc = getLatestWGS();

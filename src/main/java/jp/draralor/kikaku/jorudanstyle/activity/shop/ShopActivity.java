@@ -191,9 +191,9 @@ public class ShopActivity extends CommonActivity implements OnEditorActionListen
         if (type == ShopDataLoader.SORTTYPE.WGS_SORT) {
             s2jpButton.setSelected(false);
             wgsButton.setSelected(true);
-            // Distance sort takes the latest position through clipLimitedAre2a; the JP sort only
+            // Distance sort takes the latest position through clipLimitedArea; the JP sort only
             // changes the sort type.
-            dataLoader.setWgsSort(clipLimitedAre2a(getLatestWGS()));
+            dataLoader.setWgsSort(clipLimitedArea(getLatestWGS()));
         } else if (type == ShopDataLoader.SORTTYPE.JP_SORT) {
             wgsButton.setSelected(false);
             s2jpButton.setSelected(true);

@@ -384,7 +384,7 @@ public class SpecialDetailActivity extends CommonActivity {
         final LandmarkDataLoader loader = new LandmarkDataLoader();
         loader.setItemId(StringUtil.array2SeparateString(landmarkIds, ","));
         /* 現在地情報があればセットする */
-        loader.setWgsSort(clipLimitedAre2a(getLatestWGS()));
+        loader.setWgsSort(clipLimitedArea(getLatestWGS()));
 
         // Reset to an empty list so an earlier load does not leak into this one; doInBackground
         // then replaces it, possibly with null.

@@ -382,7 +382,7 @@ public class JDSStampDetailActivity extends CommonActivity {
         }
         final LandmarkDataLoader ldl = new LandmarkDataLoader();
         ldl.setItemId(StringUtil.array2SeparateString(itemIds, ","));
-        ldl.setWgsSort(clipLimitedAre2a(getLatestWGS()));
+        ldl.setWgsSort(clipLimitedArea(getLatestWGS()));
         // The list is reset to empty before loading so the map button reads an empty list rather
         // than stale items while the load is running; the loader's result, which may be null on
         // failure, then replaces it.
@@ -447,7 +447,7 @@ public class JDSStampDetailActivity extends CommonActivity {
 
         final ShopDataLoader loader = new ShopDataLoader();
         loader.setItemId(StringUtil.array2SeparateString(itemIds, ","));
-        loader.setWgsSort(clipLimitedAre2a(getLatestWGS()));
+        loader.setWgsSort(clipLimitedArea(getLatestWGS()));
         mShopItems = new ArrayList<>();
 
         new AsyncTask<Void, Void, String>() {

@@ -1622,7 +1622,7 @@ public class MainActivity3 extends InitialActivity implements ConnectionReceiver
 
         }
         if (animate) {
-            clipLimitedAre2a(mCurLocation);
+            clipLimitedArea(mCurLocation);
             if (JDSBuildConfig.isEnableNorikaeUserLocationReal()) {
             }
 

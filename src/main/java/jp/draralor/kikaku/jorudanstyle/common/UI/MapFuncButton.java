@@ -130,7 +130,7 @@ public class MapFuncButton extends ImageButton {
             return;
         }
         // A null result means no usable location, and a toast is shown in its place.
-        WGSLatLon latlon0 = activity.clipLimitedAre2a(activity.getLatestWGS());
+        WGSLatLon latlon0 = activity.clipLimitedArea(activity.getLatestWGS());
         if (null == latlon0) {
             Toast.makeText(activity, R.string.err_msg_no_gps, Toast.LENGTH_SHORT).show();
             return;

@@ -709,7 +709,7 @@ public class APPLandmarkMapFragment extends Fragment implements
 					@Override
 					public void onClick(View view) {
 						WGSLatLon location = ((CommonActivity) getActivity())
-								.clipLimitedAre2a(mCurrentLocation);
+								.clipLimitedArea(mCurrentLocation);
 						if (location != null) {
 							mMap.animateCamera(CameraUpdateFactory.newLatLng(new LatLng(
 									location.Lat, location.Lon)));

@@ -952,7 +952,7 @@ public class APPRouteMapFragment extends Fragment
     }
 
     /**
-     * Camera recentres on the latest location, passed through clipLimitedAre2a first, keeping zoom
+     * Camera recentres on the latest location, passed through clipLimitedArea first, keeping zoom
      * with bearing 0 so north is up.
      */
     private void MapCameraSetModeNormal(){
@@ -963,7 +963,7 @@ public class APPRouteMapFragment extends Fragment
         ((TextView)getView().findViewById(R.id.textview_move)).setTextColor(getResources().getColor(R.color.color_text));
         // カメラの位置を現在地に変更する
         WGSLatLon latlon = ((CommonActivity)getActivity()).getLatestWGS();
-        latlon = ((CommonActivity)getActivity()).clipLimitedAre2a(latlon);
+        latlon = ((CommonActivity)getActivity()).clipLimitedArea(latlon);
         mMap.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(latlon.toLatLng(),
                 mMap.getCameraPosition().zoom, 0, 0)));
     }

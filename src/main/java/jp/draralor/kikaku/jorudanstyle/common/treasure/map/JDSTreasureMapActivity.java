@@ -355,7 +355,7 @@ public class JDSTreasureMapActivity extends JDSBLEScanActivity implements
                 // The button re-enables tracking. The target is clipped first, then replaced by
                 // the raw location in the real-location build; a null target shows the no-GPS
                 // toast instead.
-                target_position = clipLimitedAre2a(getLatestWGS());
+                target_position = clipLimitedArea(getLatestWGS());
                 if(JDSBuildConfig.isEnableNorikaeUserLocationReal()) target_position = getLatestWGS();
 
                 if(target_position != null) {
@@ -422,8 +422,8 @@ public class JDSTreasureMapActivity extends JDSBLEScanActivity implements
 
         if (isFirst) {
             // Unless the real-location build flag is on, the camera target is clipped through
-            // clipLimitedAre2a rather than taken as is.
-            WGSLatLon target_position = clipLimitedAre2a(mCurLocation);
+            // clipLimitedArea rather than taken as is.
+            WGSLatLon target_position = clipLimitedArea(mCurLocation);
             if (JDSBuildConfig.isEnableNorikaeUserLocationReal()) target_position = mCurLocation;
             moveCamera(mMap, true, target_position);
         }
@@ -623,9 +623,9 @@ public class JDSTreasureMapActivity extends JDSBLEScanActivity implements
         {
             Intent intent = new Intent(this, NorikaeTouchActivity.class);
             intent.putExtra("FROM_NAME", getString(R.string.common_mypos));                //NAME
-            // If clipLimitedAre2a returns null for a missing location, toString throws here;
+            // If clipLimitedArea returns null for a missing location, toString throws here;
             // unlike the treasure button, this path has no location check.
-            intent.putExtra("FROM_LATLON", clipLimitedAre2a(getLatestWGS()).toString());//LATLON
+            intent.putExtra("FROM_LATLON", clipLimitedArea(getLatestWGS()).toString());//LATLON
             intent.putExtra("TO_NAME", data.mName);
             intent.putExtra("TO_LATLON", data.mLatLon.toString());
             JDSIntentUtil.setTimeTypeInteger(intent, TimeType.DEPARTING); //TimeType   出発日時
