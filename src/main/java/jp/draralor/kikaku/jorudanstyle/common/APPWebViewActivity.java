@@ -126,9 +126,9 @@ public class APPWebViewActivity extends WebViewActivity implements JDSBLEManager
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // 1001 is the camera request code used in CameraRequestPermission. Results for other codes
+        // PERMISSION_REQUEST_CODE_CAMERA is the camera request code used in CameraRequestPermission. Results for other codes
         // are passed to the superclass only.
-        if (requestCode == 1001) {
+        if (requestCode == PERMISSION_REQUEST_CODE_CAMERA) {
             CameraOnRequestPermissionsResult(permissions, grantResults);
             return;
         }
@@ -317,7 +317,7 @@ public class APPWebViewActivity extends WebViewActivity implements JDSBLEManager
             return;
         }
 
-        ActivityCompat.requestPermissions(this, new String[]{"android.permission.CAMERA"}, 1001);
+        ActivityCompat.requestPermissions(this, new String[]{"android.permission.CAMERA"}, PERMISSION_REQUEST_CODE_CAMERA);
     }
 
     private void CameraOnRequestPermissionsResult(String[] permissions, int[] grantResults) {
@@ -355,9 +355,9 @@ public class APPWebViewActivity extends WebViewActivity implements JDSBLEManager
             return;
         }
 
-        // The result for 1002 is not dispatched by onRequestPermissionsResult, so
+        // The result for PERMISSION_REQUEST_CODE_WRITE_EXTERNAL_STORAGE is not dispatched by onRequestPermissionsResult, so
         // ExternalStorageOnRequestPermissionsResult is not reached from there.
-        ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1002);
+        ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, PERMISSION_REQUEST_CODE_WRITE_EXTERNAL_STORAGE);
     }
 
     private void ExternalStorageOnRequestPermissionsResult(String[] permissions, int[] grantResults) {

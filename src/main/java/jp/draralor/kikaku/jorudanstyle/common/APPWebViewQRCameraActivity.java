@@ -65,7 +65,7 @@ public class APPWebViewQRCameraActivity extends CommonActivity {
 
 		switch(requestCode) {
 			// Must match the request code passed to requestPermissions in CameraRequestPermission.
-			case 1001:
+			case PERMISSION_REQUEST_CODE_CAMERA:
 
 				CameraOnRequestPermissionsResult(permissions, grantResults);
 
@@ -125,7 +125,7 @@ public class APPWebViewQRCameraActivity extends CommonActivity {
 			CameraOnRequestPermissionsResultGranted();
 		} else {
 
-			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1001);
+			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, PERMISSION_REQUEST_CODE_CAMERA);
 		}
 	}
 

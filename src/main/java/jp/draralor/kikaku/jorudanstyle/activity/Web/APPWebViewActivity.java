@@ -171,11 +171,11 @@ public class APPWebViewActivity extends WebViewActivity implements JDSBLEManager
         } else {
             // 写真アップロード関連部分を用意
             switch (requestCode) {
-                case 1001: {
+                case PERMISSION_REQUEST_CODE_CAMERA: {
                     // カメラ
                     CameraOnRequestPermissionsResult(permissions, grantResults);
                 } break;
-                case 1002: {
+                case PERMISSION_REQUEST_CODE_WRITE_EXTERNAL_STORAGE: {
                     // 外部ストレージ
                     ExternalStorageOnRequestPermissionsResult(permissions, grantResults);
                 } break;
@@ -377,7 +377,7 @@ public class APPWebViewActivity extends WebViewActivity implements JDSBLEManager
             return;
         }
         // 許可されていなければ確認ダイアログ表示
-        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1001);
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, PERMISSION_REQUEST_CODE_CAMERA);
     }
 
     private void CameraOnRequestPermissionsResult(String permissions[], int[] grantResults) {
@@ -420,7 +420,7 @@ public class APPWebViewActivity extends WebViewActivity implements JDSBLEManager
             return;
         }
         // 許可されていなければ確認ダイアログ表示
-        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1002);
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE_WRITE_EXTERNAL_STORAGE);
     }
 
     private void ExternalStorageOnRequestPermissionsResult(String permissions[], int[] grantResults) {

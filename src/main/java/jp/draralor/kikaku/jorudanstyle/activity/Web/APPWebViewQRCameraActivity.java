@@ -62,9 +62,9 @@ public class APPWebViewQRCameraActivity extends CommonActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // 1001 must match the request code passed to requestPermissions in
+        // PERMISSION_REQUEST_CODE_CAMERA must match the request code passed to requestPermissions in
         // CameraRequestPermission.
-        if (requestCode == 1001) {
+        if (requestCode == PERMISSION_REQUEST_CODE_CAMERA) {
             CameraOnRequestPermissionsResult(permissions, grantResults);
         }
     }
@@ -108,7 +108,7 @@ public class APPWebViewQRCameraActivity extends CommonActivity {
         } else {
             // The answer arrives in onRequestPermissionsResult, which then starts or refuses
             // capture.
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1001);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, PERMISSION_REQUEST_CODE_CAMERA);
         }
     }
 

@@ -116,9 +116,9 @@ public class APPWebViewTimetableActivity extends WebViewActivity implements JDSB
              || JDSBuildConfig.BUILD_TARGET == JDSBuildConfig.BuildTarget.Takacho ) {
 
         } else {
-            if( requestCode == 1001 ) {
+            if( requestCode == PERMISSION_REQUEST_CODE_CAMERA ) {
                 CameraOnRequestPermissionsResult(permissions, grantResults);
-            } else if( requestCode == 1002 ) {
+            } else if( requestCode == PERMISSION_REQUEST_CODE_WRITE_EXTERNAL_STORAGE ) {
                 ExternalStorageOnRequestPermissionsResult(permissions, grantResults);
             }
         }
@@ -635,7 +635,7 @@ public class APPWebViewTimetableActivity extends WebViewActivity implements JDSB
         if( ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED ) {
             CameraOnRequestPermissionsResultGranted();
         } else {
-            ActivityCompat.requestPermissions(this, new String[] {android.Manifest.permission.CAMERA}, 1001);
+            ActivityCompat.requestPermissions(this, new String[] {android.Manifest.permission.CAMERA}, PERMISSION_REQUEST_CODE_CAMERA);
         }
     }
 
@@ -663,7 +663,7 @@ public class APPWebViewTimetableActivity extends WebViewActivity implements JDSB
         if( ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED ) {
             ExternalStorageOnRequestPermissionsResultGranted();
         } else {
-            ActivityCompat.requestPermissions(this, new String[] {android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1002);
+            ActivityCompat.requestPermissions(this, new String[] {android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE_WRITE_EXTERNAL_STORAGE);
         }
     }
 

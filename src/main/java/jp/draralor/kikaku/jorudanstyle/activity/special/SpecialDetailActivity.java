@@ -115,9 +115,9 @@ public class SpecialDetailActivity extends CommonActivity {
     // 権限リクエストコールバック
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // 1002 is the request code passed in ExternalStorageRequestPermission; results for other
+        // PERMISSION_REQUEST_CODE_WRITE_EXTERNAL_STORAGE is the request code passed in ExternalStorageRequestPermission; results for other
         // codes are ignored here.
-        if (requestCode != 1002) {
+        if (requestCode != PERMISSION_REQUEST_CODE_WRITE_EXTERNAL_STORAGE) {
             return;
         }
         ExternalStorageOnRequestPermissionsResult(permissions, grantResults);
@@ -670,7 +670,7 @@ public class SpecialDetailActivity extends CommonActivity {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             ExternalStorageOnRequestPermissionsResultGranted();
         } else {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1002);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE_WRITE_EXTERNAL_STORAGE);
         }
     }
 

@@ -76,9 +76,9 @@ public class JDSStampQRActivity extends CommonActivity {
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            // 1001 must match the request code passed to requestPermissions in
+            // PERMISSION_REQUEST_CODE_CAMERA must match the request code passed to requestPermissions in
             // CameraRequestPermission.
-            case 1001:
+            case PERMISSION_REQUEST_CODE_CAMERA:
                 CameraOnRequestPermissionsResult(permissions, grantResults);
                 break;
         }
@@ -103,7 +103,7 @@ public class JDSStampQRActivity extends CommonActivity {
         } else {
             ActivityCompat.requestPermissions(this, new String[] {
                     Manifest.permission.CAMERA
-            }, 1001);
+            }, PERMISSION_REQUEST_CODE_CAMERA);
         }
     }
 

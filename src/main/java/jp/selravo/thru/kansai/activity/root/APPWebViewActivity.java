@@ -144,10 +144,10 @@ public class APPWebViewActivity extends WebViewActivity implements JDSBLEManager
 	{
 		super.onRequestPermissionsResult(requestCode, Permission, grantResults);
 
-		// 1001: カメラ権限, 1002: ストレージ権限
-		if (requestCode == 1001) {
+		// PERMISSION_REQUEST_CODE_CAMERA: カメラ権限, PERMISSION_REQUEST_CODE_WRITE_EXTERNAL_STORAGE: ストレージ権限
+		if (requestCode == PERMISSION_REQUEST_CODE_CAMERA) {
 			this.CameraOnRequestPermissionsResult(Permission, grantResults);
-		} else if (requestCode == 1002) {
+		} else if (requestCode == PERMISSION_REQUEST_CODE_WRITE_EXTERNAL_STORAGE) {
 			this.ExternalStorageOnRequestPermissionsResult(Permission, grantResults);
 		}
 	}
@@ -326,7 +326,7 @@ public class APPWebViewActivity extends WebViewActivity implements JDSBLEManager
 		}
 		else
 		{
-			ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.CAMERA}, 1001);
+			ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.CAMERA}, PERMISSION_REQUEST_CODE_CAMERA);
 		}
 	}
 
@@ -368,7 +368,7 @@ public class APPWebViewActivity extends WebViewActivity implements JDSBLEManager
 		}
 		else
 		{
-			ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1002);
+			ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE_WRITE_EXTERNAL_STORAGE);
 		}
 	}
 

@@ -150,10 +150,10 @@ public class APPWebViewLoginActivity extends WebViewActivity implements JDSBLEMa
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // 権利結果表示
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 1001) {
+        if (requestCode == PERMISSION_REQUEST_CODE_CAMERA) {
             this.CameraOnRequestPermissionsResult(permissions, grantResults);
         }
-        else if (requestCode == 1002) {
+        else if (requestCode == PERMISSION_REQUEST_CODE_WRITE_EXTERNAL_STORAGE) {
             this.ExternalStorageOnRequestPermissionsResult(permissions, grantResults);
         }
     }
@@ -298,7 +298,7 @@ public class APPWebViewLoginActivity extends WebViewActivity implements JDSBLEMa
         // パーミッションの許可を求めるダイアログを生成
         String[] permissions = new String[1];
         permissions[0] = Manifest.permission.CAMERA;
-        ActivityCompat.requestPermissions(this, permissions, 1001);
+        ActivityCompat.requestPermissions(this, permissions, PERMISSION_REQUEST_CODE_CAMERA);
     }
 
     private void CameraOnRequestPermissionsResult(String[] permissions, int[] grantResults) {
@@ -340,7 +340,7 @@ public class APPWebViewLoginActivity extends WebViewActivity implements JDSBLEMa
         // パーミッションの許可を求めるダイアログを生成
         String[] permissions = new String[1];
         permissions[0] = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-        ActivityCompat.requestPermissions(this, permissions, 1002);
+        ActivityCompat.requestPermissions(this, permissions, PERMISSION_REQUEST_CODE_WRITE_EXTERNAL_STORAGE);
     }
 
     private void ExternalStorageOnRequestPermissionsResult(String[] permissions, int[] grantResults) {
