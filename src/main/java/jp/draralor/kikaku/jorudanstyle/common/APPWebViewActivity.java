@@ -126,9 +126,9 @@ public class APPWebViewActivity extends WebViewActivity implements JDSBLEManager
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // 1001 is the camera request code used in CameraRequestPermission. Results for other codes
+        // PERMISSION_REQUEST_CODE_CAMERA is the camera request code used in CameraRequestPermission. Results for other codes
         // are passed to the superclass only.
-        if (requestCode == 1001) {
+        if (requestCode == PERMISSION_REQUEST_CODE_CAMERA) {
             CameraOnRequestPermissionsResult(permissions, grantResults);
             return;
         }
@@ -235,9 +235,18 @@ public class APPWebViewActivity extends WebViewActivity implements JDSBLEManager
     private void onActivityResultBLE(int requestCode, int resultCode, Intent intent) {
         if (REQUEST_CODE_BLE == requestCode) {
             if (RESULT_OK == resultCode) {
-                // The user enabled Bluetooth, so the manager is prepared now. A refusal closes the
-                // activity, because scanning cannot continue without Bluetooth.
+                // The user enabled Bluetooth, so the manager is prepared and the requested scan
+                // starts now. A refusal closes the activity, because scanning cannot continue
+                // without Bluetooth.
                 JDSBLEManager.getInstance().prepare();
+                BLEScanStart();
+                mHandler = new Handler();
+                mHandler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        BLEScanTimeout();
+                    }
+                }, BLE_SCAN_TIME);
             } else
                 finish();
         }
@@ -308,7 +317,7 @@ public class APPWebViewActivity extends WebViewActivity implements JDSBLEManager
             return;
         }
 
-        ActivityCompat.requestPermissions(this, new String[]{"android.permission.CAMERA"}, 1001);
+        ActivityCompat.requestPermissions(this, new String[]{"android.permission.CAMERA"}, PERMISSION_REQUEST_CODE_CAMERA);
     }
 
     private void CameraOnRequestPermissionsResult(String[] permissions, int[] grantResults) {
@@ -346,9 +355,9 @@ public class APPWebViewActivity extends WebViewActivity implements JDSBLEManager
             return;
         }
 
-        // The result for 1002 is not dispatched by onRequestPermissionsResult, so
+        // The result for PERMISSION_REQUEST_CODE_WRITE_EXTERNAL_STORAGE is not dispatched by onRequestPermissionsResult, so
         // ExternalStorageOnRequestPermissionsResult is not reached from there.
-        ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1002);
+        ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, PERMISSION_REQUEST_CODE_WRITE_EXTERNAL_STORAGE);
     }
 
     private void ExternalStorageOnRequestPermissionsResult(String[] permissions, int[] grantResults) {
@@ -518,6 +527,8 @@ public class APPWebViewActivity extends WebViewActivity implements JDSBLEManager
 
                 if (StringUtil.isEqualIgnoreCase(url, "jstyle://BLEScan")) {
                     BLEInit();
+                    if (mBLEState == BLEState.RequestAuth)
+                        return true;
                     BLEScanStart();
 
                     // The scan stops after BLE_SCAN_TIME (1000 ms). BLEScanStart has already
@@ -770,11 +781,11 @@ public class APPWebViewActivity extends WebViewActivity implements JDSBLEManager
         if (mPeripheralArray.size() == 0)
             return;
 
-        // picks the peripheral with the lowest RSSI
+        // picks the peripheral with the highest RSSI
         JDSBLEPeripheral peripheral = null;
         peripheral = mPeripheralArray.get(0);
         for (JDSBLEPeripheral obj : mPeripheralArray) {
-            if (obj.mRSSI <= peripheral.mRSSI)
+            if (obj.mRSSI >= peripheral.mRSSI)
                 peripheral = obj;
         }
 

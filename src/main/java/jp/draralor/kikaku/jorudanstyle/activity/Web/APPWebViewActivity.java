@@ -171,11 +171,11 @@ public class APPWebViewActivity extends WebViewActivity implements JDSBLEManager
         } else {
             // 写真アップロード関連部分を用意
             switch (requestCode) {
-                case 1001: {
+                case PERMISSION_REQUEST_CODE_CAMERA: {
                     // カメラ
                     CameraOnRequestPermissionsResult(permissions, grantResults);
                 } break;
-                case 1002: {
+                case PERMISSION_REQUEST_CODE_WRITE_EXTERNAL_STORAGE: {
                     // 外部ストレージ
                     ExternalStorageOnRequestPermissionsResult(permissions, grantResults);
                 } break;
@@ -294,6 +294,15 @@ public class APPWebViewActivity extends WebViewActivity implements JDSBLEManager
             if (Activity.RESULT_OK == resultCode) {
                 // Bluetooth 起動ＯＫ
                 JDSBLEManager.getInstance().prepare();
+                BLEScanStart();
+
+                mHandler = new Handler();
+                mHandler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        BLEScanTimeout();
+                    }
+                }, BLE_SCAN_TIME);
             } else {
                 finish();
             }
@@ -368,7 +377,7 @@ public class APPWebViewActivity extends WebViewActivity implements JDSBLEManager
             return;
         }
         // 許可されていなければ確認ダイアログ表示
-        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1001);
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, PERMISSION_REQUEST_CODE_CAMERA);
     }
 
     private void CameraOnRequestPermissionsResult(String permissions[], int[] grantResults) {
@@ -411,7 +420,7 @@ public class APPWebViewActivity extends WebViewActivity implements JDSBLEManager
             return;
         }
         // 許可されていなければ確認ダイアログ表示
-        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1002);
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE_WRITE_EXTERNAL_STORAGE);
     }
 
     private void ExternalStorageOnRequestPermissionsResult(String permissions[], int[] grantResults) {
@@ -585,6 +594,7 @@ public class APPWebViewActivity extends WebViewActivity implements JDSBLEManager
                 } else if (StringUtil.isEqualIgnoreCase(url, "jstyle://BLEScan")) {
                     // BLE
                     BLEInit();
+                    if (mBLEState == BLEState.RequestAuth) return true;
                     BLEScanStart();
 
                     mHandler = new Handler();
@@ -700,6 +710,7 @@ public class APPWebViewActivity extends WebViewActivity implements JDSBLEManager
     }
 
     private void DrawerUpdate() {
+        DrawerInit();
         final ListView listView = findViewById(R.id.drawer_list_view);
 
         menuList = MenuManager.listMenuFromClassName(getString(R.string.class_menu_manager), this);
@@ -892,9 +903,7 @@ public class APPWebViewActivity extends WebViewActivity implements JDSBLEManager
             e.printStackTrace();
             return isSuccess;
         }
-        JDSNetworkUtil.doHTTPURLConnection(httpCon, PIC_TIMEOUT, 3);
-
-        isSuccess = true;
+        isSuccess = JDSNetworkUtil.doHTTPURLConnection(httpCon, PIC_TIMEOUT, 3) != null;
 
         return isSuccess;
     }
@@ -958,7 +967,7 @@ public class APPWebViewActivity extends WebViewActivity implements JDSBLEManager
         JDSBLEPeripheral p = mPeripheralArray.get(0);
 
         for (JDSBLEPeripheral pp : mPeripheralArray) {
-            if (pp.mRSSI <= p.mRSSI) p = pp;
+            if (pp.mRSSI > p.mRSSI) p = pp;
         }
 
         final String urlBase = BundleGetURLBase();

@@ -116,9 +116,9 @@ public class APPWebViewTimetableActivity extends WebViewActivity implements JDSB
              || JDSBuildConfig.BUILD_TARGET == JDSBuildConfig.BuildTarget.Takacho ) {
 
         } else {
-            if( requestCode == 1001 ) {
+            if( requestCode == PERMISSION_REQUEST_CODE_CAMERA ) {
                 CameraOnRequestPermissionsResult(permissions, grantResults);
-            } else if( requestCode == 1002 ) {
+            } else if( requestCode == PERMISSION_REQUEST_CODE_WRITE_EXTERNAL_STORAGE ) {
                 ExternalStorageOnRequestPermissionsResult(permissions, grantResults);
             }
         }
@@ -216,6 +216,7 @@ public class APPWebViewTimetableActivity extends WebViewActivity implements JDSB
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            DataPost("saved", data_byte_array);
         } else {
             DataPost("saved", data_byte_array);
         }
@@ -225,6 +226,14 @@ public class APPWebViewTimetableActivity extends WebViewActivity implements JDSB
         if( REQUEST_CODE_BLE == requestCode ) {
             if( Activity.RESULT_OK == resultCode ) {
                 JDSBLEManager.getInstance().prepare();
+                BLEScanStart();
+                mHandler = new Handler();
+                mHandler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        BLEScanTimeout();
+                    }
+                }, BLE_SCAN_TIME);
             } else {
                 finish();
             }
@@ -372,6 +381,8 @@ public class APPWebViewTimetableActivity extends WebViewActivity implements JDSB
                     return true;
                 } else if( StringUtil.isEqualIgnoreCase(url, UrlBLEScan) ) {
                     // BLE Scan
+                    BLEInit();
+                    if( mBLEState == BLEState.RequestAuth ) { return true; }
                     BLEScanStart();
                     mHandler = new Handler();
                     mHandler.postDelayed(new Runnable() {
@@ -578,6 +589,15 @@ public class APPWebViewTimetableActivity extends WebViewActivity implements JDSB
             }
 
             JDSNetworkUtil.doHTTPURLConnection(urlConnection, timeout_msec, 3);
+            try {
+                int response_code = urlConnection.getResponseCode();
+                if( response_code < 200 || response_code >= 300 ) {
+                    return result;
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+                return result;
+            }
        }
 
         result = true;
@@ -615,7 +635,7 @@ public class APPWebViewTimetableActivity extends WebViewActivity implements JDSB
         if( ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED ) {
             CameraOnRequestPermissionsResultGranted();
         } else {
-            ActivityCompat.requestPermissions(this, new String[] {android.Manifest.permission.CAMERA}, 1001);
+            ActivityCompat.requestPermissions(this, new String[] {android.Manifest.permission.CAMERA}, PERMISSION_REQUEST_CODE_CAMERA);
         }
     }
 
@@ -643,7 +663,7 @@ public class APPWebViewTimetableActivity extends WebViewActivity implements JDSB
         if( ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED ) {
             ExternalStorageOnRequestPermissionsResultGranted();
         } else {
-            ActivityCompat.requestPermissions(this, new String[] {android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1002);
+            ActivityCompat.requestPermissions(this, new String[] {android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE_WRITE_EXTERNAL_STORAGE);
         }
     }
 
@@ -749,12 +769,12 @@ public class APPWebViewTimetableActivity extends WebViewActivity implements JDSB
         if( mPeripheralArray == null ) { return; }
         if( mPeripheralArray.size() == 0 ) { return; }
 
-        // picks the last peripheral with the lowest RSSI
+        // picks the last peripheral with the highest RSSI
         Iterator<JDSBLEPeripheral> iter = mPeripheralArray.iterator();
         JDSBLEPeripheral peripheral = iter.next();
         while( iter.hasNext() ) {
             JDSBLEPeripheral item = iter.next();
-            if( item.mRSSI <= peripheral.mRSSI  ) {
+            if( item.mRSSI >= peripheral.mRSSI  ) {
                 peripheral = item;
             }
         }

@@ -177,7 +177,7 @@ public class NorikaeTouchActivity extends InitialActivity
 				// カメラを現在地へ移動させる
 				locationTrackEnabled = true;
 
-				WGSLatLon loc = clipLimitedAre2a(getLatestWGS());
+				WGSLatLon loc = clipLimitedArea(getLatestWGS());
 				if (JDSBuildConfig.isEnableNorikaeUserLocationReal()) {
 					// 実際の位置情報を利用する
 					loc = getLatestWGS();
@@ -364,7 +364,7 @@ public class NorikaeTouchActivity extends InitialActivity
 		}
 
 		if (moveCamera) {
-			WGSLatLon loc = clipLimitedAre2a(mCurLocation);
+			WGSLatLon loc = clipLimitedArea(mCurLocation);
 			if (JDSBuildConfig.isEnableNorikaeUserLocationReal()) {
 				// 実際の位置情報を利用する
 				loc = mCurLocation;
@@ -1678,11 +1678,11 @@ public class NorikaeTouchActivity extends InitialActivity
 		this.blockList = (new ArrayList<ArrayList<NorikaeMarker>>());
 		
 		if (mCoordNE != null && mCoordSW != null) {
-			// Grid size is the bounding box divided by the fixed cell size. For example, a span of
-			// 0.62 degrees of latitude gives (int)(0.62 / 0.05) = 12 rows, with the remainder
-			// truncated, so points on the far edge fall one index past the last row.
-			mMarkerBlockMaxLat = (int)Math.abs((mCoordNE.latitude - mCoordSW.latitude) / MARKERBLOCK_UNIT);
-			mMarkerBlockMaxLng = (int)Math.abs((mCoordNE.longitude - mCoordSW.longitude) / MARKERBLOCK_UNIT);			
+			// Grid size is the bounding box divided by the fixed cell size, plus one. For example, a
+			// span of 0.62 degrees of latitude gives (int)(0.62 / 0.05) + 1 = 13 rows, so points on
+			// the far edge still fall inside the last row.
+			mMarkerBlockMaxLat = (int)Math.abs((mCoordNE.latitude - mCoordSW.latitude) / MARKERBLOCK_UNIT) + 1;
+			mMarkerBlockMaxLng = (int)Math.abs((mCoordNE.longitude - mCoordSW.longitude) / MARKERBLOCK_UNIT) + 1;			
 			
 			blockLat = MARKERBLOCK_UNIT;
 			blockLon = MARKERBLOCK_UNIT;
@@ -2327,6 +2327,7 @@ public class NorikaeTouchActivity extends InitialActivity
 
 				}  catch (Exception e) {					
 					e.printStackTrace();
+					dialog.dismissIfNeed();
 				}
 			}
 		};
@@ -2530,6 +2531,10 @@ public class NorikaeTouchActivity extends InitialActivity
 
 		map = SearchMapFromMarker(from);
 		WGSLatLon latlonFrom = (WGSLatLon) map.get(_SEARCH_MAP_KEY_LATLNG);
+		if (latlonFrom == null) {
+			Toast.makeText(this, R.string.err_msg_no_gps, Toast.LENGTH_SHORT).show();
+			return;
+		}
 		intent.putExtra("FROM_NAME", (String)map.get(_SEARCH_MAP_KEY_TITLE));
 		intent.putExtra("FROM_LATLON", latlonFrom.toString());
 
@@ -2550,7 +2555,7 @@ public class NorikaeTouchActivity extends InitialActivity
 					JDSTranslateDataManager.getInstance().localizedString(to.getTitle()));
 			intent.putExtra("TO_LATLON", loc.toString());
 		} else {
-			WGSLatLon loc = clipLimitedAre2a(getLatestWGS());
+			WGSLatLon loc = clipLimitedArea(getLatestWGS());
 			if (JDSBuildConfig.isEnableNorikaeUserLocationReal()) {
 				// 実際の位置情報を利用する
 				loc = getLatestWGS();
@@ -2669,7 +2674,7 @@ public class NorikaeTouchActivity extends InitialActivity
 			ret.put(_SEARCH_MAP_KEY_TITLE, JDSTranslateDataManager.getInstance().localizedString(marker.getTitle()));
 		} else {
 			// マーカーが無いときは、現在地を使う
-			WGSLatLon loc = clipLimitedAre2a(getLatestWGS());
+			WGSLatLon loc = clipLimitedArea(getLatestWGS());
 			if (JDSBuildConfig.isEnableNorikaeUserLocationReal()) {
 				// 実際の位置情報を利用する
 				loc = getLatestWGS();
@@ -2819,6 +2824,11 @@ public class NorikaeTouchActivity extends InitialActivity
 			// 同名マーカーの平均座標を使う
 			posDelta = MarkerBlockAnnotationAVGCoord(data.text);	        
         }
+
+		if (posDelta == null) {
+			LogManager.e("posDelta is null");
+			return;
+		}
 
 		setFromToPoint(markerType, data.text, posDelta, data.itemType, data.nameForRouteSearch,
 				data.isMyspot);

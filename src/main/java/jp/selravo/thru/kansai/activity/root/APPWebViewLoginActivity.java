@@ -150,10 +150,10 @@ public class APPWebViewLoginActivity extends WebViewActivity implements JDSBLEMa
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // 権利結果表示
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 1001) {
+        if (requestCode == PERMISSION_REQUEST_CODE_CAMERA) {
             this.CameraOnRequestPermissionsResult(permissions, grantResults);
         }
-        else if (requestCode == 1002) {
+        else if (requestCode == PERMISSION_REQUEST_CODE_WRITE_EXTERNAL_STORAGE) {
             this.ExternalStorageOnRequestPermissionsResult(permissions, grantResults);
         }
     }
@@ -230,6 +230,10 @@ public class APPWebViewLoginActivity extends WebViewActivity implements JDSBLEMa
         if (REQUEST_CODE_BLE == requestCode) {
             if (Activity.RESULT_OK == resultCode) {
                 JDSBLEManager.getInstance().prepare();
+                // スキャン開始
+                this.BLEScanStart();
+                mHandler = new Handler();
+                mHandler.postDelayed(new Runnable() { @Override public void run() {APPWebViewLoginActivity.this.BLEScanTimeout();}}, BLE_SCAN_TIME);
             } else {
                 finish();
             }
@@ -294,7 +298,7 @@ public class APPWebViewLoginActivity extends WebViewActivity implements JDSBLEMa
         // パーミッションの許可を求めるダイアログを生成
         String[] permissions = new String[1];
         permissions[0] = Manifest.permission.CAMERA;
-        ActivityCompat.requestPermissions(this, permissions, 1001);
+        ActivityCompat.requestPermissions(this, permissions, PERMISSION_REQUEST_CODE_CAMERA);
     }
 
     private void CameraOnRequestPermissionsResult(String[] permissions, int[] grantResults) {
@@ -336,7 +340,7 @@ public class APPWebViewLoginActivity extends WebViewActivity implements JDSBLEMa
         // パーミッションの許可を求めるダイアログを生成
         String[] permissions = new String[1];
         permissions[0] = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-        ActivityCompat.requestPermissions(this, permissions, 1002);
+        ActivityCompat.requestPermissions(this, permissions, PERMISSION_REQUEST_CODE_WRITE_EXTERNAL_STORAGE);
     }
 
     private void ExternalStorageOnRequestPermissionsResult(String[] permissions, int[] grantResults) {
@@ -461,6 +465,12 @@ public class APPWebViewLoginActivity extends WebViewActivity implements JDSBLEMa
                     APPWebViewLoginActivity.this.FileInit();
                     // カメラ
                     if (StringUtil.isEqualIgnoreCase(key, "camera")) {
+                        if (ContextCompat.checkSelfPermission(APPWebViewLoginActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
+                                || ContextCompat.checkSelfPermission(APPWebViewLoginActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                            // 権限要求（許可後に再度撮影）
+                            APPWebViewLoginActivity.this.CameraInit();
+                            return true;
+                        }
                         String dirPath = Environment.getExternalStorageDirectory().toString();
                         File dir = new File(dirPath, "ExternalShare");
                         dir.mkdir();
@@ -485,6 +495,8 @@ public class APPWebViewLoginActivity extends WebViewActivity implements JDSBLEMa
                 if (StringUtil.isEqualIgnoreCase(url, "jstyle://BLEScan")) {
                     // スキャン開始
                     APPWebViewLoginActivity.this.BLEInit();
+                    // Bluetooth有効化待ちの場合は結果受信後にスキャン開始
+                    if (mBLEState == BLEState.RequestAuth) {return true;}
                     APPWebViewLoginActivity.this.BLEScanStart();
                     mHandler = new Handler();
                     mHandler.postDelayed(new Runnable() { @Override public void run() {APPWebViewLoginActivity.this.BLEScanTimeout();}}, BLE_SCAN_TIME);
@@ -688,10 +700,10 @@ public class APPWebViewLoginActivity extends WebViewActivity implements JDSBLEMa
         if (mPeripheralArray == null) {return;}
         if (mPeripheralArray.size() == 0) {return;}
 
-        // RSSI値が最小の機器を選択
+        // RSSI値が最大の機器を選択
         JDSBLEPeripheral peripheral = mPeripheralArray.get(0);
         for (JDSBLEPeripheral data: mPeripheralArray) {
-            if (data.mRSSI <= peripheral.mRSSI) {
+            if (data.mRSSI >= peripheral.mRSSI) {
                 peripheral = data;
             }
         }
