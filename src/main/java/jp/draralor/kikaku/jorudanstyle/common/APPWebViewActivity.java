@@ -240,13 +240,6 @@ public class APPWebViewActivity extends WebViewActivity implements JDSBLEManager
                 // without Bluetooth.
                 JDSBLEManager.getInstance().prepare();
                 BLEScanStart();
-                mHandler = new Handler();
-                mHandler.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        BLEScanTimeout();
-                    }
-                }, BLE_SCAN_TIME);
             } else
                 finish();
         }
@@ -531,18 +524,6 @@ public class APPWebViewActivity extends WebViewActivity implements JDSBLEManager
                         return true;
                     BLEScanStart();
 
-                    // The scan stops after BLE_SCAN_TIME (1000 ms). BLEScanStart has already
-                    // called BLEScanStop, which clears any earlier handler, so repeated BLEScan
-                    // links do not stack timeouts.
-                    mHandler = new Handler();
-                    mHandler.postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            BLEScanTimeout();
-                            return;
-                        }
-                    }, BLE_SCAN_TIME);
-
                     return true;
                 }
 
@@ -753,6 +734,17 @@ public class APPWebViewActivity extends WebViewActivity implements JDSBLEManager
 
         // The list is replaced on every start, so results from an earlier scan are never mixed in.
         mPeripheralArray = new ArrayList<>();
+
+        // The scan stops after BLE_SCAN_TIME (1000 ms). BLEScanStop above has already
+        // cleared any earlier handler, so repeated BLEScan links do not stack timeouts.
+        mHandler = new Handler();
+        mHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                BLEScanTimeout();
+                return;
+            }
+        }, BLE_SCAN_TIME);
     }
 
     protected void BLEScanStop() {

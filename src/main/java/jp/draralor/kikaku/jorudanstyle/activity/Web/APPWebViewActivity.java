@@ -295,14 +295,6 @@ public class APPWebViewActivity extends WebViewActivity implements JDSBLEManager
                 // Bluetooth 起動ＯＫ
                 JDSBLEManager.getInstance().prepare();
                 BLEScanStart();
-
-                mHandler = new Handler();
-                mHandler.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        BLEScanTimeout();
-                    }
-                }, BLE_SCAN_TIME);
             } else {
                 finish();
             }
@@ -596,14 +588,6 @@ public class APPWebViewActivity extends WebViewActivity implements JDSBLEManager
                     BLEInit();
                     if (mBLEState == BLEState.RequestAuth) return true;
                     BLEScanStart();
-
-                    mHandler = new Handler();
-                    mHandler.postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                           BLEScanTimeout();
-                        }
-                    }, BLE_SCAN_TIME);
 
                     return true;
 
@@ -939,6 +923,14 @@ public class APPWebViewActivity extends WebViewActivity implements JDSBLEManager
             mProgressDialog.show();
         }
         mPeripheralArray = new ArrayList<>();
+
+        mHandler = new Handler();
+        mHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+               BLEScanTimeout();
+            }
+        }, BLE_SCAN_TIME);
     }
 
     protected void BLEScanStop() {

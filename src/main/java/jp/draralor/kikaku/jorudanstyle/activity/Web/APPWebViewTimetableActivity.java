@@ -227,13 +227,6 @@ public class APPWebViewTimetableActivity extends WebViewActivity implements JDSB
             if( Activity.RESULT_OK == resultCode ) {
                 JDSBLEManager.getInstance().prepare();
                 BLEScanStart();
-                mHandler = new Handler();
-                mHandler.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        BLEScanTimeout();
-                    }
-                }, BLE_SCAN_TIME);
             } else {
                 finish();
             }
@@ -384,13 +377,6 @@ public class APPWebViewTimetableActivity extends WebViewActivity implements JDSB
                     BLEInit();
                     if( mBLEState == BLEState.RequestAuth ) { return true; }
                     BLEScanStart();
-                    mHandler = new Handler();
-                    mHandler.postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            BLEScanTimeout();
-                        }
-                    }, BLE_SCAN_TIME);
                 } else if( StringUtil.hasPrefix(url, UrlNextWeb) ) {
                     String next_url;
 
@@ -744,6 +730,14 @@ public class APPWebViewTimetableActivity extends WebViewActivity implements JDSB
             mProgressDialog.show();
         }
         mPeripheralArray = new ArrayList<>();
+
+        mHandler = new Handler();
+        mHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                BLEScanTimeout();
+            }
+        }, BLE_SCAN_TIME);
     }
 
     protected void BLEScanStop() {

@@ -259,15 +259,6 @@ public class APPWebViewActivity extends WebViewActivity implements JDSBLEManager
 				// 無効から有効へ遷移に成功した場合
 				JDSBLEManager.getInstance().prepare();
 				BLEScanStart();
-
-				mHandler = new Handler();
-				mHandler.postDelayed(new Runnable() {
-					@Override
-					public void run()
-					{
-						BLEScanTimeout();
-					}
-				}, BLE_SCAN_TIME);
 			} else {
 				// 無効から有効へ遷移に失敗した場合
 				this.finish();
@@ -551,15 +542,6 @@ public class APPWebViewActivity extends WebViewActivity implements JDSBLEManager
 					if (mBLEState == BLEState.RequestAuth) return true;
 					BLEScanStart();
 
-					mHandler = new Handler();
-					mHandler.postDelayed(new Runnable() {
-						@Override
-						public void run()
-						{
-							BLEScanTimeout();
-						}
-					}, BLE_SCAN_TIME);
-
 					return true;
 				}
 				// NextWeb
@@ -736,6 +718,15 @@ public class APPWebViewActivity extends WebViewActivity implements JDSBLEManager
 		}
 
 		mPeripheralArray = new ArrayList<>();
+
+		mHandler = new Handler();
+		mHandler.postDelayed(new Runnable() {
+			@Override
+			public void run()
+			{
+				BLEScanTimeout();
+			}
+		}, BLE_SCAN_TIME);
 	}
 
 	protected void BLEScanStop()

@@ -232,8 +232,6 @@ public class APPWebViewLoginActivity extends WebViewActivity implements JDSBLEMa
                 JDSBLEManager.getInstance().prepare();
                 // スキャン開始
                 this.BLEScanStart();
-                mHandler = new Handler();
-                mHandler.postDelayed(new Runnable() { @Override public void run() {APPWebViewLoginActivity.this.BLEScanTimeout();}}, BLE_SCAN_TIME);
             } else {
                 finish();
             }
@@ -498,8 +496,6 @@ public class APPWebViewLoginActivity extends WebViewActivity implements JDSBLEMa
                     // Bluetooth有効化待ちの場合は結果受信後にスキャン開始
                     if (mBLEState == BLEState.RequestAuth) {return true;}
                     APPWebViewLoginActivity.this.BLEScanStart();
-                    mHandler = new Handler();
-                    mHandler.postDelayed(new Runnable() { @Override public void run() {APPWebViewLoginActivity.this.BLEScanTimeout();}}, BLE_SCAN_TIME);
                     return true;
                 }
 
@@ -672,6 +668,9 @@ public class APPWebViewLoginActivity extends WebViewActivity implements JDSBLEMa
             mProgressDialog.show();
         }
         mPeripheralArray = new ArrayList<JDSBLEPeripheral>();
+
+        mHandler = new Handler();
+        mHandler.postDelayed(new Runnable() { @Override public void run() {APPWebViewLoginActivity.this.BLEScanTimeout();}}, BLE_SCAN_TIME);
     }
 
     protected void BLEScanStop () {
