@@ -101,14 +101,14 @@ public class APPWebLayout extends FrameLayout {
     }
 
     private void WebViewInit(String url) {
-        // On an empty URL CookieInit is skipped, yet open() still calls CookieOnResume, which
-        // needs a CookieSyncManager created earlier.
+        // CookieInit runs even for an empty URL, because open() and close() still need the
+        // CookieSyncManager.
+        CookieInit();
         if(StringUtil.isEmpty(url)) {
             LogManager.d("URL is empty");
             return;
         }
 
-        CookieInit();
         WebView webView = (WebView) this.findViewById(R.id.webView);
         // The cache is kept for the YukariPass and WMG2021 builds and cleared for every other
         // build target.

@@ -63,14 +63,16 @@ public class APPWebViewFragment extends Fragment {
     }
 
     protected void init(){
-        // With the default empty URL() nothing is set up and no page loads, so a subclass must
-        // override URL() for the view to do anything.
+        // CookieInit runs first, because onResume and onPause use the sync manager even when no
+        // page loads.
+        CookieInit();
+
+        // With the default empty URL() nothing else is set up and no page loads, so a subclass
+        // must override URL() for the view to do anything.
         if(StringUtil.isEmpty(URL())){
             LogManager.d("URL is empty");
             return;
         }
-
-        CookieInit();
 
         WebView mWebView = (WebView)this.getView().findViewById(R.id.webView);
         // The cache is kept only for the YukariPass and WMG2021 build targets; every other target

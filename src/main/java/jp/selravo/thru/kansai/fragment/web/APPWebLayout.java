@@ -90,12 +90,13 @@ public class APPWebLayout extends FrameLayout {
     }
 
     private void WebViewInit(String URL) {
-        // With an empty URL nothing is set up or loaded, but the panel stays visible.
+        // The sync manager is created even for an empty URL, since open and close use it.
+        CookieInit();
+        // With an empty URL nothing else is set up or loaded, but the panel stays visible.
         if (StringUtil.isEmpty(URL)) {
             LogManager.d("URL is empty");
             return;
         }
-        CookieInit();
         WebView webView = ((WebView) findViewById(R.id.webView));
         // The cache is cleared on every open, so each page is fetched fresh.
         webView.clearCache(true);
