@@ -4,6 +4,8 @@ import static jp.selravo.thru.kansai.AppStart.*;
 import static org.junit.Assert.assertNotNull;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,5 +39,18 @@ public class KansaiFragmentsTest {
             idle(100);
             assertNotNull(f[1].toString(), view(((Fragment) f[0]).getView(), (String) f[1]));
         }
+    }
+
+    @Test
+    public void aPageLeavingLetsTheNextPageGetTheTopImage() {
+        APPRootActivity root = firstStart().get();
+        FragmentManager fragments = root.getSupportFragmentManager();
+        APPMenuFragment menu = new APPMenuFragment();
+        APPOshiraseFragment oshirase = new APPOshiraseFragment();
+        fragments.beginTransaction().add(android.R.id.content, menu).commitNow();
+        fragments.beginTransaction().add(android.R.id.content, oshirase).commitNow();
+        // the first page's view goes while the image still loads
+        fragments.beginTransaction().remove(menu).commitNow();
+        waitFor("the image on the page shown", () -> view(oshirase.getView(), "progress").getVisibility() == View.GONE);
     }
 }

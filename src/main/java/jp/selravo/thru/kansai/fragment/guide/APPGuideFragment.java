@@ -75,7 +75,9 @@ public class APPGuideFragment extends Fragment implements TopImageManagerInterfa
     }
 
     private void TopImageLoadStop() {
-        TopImageManager.getInstance().ObserverSet(null);
+        // Only this fragment's own registration is cleared; another page may have taken the slot.
+        if (TopImageManager.getInstance().Observer() == this)
+            TopImageManager.getInstance().ObserverSet(null);
     }
 
     private void ImageViewInit() {

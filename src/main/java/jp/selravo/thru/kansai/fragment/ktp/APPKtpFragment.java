@@ -74,7 +74,9 @@ public class APPKtpFragment extends Fragment implements TopImageManagerInterface
     }
 
     private void TopImageLoadStop() {
-        TopImageManager.getInstance().ObserverSet(null);
+        // Only this fragment's own registration is cleared; another page may have taken the slot.
+        if (TopImageManager.getInstance().Observer() == this)
+            TopImageManager.getInstance().ObserverSet(null);
     }
 
     private void ImageViewInit() {
