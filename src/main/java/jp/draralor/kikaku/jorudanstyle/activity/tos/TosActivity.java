@@ -67,16 +67,15 @@ public class TosActivity extends CommonActivity {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 // In confirm mode a load error retries after 5 seconds instead of letting the user
-                // past. The sleep runs on the UI thread and blocks it for that time; an interrupt
-                // finishes the activity.
+                // past. The retry is posted, so the UI thread is not blocked meanwhile.
                 if (IsConfirmMode) {
-                    try {
-                        Thread.sleep(5000);   // 5秒スリープ
-                    } catch (InterruptedException e) {
-                        TosActivity.this.finish();
-                    }
-                    ((JDSWebView)findViewById(R.id.WebView)).SwipeSetRefreshing(false);
-                    wv.reload();
+                    view.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            ((JDSWebView)findViewById(R.id.WebView)).SwipeSetRefreshing(false);
+                            wv.reload();
+                        }
+                    }, 5000);   // 5秒後
                 }
             }
             @Override

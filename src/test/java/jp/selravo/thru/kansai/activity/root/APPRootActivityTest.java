@@ -86,6 +86,18 @@ public class APPRootActivityTest {
     }
 
     @Test
+    public void termsThatFailToLoadAreTriedAgainAfterFiveSeconds() {
+        TosActivity tos = terms(root(launch(null)).get(), new ShadowActivity.IntentForResult[1]);
+        android.webkit.WebView web = view(tos, "WebView");
+        long start = System.nanoTime();
+        shadowOf(web).getWebViewClient().onReceivedError(web, android.webkit.WebViewClient.ERROR_CONNECT, "offline", shadowOf(web).getLastLoadedUrl());
+        assertTrue("the screen is not frozen", System.nanoTime() - start < 1000000000L);
+        assertEquals(0, shadowOf(web).getReloadInvocations());
+        idle(5000);
+        assertEquals(1, shadowOf(web).getReloadInvocations());
+    }
+
+    @Test
     public void answersNoAreKept() {
         APPRootActivity root = root(launch(null)).get();
         acceptTerms(root);
