@@ -5,8 +5,10 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -125,8 +127,8 @@ public class JDSTreasureService extends Service
     // END:プログレスダイアログ
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data){
-        // This runs only when the user accepted the Bluetooth enable request; the manager must be
-        // prepared again before starting, matching the path BLEInit takes when Bluetooth is
+        // This runs only when Bluetooth was turned on after the enable request; the manager must
+        // be prepared again before starting, matching the path BLEInit takes when Bluetooth is
         // already on.
         if (BLE_REQUEST == requestCode && Activity.RESULT_OK == resultCode){
             JDSBLEManager.getInstance().prepare();
@@ -174,6 +176,8 @@ public class JDSTreasureService extends Service
     public void onDestroy() {
         if (State() == State.ScanRun){
             ScanStop();
+        } else if (State() == State.RequestAuth){
+            unregisterReceiver(mBluetoothStateReceiver);
         }
         super.onDestroy();
     }
@@ -195,12 +199,24 @@ public class JDSTreasureService extends Service
         }
         else{
             // RequestAuth marks that scanning waits for Bluetooth to be enabled; ScanStart from
-            // onActivityResult moves it on to ScanRun.
+            // onActivityResult moves it on to ScanRun. A service gets no activity result, so the
+            // request runs as a task of its own and the adapter's state broadcast stands for it.
             StateSet(State.RequestAuth);
 
-            new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
+            registerReceiver(mBluetoothStateReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
+            startActivity(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
     }
+
+    private final BroadcastReceiver mBluetoothStateReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR) == BluetoothAdapter.STATE_ON) {
+                unregisterReceiver(this);
+                onActivityResult(BLE_REQUEST, Activity.RESULT_OK, null);
+            }
+        }
+    };
 
     private void LocationServiceCheckOSSetting(){
 

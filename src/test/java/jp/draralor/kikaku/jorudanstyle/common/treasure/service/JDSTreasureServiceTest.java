@@ -7,6 +7,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,5 +55,20 @@ public class JDSTreasureServiceTest {
         Robolectric.buildService(JDSTreasureService.class).create();
         waitFor("the message", () -> ShadowToast.shownToastCount() > 0);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.treasure_message_no_item), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void withBluetoothOffTheServiceAsksForItAndScansOnceItIsOn() throws Exception {
+        hunt("TR01");
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(false);
+        Robolectric.buildService(JDSTreasureService.class).create();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+        assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
+        // the user turns it on: the adapter tells of its new state
+        shadowOf(adapter).setEnabled(true);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        idle(10);
+        assertEquals(1, shadowOf(adapter).getLeScanCallbacks().size());
     }
 }
