@@ -140,6 +140,15 @@ public class MainActivityWV extends InitialActivity implements ConnectionReceive
 		// resources.
 		super.onCreate(savedInstanceState, R.layout.activity_main_wv, true, getClass() == CommonUtil.getClassFromName(this.getString(R.string.class_launcher)));
 
+		// With week weather on, the image load and the week view read these two loaders.
+		if (JDSBuildConfig.isEnableWeekWeather()) {
+			mWeatherWeekDataLoader = new JDSWeatherDataLoader();
+			mWeatherWeekDataLoader.mType = JDSWeatherDataLoader.TYPE.WEEK;
+			mWeatherWeekDataLoader.mEki = getString(R.string.url_week_weather_eki);
+			mWeatherHourDataLoader = new JDSWeatherDataLoader();
+			mWeatherHourDataLoader.mType = JDSWeatherDataLoader.TYPE.HOUR;
+		}
+
 		connectionReceiver = new ConnectionReceiver(this);
 		registerReceiver(connectionReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
