@@ -442,8 +442,9 @@ public class CommonActivity extends
 				allowFineLocation = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
 			}
 
-			if (allowFineLocation == PackageManager.PERMISSION_GRANTED ||
-				allowBackgroundLocation == PackageManager.PERMISSION_GRANTED
+			// Until the client has connected there is no fix to ask for.
+			if ((allowFineLocation == PackageManager.PERMISSION_GRANTED ||
+				allowBackgroundLocation == PackageManager.PERMISSION_GRANTED) && this.GoogleAPIClient().isConnected()
 			) {
 				location = LocationServices.FusedLocationApi.getLastLocation(this.GoogleAPIClient());
 			}

@@ -125,8 +125,9 @@ public class GeofenceTransitionsIntentService extends Service
             }
 
             // This reads the fused provider's cached fix, not the location that triggered the
-            // geofence. It may be null right after the client connects.
-            Location lastLocation = LocationServices.FusedLocationApi.getLastLocation(client);
+            // geofence. It may be null right after the client connects, and is taken as null
+            // until then, since the first start comes before the connection.
+            Location lastLocation = client.isConnected() ? LocationServices.FusedLocationApi.getLastLocation(client) : null;
             if (lastLocation == null) {
                 Log.d("Sample", "lastLocation is null");
             } else {
