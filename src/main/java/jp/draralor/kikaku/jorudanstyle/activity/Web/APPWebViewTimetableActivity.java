@@ -124,6 +124,24 @@ public class APPWebViewTimetableActivity extends WebViewActivity implements JDSB
         }
     }
 
+    /**
+     * The screen may be recreated while the camera app is open, so the photo's name and file are
+     * kept for its result.
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("FILE_NAME", mFileName);
+        outState.putParcelable("FILE_URI", mFileURI);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        mFileName = savedInstanceState.getString("FILE_NAME");
+        mFileURI = savedInstanceState.getParcelable("FILE_URI");
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);

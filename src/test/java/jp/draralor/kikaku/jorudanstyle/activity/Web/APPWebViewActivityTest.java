@@ -48,6 +48,8 @@ public class APPWebViewActivityTest {
     public void photoFromThePortlinerPageIsUploaded() throws Exception {
         LocalServer server = server();
         APPWebViewActivity portliner = portliner();
+        cameraGranted();
+        cameraPhotoIsUploaded(portliner);
         assertTrue(follow(page(portliner), "jstyle://PhotoSelect?type=saved"));
         ShadowActivity.IntentForResult pick = shadowOf(portliner).getNextStartedActivityForResult();
         Uri chosen = Uri.parse("content://media/external/images/media/7");

@@ -66,6 +66,8 @@ public class LandmarkDetailActivityTest {
         try (java.util.Scanner s = new java.util.Scanner(new java.net.URL(url).openStream(), "UTF-8")) {
             assertTrue(s.useDelimiter("\\A").next().contains("100 yen off the observatory ticket"));
         }
+        jp.selravo.thru.kansai.activity.root.APPWebViewActivityTest.cameraGranted();
+        jp.selravo.thru.kansai.activity.root.APPWebViewActivityTest.cameraPhotoIsUploaded(page);
 
         view(a, "button_map2").performClick();
         assertTrue(a.isFinishing());

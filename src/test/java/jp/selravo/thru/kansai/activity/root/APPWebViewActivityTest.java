@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
@@ -184,14 +186,20 @@ public class APPWebViewActivityTest {
         assertEquals("KTP-COUPON 0042", result.getQueryParameter("data"));
     }
 
-    /** Follows a page's camera photo link and takes a photo; checks that the page was told of it and the server holds it. */
-    public static void cameraPhotoIsUploaded(Activity page) throws Exception {
+    /**
+     * Follows a page's camera photo link and takes a photo while the system recreates the page, as it may while the
+     * camera app is open; checks that the page was told of it and the server holds it.
+     */
+    public static void cameraPhotoIsUploaded(Activity first) throws Exception {
         // FileProvider keeps the paths it first read, and Robolectric gives each test a new external storage folder
         java.lang.reflect.Field paths = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
         paths.setAccessible(true);
         ((java.util.Map<?, ?>) paths.get(null)).clear();
-        assertTrue(follow(page(page), "jstyle://PhotoSelect?type=camera"));
-        ShadowActivity.IntentForResult camera = shadowOf(page).getNextStartedActivityForResult();
+        assertTrue(follow(page(first), "jstyle://PhotoSelect?type=camera"));
+        ShadowActivity.IntentForResult camera = shadowOf(first).getNextStartedActivityForResult();
+        Bundle state = new Bundle();
+        new Instrumentation().callActivityOnSaveInstanceState(first, state);
+        Activity page = Robolectric.buildActivity(first.getClass(), new Intent(first.getIntent())).setup(state).get();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         String name = output.getLastPathSegment();
@@ -201,7 +209,7 @@ public class APPWebViewActivityTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(photo(2000, 1500));
         }
-        shadowOf(page).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+        shadowOf(page).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, new Intent());
         waitFor("the page told", () -> "photoselectresult".equals(loaded(page).getQueryParameter("action")));
         assertEquals("0", loaded(page).getQueryParameter("errorcode"));
         assertEquals(name.replace(".jpg", ""), loaded(page).getQueryParameter("data"));
