@@ -156,6 +156,15 @@ public class TopImageManager {
     public TopImageManagerInterface Observer() {
         return mObserver;
     }
+    /**
+     * Clears the observer only while it is obj, so a page going away leaves the registration of
+     * a page that took the slot over.
+     */
+    public void ObserverRemove(TopImageManagerInterface obj) {
+        if (mObserver == obj) {
+            mObserver = null;
+        }
+    }
 
     // state
     private CommonUtil.State mState;

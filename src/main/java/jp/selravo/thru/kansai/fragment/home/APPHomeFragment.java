@@ -74,9 +74,7 @@ public class APPHomeFragment extends Fragment implements TopImageManagerInterfac
     }
 
     private void TopImageLoadStop() {
-        // Only this fragment's own registration is cleared; another page may have taken the slot.
-        if (TopImageManager.getInstance().Observer() == this)
-            TopImageManager.getInstance().ObserverSet(null);
+        TopImageManager.getInstance().ObserverRemove(this);
     }
 
     private void ImageViewInit() {

@@ -74,9 +74,7 @@ public class APPKtpFragment extends Fragment implements TopImageManagerInterface
     }
 
     private void TopImageLoadStop() {
-        // Only this fragment's own registration is cleared; another page may have taken the slot.
-        if (TopImageManager.getInstance().Observer() == this)
-            TopImageManager.getInstance().ObserverSet(null);
+        TopImageManager.getInstance().ObserverRemove(this);
     }
 
     private void ImageViewInit() {

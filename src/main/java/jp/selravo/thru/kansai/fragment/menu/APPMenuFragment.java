@@ -111,11 +111,8 @@ public class APPMenuFragment extends Fragment implements TopImageManagerInterfac
      * TopImageLoad 停止.
      */
     private void TopImageLoadStop() {
-        // ImageManager の解除: only while this fragment holds the shared slot, since another
-        // page may have taken it over
-        if (TopImageManager.getInstance().Observer() == this) {
-            TopImageManager.getInstance().ObserverSet(null);
-        }
+        // ImageManager の解除
+        TopImageManager.getInstance().ObserverRemove(this);
     }
 
     // TopImageManager 処理完了
